@@ -1,0 +1,12 @@
+package app.adid;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface AdvertisingIdService extends IInterface {
+    String getId() throws RemoteException;
+
+    boolean isLimitAdTrackingEnabled() throws RemoteException;
+
+    boolean setLimitAdTrackingEnabled(boolean enabled) throws RemoteException;
+}

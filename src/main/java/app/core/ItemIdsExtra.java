@@ -1,0 +1,5 @@
+package app.core;
+
+public abstract class ItemIdsExtra {
+    public static int itemIdExtraA = 2131558400;
+}

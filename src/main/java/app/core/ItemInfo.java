@@ -1,0 +1,7 @@
+package app.core;
+
+public class ItemInfo {
+    public String label;
+    public int width;
+    public int height;
+}

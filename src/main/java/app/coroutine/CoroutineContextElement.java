@@ -1,0 +1,36 @@
+package app.coroutine;
+
+import p2.p_2;
+
+public abstract class CoroutineContextElement implements CoroutineContext.Element {
+    private final CoroutineContext.Key key;
+
+    public CoroutineContextElement(CoroutineContext.Key key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object fold(Object obj, p_2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, obj, operation);
+    }
+
+    @Override
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
+    }
+
+    @Override
+    public CoroutineContext.Key getKey() {
+        return this.key;
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
+    }
+}

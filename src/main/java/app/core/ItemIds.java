@@ -1,5 +1,7 @@
 package app.core;
 
+import com.lanvaro.free.R;
+
 public abstract class ItemIds {
     public static int itemIdA = 2131492892;
     public static int itemIdB = 2131492893;
@@ -12,4 +14,19 @@ public abstract class ItemIds {
     public static int itemIdI = 2131492965;
     public static int itemIdJ = 2131492973;
     public static int itemIdK = 2131492995;
+
+    public static int aboutDialog = R.layout.dialog_about;
+    public static int appsActivity = R.layout.apps_activity;
+    public static int confirmDialog = R.layout.dialog_confirm;
+    public static int infoDialog = R.layout.dialog_info;
+    public static int main = R.layout.main;
+    public static int messageDialog = R.layout.dialog_message;
+    public static int notificationLayout = R.layout.notification_layout;
+    public static int optionsDialog = R.layout.dialog_options;
+    public static int proDialog = R.layout.dialog_pro;
+    public static int removeRulesDialog = R.layout.dialog_remove_rules;
+    public static int ruleActivity = R.layout.rule_activity;
+    public static int spinnerItem = R.layout.spinner_item;
+    public static int unlockDialog = R.layout.dialog_unlock;
+    public static int watchDialog = R.layout.dialog_watch;
 }

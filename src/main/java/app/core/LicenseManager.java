@@ -19,7 +19,7 @@ import app.billing.PurchasesResponseListener;
 import app.billing.PurchasesUpdatedListener;
 import app.billing.QueryPurchasesParams;
 
-import com.lanvaro.free.TetherMonitor;
+import com.lanvaro.free.Preferences;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class LicenseManager implements Serializable {
 
     boolean debug = false;
 
-    TetherMonitor preferences = null;
+    Preferences preferences = null;
 
     String key = "";
 
@@ -48,7 +48,7 @@ public class LicenseManager implements Serializable {
 
     public LicenseManager(String key, Context context) {
         this.key = key;
-        preferences = new TetherMonitor();
+        preferences = new Preferences();
         this.context = context;
         userSubscribed = preferences.isPremiumApp(context);
         if (userSubscribed) {

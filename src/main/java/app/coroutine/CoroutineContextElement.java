@@ -1,6 +1,7 @@
 package app.coroutine;
 
-import p2.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 public abstract class CoroutineContextElement implements CoroutineContext.Element {
     private final CoroutineContext.Key key;
@@ -10,7 +11,7 @@ public abstract class CoroutineContextElement implements CoroutineContext.Elemen
     }
 
     @Override
-    public Object fold(Object obj, p_2 operation) {
+    public Object fold(Object obj, Function2 operation) {
         return CoroutineContext.Element.DefaultImpls.fold(this, obj, operation);
     }
 

@@ -1,12 +1,13 @@
 package app.coroutine;
 
-import p2.l_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
 public abstract class CoroutineContextKey implements CoroutineContext.Key {
-    private final l_2 safeCast;
+    private final Function1 safeCast;
     private final CoroutineContext.Key topmostKey;
 
-    public CoroutineContextKey(CoroutineContext.Key baseKey, l_2 safeCast) {
+    public CoroutineContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
         this.safeCast = safeCast;
         this.topmostKey = baseKey instanceof CoroutineContextKey ? ((CoroutineContextKey) baseKey).topmostKey : baseKey;
     }
@@ -16,6 +17,6 @@ public abstract class CoroutineContextKey implements CoroutineContext.Key {
     }
 
     public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
-        return (CoroutineContext.Element) this.safeCast.f(element);
+        return (CoroutineContext.Element) this.safeCast.invoke(element);
     }
 }

@@ -2,7 +2,8 @@ package app.coroutine;
 
 import java.io.Serializable;
 
-import p2.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
@@ -11,7 +12,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     }
 
     @Override
-    public Object fold(Object obj, p_2 operation) {
+    public Object fold(Object obj, Function2 operation) {
         return obj;
     }
 

@@ -1,14 +1,16 @@
 package app.coroutine;
 
-import f2.i_2;
-import f2.m_2;
+import kotlin.Result;
+import kotlin.Unit;
 
-import p2.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 public abstract class StartCoroutineKt {
-    public static final void startCoroutine(p_2 block, Object obj, Continuation completion) {
-        Continuation coroutine = i2.b_2.b(i2.b_2.a(block, obj, completion));
-        i_2.a_2 companion = i_2.m;
-        coroutine.resumeWith(i_2.a(m_2.a));
+    public static final void startCoroutine(Function2 block, Object obj, Continuation completion) {
+        Continuation coroutine = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, obj, completion));
+        Result.Companion companion = Result.Companion;
+        coroutine.resumeWith(Unit.INSTANCE);
     }
 }

@@ -44,9 +44,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.google.android.gms.ads.MobileAds;
 
 import app.core.DrawableIds;
-import core.LayoutIds;
+import app.core.ItemIds;
 import app.core.LicenseManager;
-import core.MenuIds;
+import app.core.ItemIdsExtra;
 import app.core.RepeatingTimer;
 import app.core.SwipeGestureListener;
 import app.core.ViewIds;
@@ -83,7 +83,7 @@ public class BWR_main extends f.b_2 {
 	boolean needsRefresh = false;
 
     /** Utility/storage helper. */
-    public TetherMonitor ruleStorage = null;
+    public Preferences ruleStorage = null;
 	/** Network currently shown. */
 	public int currentNetId = 0;
 
@@ -91,7 +91,7 @@ public class BWR_main extends f.b_2 {
 	public int ruleCount = 0;
 
 	/** Network type constants. */
-	NetworkTypes netTypes = null;
+	Constants netTypes = null;
 
 	/** Network/interface monitor */
 	public NetworkMonitor netMonitor = null;
@@ -133,7 +133,7 @@ public class BWR_main extends f.b_2 {
 	/** Set when leaving for another screen of the app, so onPause keeps the service. */
 	boolean skipPauseCleanup = false;
 
-	Rule pendingRule = null;
+	FirewallRule pendingRule = null;
 
 	public RepeatingTimer billingClient = null;
 
@@ -291,7 +291,7 @@ public class BWR_main extends f.b_2 {
     	TextView status = (TextView) findViewById(ViewIds.connectionStatus);
 
 		// The network state is refreshed before connection and tethering are queried.
-		netMonitor.refreshNetwork(service);
+		netMonitor.markChanged(service);
     	if(!netMonitor.isConnected(service))
     	{
     		if(netMonitor.isTethering(service))
@@ -414,7 +414,7 @@ public class BWR_main extends f.b_2 {
 					}      });
 	}
 	protected void handleLegacyResult(int requestCode, int resultCode, Intent data) {
-		Rule vRule;
+		FirewallRule vRule;
 		String dataStr ;
 
 		if(data == null)
@@ -435,12 +435,12 @@ public class BWR_main extends f.b_2 {
 					vRule = ruleStorage.parseRuleStats(dataStr);
 					// Id 0 makes addRuleRow assign the next free id. That happens before
 					// serializeRule below, so the add broadcast carries the new id.
-					vRule.id = 0;
+					vRule.ruleId = 0;
 					// The first rule on an empty access network is watched automatically, but only
 					// if it has a positive data limit.
-					if(!netMonitor.isTethering(vRule.networkId) && ruleManager.sizeOf(currentNetId)==0
-							&& vRule.dataLimit>0) {
-						vRule.watched = 1;
+					if(!netMonitor.isTethering(vRule.type) && ruleManager.sizeOf(currentNetId)==0
+							&& vRule.quota>0) {
+						vRule.warnEnabled = 1;
 					}
 					ruleManager.addRule(currentNetId, vRule,false);
 					addRuleRow(vRule,false);
@@ -466,26 +466,26 @@ public class BWR_main extends f.b_2 {
 					// Only one rule per network may control the speed. If a different rule is
 					// already active, an edited, enabled rule with a positive speed is stopped,
 					// broadcast as disabled and saved with enabled 0.
-					int gid = ruleManager.firstActiveId(vRule.networkId);
-					if (gid > 0 && vRule.enabled==1
-							&&(vRule.downSpeed > 0 || vRule.upSpeed > 0))
-						if(gid!=vRule.id)
+					int gid = ruleManager.firstActiveId(vRule.type);
+					if (gid > 0 && vRule.state==1
+							&&(vRule.downLimit > 0 || vRule.upLimit > 0))
+						if(gid!=vRule.ruleId)
 						{
-							ruleManager.stopRule(currentNetId,vRule.id);
-							sendDisableRuleBroadcast(currentNetId,vRule.id);
-							vRule.enabled = 0;
+							ruleManager.stopRule(currentNetId,vRule.ruleId);
+							sendDisableRuleBroadcast(currentNetId,vRule.ruleId);
+							vRule.state = 0;
 						}
 					sendUpdateRuleBroadcast(ruleStorage.serializeRule(vRule));
-					ruleManager.updateRule(vRule, vRule.networkId, vRule.id);
+					ruleManager.updateRule(vRule, vRule.type, vRule.ruleId);
 					needsRefresh = true;
 					// Update label
-					TableRow vrow = (TableRow)findViewById(vRule.id);
+					TableRow vrow = (TableRow)findViewById(vRule.ruleId);
 					// A row exists only when the edited rule belongs to the network on screen.
 					if(vrow != null)
 					{
 						LinearLayout vVChild = (LinearLayout)vrow.getChildAt(1);
-						((TextView)vVChild.getChildAt(1)).setText(formatSpeedAndData(vRule.downSpeed,vRule.dataLimit));
-						((TextView)vVChild.getChildAt(1)).setText(getRuleStatusShort(vRule.networkId,vRule.id));
+						((TextView)vVChild.getChildAt(0)).setText(formatSpeedAndData(vRule.downLimit,vRule.quota));
+						((TextView)vVChild.getChildAt(1)).setText(getRuleStatusShort(vRule.type,vRule.ruleId));
 					}
 					if(debug) System.out.println("onActivityResult:"+"RULE_EDIT_REQUEST");
 				}
@@ -541,7 +541,7 @@ public class BWR_main extends f.b_2 {
         final DialogHolder holder = new DialogHolder();
         final  AlertDialog dialog = DialogFactory.createWatchDialog(this, getLayoutInflater(), holder, "BWR Watcher", "Do you want to watch this rule  in the status bar?", dialogContainer);
         // The dialog is built before this check, but it is never shown for a missing rule.
-        final Rule rule = ruleManager.findRule(currentNetId,  ruleId);
+        final FirewallRule rule = ruleManager.findRule(currentNetId,  ruleId);
         if(rule == null)
         {
             return;
@@ -582,11 +582,11 @@ public class BWR_main extends f.b_2 {
 
 		final Button watch = (Button)holder.root.findViewById(ViewIds.watchButton);
 		// Watching only applies to rules with a positive data limit.
-		if(rule.dataLimit<=0)
+		if(rule.quota<=0)
 			watch.setVisibility(View.GONE);
 		else
 			watch.setVisibility(View.VISIBLE);
-		if(rule.watched == 0)
+		if(rule.warnEnabled == 0)
 		{
 			watch.setText("WATCH RULE");
 		}
@@ -610,7 +610,7 @@ public class BWR_main extends f.b_2 {
 
 		final Button reset = (Button)holder.root.findViewById(ViewIds.resetButton);
 		// Reset is offered only when the rule has a data limit and some usage to clear.
-		if(rule.dataLimit <=0 ||  rule.usedBytes == 0)
+		if(rule.quota <=0 ||  rule.lastUsed == 0)
 		{
 			reset.setVisibility(View.GONE);
 		}
@@ -624,11 +624,11 @@ public class BWR_main extends f.b_2 {
 
 				// The rule is fetched again at click time. Usage is broadcast to the service first
 				// and then persisted.
-				Rule gRule = ruleManager.findRule(currentNetId,  ruleId);
-				gRule.usedBytes = 0; gRule.lastUsage = 0;
+				FirewallRule gRule = ruleManager.findRule(currentNetId,  ruleId);
+				gRule.lastUsed = 0; gRule.baseline = 0;
 				String dataStr = ruleStorage.serializeRule(gRule);
 				sendUpdateRuleBroadcast(dataStr);
-				ruleManager.updateRule(gRule,gRule.networkId,gRule.id);
+				ruleManager.updateRule(gRule,gRule.type,gRule.ruleId);
 				ruleManager.reloadList(currentNetId);
 				dialog.dismiss();
 
@@ -672,8 +672,8 @@ public class BWR_main extends f.b_2 {
     {
     	AlertDialog dialog;
     	DialogHolder holder = new DialogHolder();
-    	Rule vRule =ruleManager.findRule(currentNetId, iRuleId);
-    	if(vRule.watched == 0)
+    	FirewallRule vRule =ruleManager.findRule(currentNetId, iRuleId);
+    	if(vRule.warnEnabled == 0)
     	{
     		dialog = DialogFactory.createMessageDialog(this, getLayoutInflater(), holder, "BWR Watcher", "Do you want to watch this rule  in the status bar?", dialogContainer);
 
@@ -691,23 +691,23 @@ public class BWR_main extends f.b_2 {
 						String dataStr;
 						// The rule is fetched again at click time, so the toggle follows the
 						// stored state, not the state when the dialog opened.
-						Rule vRule = ruleManager.findRule(currentNetId,iRuleId);
-						if(vRule.watched == 0)
+						FirewallRule vRule = ruleManager.findRule(currentNetId,iRuleId);
+						if(vRule.warnEnabled == 0)
 						{
-							vRule.watched = 1;
+							vRule.warnEnabled = 1;
 							dataStr = ruleStorage.serializeRule(vRule);
 							sendUpdateRuleBroadcast(dataStr);
-							ruleManager.updateRule(vRule, vRule.networkId, vRule.id);
+							ruleManager.updateRule(vRule, vRule.type, vRule.ruleId);
 							ruleManager.reloadList(currentNetId);
 
 
 						}
 						else
 						{
-							vRule.watched = 0;
+							vRule.warnEnabled = 0;
 							dataStr = ruleStorage.serializeRule(vRule);
 							sendUpdateRuleBroadcast(dataStr);
-							ruleManager.updateRule(vRule, vRule.networkId, vRule.id);
+							ruleManager.updateRule(vRule, vRule.type, vRule.ruleId);
 							ruleManager.reloadList(currentNetId);
 							// Remove notification
 							ruleStorage.sendNotification(getApplicationContext(), null, true);
@@ -746,23 +746,23 @@ public class BWR_main extends f.b_2 {
     {
     	String dataStr;
 
-    	Rule wRule = new Rule();
-   		Rule vRule = ruleManager.findRule(currentNetId,iRuleId);
+    	FirewallRule wRule = new FirewallRule();
+   		FirewallRule vRule = ruleManager.findRule(currentNetId,iRuleId);
    		if(vRule != null)
    		{
-   			wRule.dataLimit= vRule.dataLimit; wRule.id= vRule.id;
-   		 wRule.downSpeed= vRule.downSpeed;
-   		 wRule.networkId= vRule.networkId;
-   		 wRule.usedBytes= vRule.usedBytes;
-   		 wRule.kind= vRule.kind;
-   		 wRule.upSpeed= vRule.upSpeed;
-   		 wRule.ruleType= vRule.ruleType;
-   		 wRule.enabled= vRule.enabled;
-   		 wRule.tetherSpeed= vRule.tetherSpeed;
+   			wRule.quota= vRule.quota; wRule.ruleId= vRule.ruleId;
+   		 wRule.downLimit= vRule.downLimit;
+   		 wRule.type= vRule.type;
+   		 wRule.lastUsed= vRule.lastUsed;
+   		 wRule.ruleName= vRule.ruleName;
+   		 wRule.upLimit= vRule.upLimit;
+   		 wRule.notifyType= vRule.notifyType;
+   		 wRule.state= vRule.state;
+   		 wRule.fallbackDown= vRule.fallbackDown;
 
    		 // The editor gets the limit divided by 1,000,000 using integer division. For example,
    		 // 2,500,000,000 is sent as 2500, and 1,999,999 is sent as 1.
-   		 wRule.dataLimit= vRule.dataLimit/1000000L;
+   		 wRule.quota= vRule.quota/1000000L;
     		dataStr = ruleStorage.serializeRule(wRule);
 
     		Intent i = new Intent(context, rule_activity.class);
@@ -866,9 +866,9 @@ public class BWR_main extends f.b_2 {
 						ViewGroup lViewGroup = null;
 						TextView vSBRN = null;
 
-						Rule vRule = ruleManager.findRule(currentNetId,iRuleId);
+						FirewallRule vRule = ruleManager.findRule(currentNetId,iRuleId);
 						// A watched rule's notification is cleared before the rule is removed.
-						if(vRule != null && vRule.watched == 1)
+						if(vRule != null && vRule.warnEnabled == 1)
 						{
 							ruleStorage.sendNotification(getApplicationContext(), null, true);
 						}
@@ -1131,7 +1131,7 @@ public class BWR_main extends f.b_2 {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.main, menu);
+        getMenuInflater().inflate(ItemIdsExtra.main, menu);
 
 		return true;
     }
@@ -1176,7 +1176,7 @@ public class BWR_main extends f.b_2 {
 		netLabel.setTextSize(16);
 		netLabel.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
     }
-public void addRuleRow(final Rule iRule, final boolean exists)
+public void addRuleRow(final FirewallRule iRule, final boolean exists)
 {
 	final TableLayout tView = (TableLayout)findViewById(ViewIds.ruleTable);
 
@@ -1184,11 +1184,11 @@ public void addRuleRow(final Rule iRule, final boolean exists)
 	final int density = getScreenDensity();
 	// A rule with id 0 gets one more than ruleManager.maxRuleId for its network, and the static
 	// field keeps that value. For example, 3 gives the new rule id 4.
-	if(iRule.id ==0)
-		iRule.id = (maxRuleId = ruleManager.maxRuleId(iRule.networkId))+1;
+	if(iRule.ruleId ==0)
+		iRule.ruleId = (maxRuleId = ruleManager.maxRuleId(iRule.type))+1;
 	// The row id must equal the rule id. Listeners, handleLegacyResult and showRuleActiveWarning
 	// find a rule's row through findViewById(ruleId), and they read the rule id back from the row.
-	row.setId(iRule.id);
+	row.setId(iRule.ruleId);
 	TableRow.LayoutParams lparams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
 	row.setLayoutParams(lparams);
 
@@ -1214,23 +1214,23 @@ public void addRuleRow(final Rule iRule, final boolean exists)
  		@Override
  		public void onClick(View vi)
  		{
- 			Rule wRule = new Rule();
-    		Rule vRule = ruleManager.findRule(currentNetId,  ((TableRow)vi.getParent()).getId());
+ 			FirewallRule wRule = new FirewallRule();
+    		FirewallRule vRule = ruleManager.findRule(currentNetId,  ((TableRow)vi.getParent()).getId());
     		if(vRule != null)
     		{
-    			wRule.dataLimit= vRule.dataLimit; wRule.id= vRule.id;
-    			wRule.downSpeed= vRule.downSpeed;
-    			wRule.networkId= vRule.networkId;
-    			wRule.usedBytes= vRule.usedBytes;
-    			wRule.kind= vRule.kind;
-    			wRule.upSpeed= vRule.upSpeed;
-    			wRule.ruleType= vRule.ruleType;
-    			wRule.enabled= vRule.enabled;
-    			wRule.tetherSpeed= vRule.tetherSpeed;
-    			wRule.period = vRule.period;
-    			wRule.watched = vRule.watched;
+    			wRule.quota= vRule.quota; wRule.ruleId= vRule.ruleId;
+    			wRule.downLimit= vRule.downLimit;
+    			wRule.type= vRule.type;
+    			wRule.lastUsed= vRule.lastUsed;
+    			wRule.ruleName= vRule.ruleName;
+    			wRule.upLimit= vRule.upLimit;
+    			wRule.notifyType= vRule.notifyType;
+    			wRule.state= vRule.state;
+    			wRule.fallbackDown= vRule.fallbackDown;
+    			wRule.fallbackSize = vRule.fallbackSize;
+    			wRule.warnEnabled = vRule.warnEnabled;
     			 // Same scaling as in editRule: 3,000,000,000 is sent to the editor as 3000.
-    			 wRule.dataLimit= vRule.dataLimit/1000000L;
+    			 wRule.quota= vRule.quota/1000000L;
     			 String dataStr = ruleStorage.serializeRule(wRule);
         		Intent i = new Intent(context, rule_activity.class);
         		i.putExtra("data_str", dataStr);
@@ -1273,7 +1273,7 @@ public void addRuleRow(final Rule iRule, final boolean exists)
 
     	TextView tv = new TextView(this);
     	 final TextView timeView = new TextView(this);
-    	 tv.setText(formatSpeedAndData(iRule.downSpeed,iRule.dataLimit));
+    	 tv.setText(formatSpeedAndData(iRule.downLimit,iRule.quota));
     	 tv.setTextColor(Color.WHITE);
     	 tv.setGravity(Gravity.BOTTOM | Gravity.LEFT);
     	 tv.setTypeface(Typeface.SERIF,Typeface.NORMAL);
@@ -1553,7 +1553,7 @@ TableRow.LayoutParams centerLp;
 		// The checked state is set before the listener is attached below, so building a row never
 		// sends run or stop broadcasts. Attaching the listener first would fire one for every
 		// enabled rule on each refresh.
-		if(iRule.enabled == 1)
+		if(iRule.state == 1)
 	{
 		status.setChecked(true);
 	}
@@ -1568,7 +1568,7 @@ TableRow.LayoutParams centerLp;
 	if(exists == false) {
 		// Only new rows (exists false) are stored. Rows built from the manager's own list pass
 		// true.
-		ruleManager.addRule(iRule.networkId, iRule, false);
+		ruleManager.addRule(iRule.type, iRule, false);
 
 	}
 	LinearLayout.LayoutParams gparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1631,10 +1631,10 @@ TableRow.LayoutParams centerLp;
 				// The list is reloaded first so that aRule reflects what the service has stored
 				// since the row was built.
 				ruleManager.reloadList(currentNetId);
-				Rule aRule = ruleManager.findRule(currentNetId,((TableRow)arg0.getParent().getParent().getParent()).getId());
+				FirewallRule aRule = ruleManager.findRule(currentNetId,((TableRow)arg0.getParent().getParent().getParent()).getId());
 				// A download speed limit needs a subscription or the unlock from purchasePrompt.
 				// Data-only rules pass this check.
-				if(aRule.downSpeed >0 && !licenseChecker.isUserSubscribed() && !purchasePrompt.isUnlocked()) {
+				if(aRule.downLimit >0 && !licenseChecker.isUserSubscribed() && !purchasePrompt.isUnlocked()) {
 					// A setChecked call made while this listener is running does not call the
 					// listener again, so no stop broadcast is sent. The box is only put back to
 					// unchecked.
@@ -1646,7 +1646,7 @@ TableRow.LayoutParams centerLp;
 					int gid = ruleManager.firstActiveId(currentNetId);
 					// gid > 0 means another rule already controls this network's speed. A rule
 					// with a speed limit may not start while that holds, but a data-only rule may.
-					if(gid >0 && (aRule.downSpeed>0|| aRule.upSpeed > 0))
+					if(gid >0 && (aRule.downLimit>0|| aRule.upLimit > 0))
 					{
 						showRuleActiveWarning(gid);
 						status.setChecked(false);
@@ -1655,16 +1655,16 @@ TableRow.LayoutParams centerLp;
 						// A rule whose usage equals its limit exactly is restarted: the broadcast
 						// carries restart true and usage is cleared. The broadcast itself carries
 						// only ids and the flag, not the rule data.
-						if (aRule.usedBytes == aRule.dataLimit) clean = true;
+						if (aRule.lastUsed == aRule.quota) clean = true;
 						ruleManager.saveRules(currentNetId);
-						if (debug) System.out.println(aRule.usedBytes);
-						if (netMonitor.isTethering(aRule.networkId)) {
-							ruleStorage.setTetherLimit(aRule.networkId, aRule.tetherSpeed);
+						if (debug) System.out.println(aRule.lastUsed);
+						if (netMonitor.isTethering(aRule.type)) {
+							ruleStorage.setTetherLimit(aRule.type, aRule.fallbackDown);
 						}
-						sendRunRuleBroadcast(aRule.networkId, aRule.id, clean);
-						aRule.enabled = 1;
+						sendRunRuleBroadcast(aRule.type, aRule.ruleId, clean);
+						aRule.state = 1;
 						if (clean)
-							aRule.usedBytes = 0;
+							aRule.lastUsed = 0;
 						ruleManager.updateRule(aRule, currentNetId, ((TableRow) arg0.getParent().getParent().getParent()).getId());
 					}
 				}
@@ -1682,8 +1682,8 @@ TableRow.LayoutParams centerLp;
 				ruleManager.reloadList(currentNetId);
 
 				sendStopRuleBroadcast(currentNetId,((TableRow)arg0.getParent().getParent().getParent()).getId());
-				Rule vRule = ruleManager.findRule(currentNetId,((TableRow)arg0.getParent().getParent().getParent()).getId());
-				vRule.enabled = 0;
+				FirewallRule vRule = ruleManager.findRule(currentNetId,((TableRow)arg0.getParent().getParent().getParent()).getId());
+				vRule.state = 0;
 				ruleManager.updateRule(vRule, currentNetId,((TableRow)arg0.getParent().getParent().getParent()).getId());
 			}
 
@@ -1961,22 +1961,22 @@ public String formatSpeedAndData(long lspeed,long ldata)
 }
 public String getRuleStatus(int networkId,int rId)
 {
-			Rule vRule;
+			FirewallRule vRule;
 			// The list is reloaded on every call, and addRuleRow calls this once per row, so
 			// building N rows reloads the list N more times.
 			ruleManager.reloadList(networkId);
 			 vRule =ruleManager.findRule(networkId, rId);
 			 // "»" marks an enabled rule that is still under its limit. A limit of 0 means no data
 			 // limit.
-			 if(vRule != null && vRule.dataLimit !=0 && (vRule.usedBytes < vRule.dataLimit && vRule.enabled ==0))
+			 if(vRule != null && vRule.quota !=0 && (vRule.lastUsed < vRule.quota && vRule.state ==0))
 			 {
-				 return(ruleManager.getUsageText(networkId,vRule.id));
+				 return(ruleManager.getUsageText(networkId,vRule.ruleId));
 			 }
-			 else if(vRule != null&&  vRule.dataLimit !=0 &&(vRule.usedBytes < vRule.dataLimit && vRule.enabled ==1))
+			 else if(vRule != null&&  vRule.quota !=0 &&(vRule.lastUsed < vRule.quota && vRule.state ==1))
 			 {
-				return("» "+ruleManager.getUsageText(networkId, vRule.id));
+				return("» "+ruleManager.getUsageText(networkId, vRule.ruleId));
 		 	 }
-			 else if(vRule != null&&  vRule.dataLimit ==0)
+			 else if(vRule != null&&  vRule.quota ==0)
 			 {
 				return( "No Data Limit");
 			 }
@@ -1985,7 +1985,7 @@ public String getRuleStatus(int networkId,int rId)
 				 // This is reached when usage has reached or passed a non-zero limit, or when
 				 // enabled is neither 0 nor 1. For example, a limit of 1000 with 1000 used shows
 				 // "(Complete)".
-				 return(ruleManager.getUsageText(networkId, vRule.id)+" (Complete)");
+				 return(ruleManager.getUsageText(networkId, vRule.ruleId)+" (Complete)");
 			 }else
 			        return("Idle");
 }
@@ -1996,23 +1996,23 @@ public String getRuleStatus(int networkId,int rId)
      */
     public String getRuleStatusShort(int networkId,int rId)
     {
-        Rule vRule;
+        FirewallRule vRule;
         vRule =ruleManager.findRule(networkId, rId);
-        if(vRule != null && vRule.dataLimit !=0 && (vRule.usedBytes < vRule.dataLimit && vRule.enabled ==0))
+        if(vRule != null && vRule.quota !=0 && (vRule.lastUsed < vRule.quota && vRule.state ==0))
         {
-            return(ruleManager.getUsageText(networkId,vRule.id));
+            return(ruleManager.getUsageText(networkId,vRule.ruleId));
         }
-        else if(vRule != null&&  vRule.dataLimit !=0 &&(vRule.usedBytes < vRule.dataLimit))
+        else if(vRule != null&&  vRule.quota !=0 &&(vRule.lastUsed < vRule.quota))
         {
-            return("» "+ruleManager.getUsageText(networkId, vRule.id));
+            return("» "+ruleManager.getUsageText(networkId, vRule.ruleId));
         }
-        else if(vRule != null&&  vRule.dataLimit ==0)
+        else if(vRule != null&&  vRule.quota ==0)
         {
             return( "No Data Limit");
         }
         else if(vRule != null)
         {
-            return(ruleManager.getUsageText(networkId, vRule.id)+" (Complete)");
+            return(ruleManager.getUsageText(networkId, vRule.ruleId)+" (Complete)");
         }else
             return("Idle");
     }
@@ -2129,7 +2129,7 @@ public String getRuleStatus(int networkId,int rId)
 
         // Create the view
 
-        setContentView(LayoutIds.main);
+        setContentView(ItemIds.main);
         final ProgressBar spinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         RelativeLayout ll = (RelativeLayout) findViewById(ViewIds.stripView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100,100);
@@ -2147,8 +2147,8 @@ public String getRuleStatus(int networkId,int rId)
         // context must be set before startTrafficService, the dialogs and the rule editor intents
         // use it.
         context = this;
-        ruleStorage = new TetherMonitor();
-        netTypes = new NetworkTypes();
+        ruleStorage = new Preferences();
+        netTypes = new Constants();
 
         selectedNetwork = 1;
         currentNetId = 1;
@@ -2315,25 +2315,25 @@ public String getRuleStatus(int networkId,int rId)
 					showInfoDialog("BW ruler can not manage more than 1 rules per device .\n\n Long-click on existing rule to edit !");
 					return;
 				}
-				Rule newRule = new Rule();
-				newRule.kind = "rule";
-				newRule.networkId = currentNetId;
+				FirewallRule newRule = new FirewallRule();
+				newRule.ruleName = "rule";
+				newRule.type = currentNetId;
 				// New rules start with speed -1 (no limit), so formatSpeedAndData shows only their
 				// data part.
-				if(netMonitor.isTethering(newRule.networkId))
+				if(netMonitor.isTethering(newRule.type))
 				{
-					newRule.downSpeed = -1;
-					newRule.tetherSpeed = -1;
+					newRule.downLimit = -1;
+					newRule.fallbackDown = -1;
 				}
 				else
-					newRule.downSpeed = -1;
-				newRule.period = 1;
-				newRule.dataLimit = 1000L;
+					newRule.downLimit = -1;
+				newRule.fallbackSize = 1;
+				newRule.quota = 1000L;
 				if(netMonitor.isTethering(currentNetId))
-					newRule.upSpeed = -1;
+					newRule.upLimit = -1;
 				else
-					newRule.upSpeed = -1;
-				newRule.ruleType = 3;
+					newRule.upLimit = -1;
+				newRule.notifyType = 3;
 				newRule.startTime = 0;
 				String dataStr = ruleStorage.serializeRule(newRule);
 				if(debug) System.out.println(dataStr);
@@ -2921,10 +2921,10 @@ public void addNetworkRules(int iNetId)
 {
    // The enhanced for runs over a copy-on-write snapshot, so the reloadList calls made inside
    // addRuleRow cannot disturb the loop.
-   CopyOnWriteArrayList<Rule> lRuleList = ruleManager.getRuleList(iNetId);
+   CopyOnWriteArrayList<FirewallRule> lRuleList = ruleManager.getRuleList(iNetId);
 if(lRuleList != null && lRuleList.size() >0)
 {
-	for(Rule gRule : lRuleList)
+	for(FirewallRule gRule : lRuleList)
 	{
 		addRuleRow(gRule,true);
 	}

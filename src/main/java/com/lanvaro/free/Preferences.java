@@ -29,7 +29,7 @@ import app.core.ItemIds;
 import app.core.ItemInfo;
 import app.core.ShellCommand;
 import app.core.ViewIds;
-import task.TaskBase;
+import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -198,7 +198,7 @@ public class Preferences {
 	  
 	 
 	  @SuppressWarnings("deprecation")
-	  private RemoteViews buildRemoteViews(Context context,Rule rule){
+	  private RemoteViews buildRemoteViews(Context context,FirewallRule rule){
 		  
 		  RemoteViews remoteViews = new RemoteViews(context.getPackageName(),  ItemIds.notificationLayout); 
 		  
@@ -211,16 +211,16 @@ public class Preferences {
 			  
 			  remoteViews.setTextViewText(ViewIds.usageLabel, "Data usage"); 
 			  
-			  String note_label = getTetherTypeLabel(rule.networkId) + " Rule Stats"; 
+			  String note_label = getTetherTypeLabel(rule.type) + " Rule Stats"; 
 			  
 			  remoteViews.setTextViewText(ViewIds.titleText, note_label);
 			  
-			  remoteViews.setTextViewText(ViewIds.usageText, "» " + formatBytes(rule.usedBytes));
+			  remoteViews.setTextViewText(ViewIds.usageText, "» " + formatBytes(rule.lastUsed));
 			  
 			  // Float division of usedBytes by quota. A zero quota gives infinity, which the int
 			  // cast clamps to Integer.MAX_VALUE (red). 0/0 gives NaN, which casts to 0 (green).
 			  // Example: 600 MB used of 1 GB is 60%, in the 50–74 band.
-			  int percent = (int) (rule.usedBytes * 100.0F / rule.quota);
+			  int percent = (int) (rule.lastUsed * 100.0F / rule.quota);
 			  if (debugEnabled) {  System.out.println(percent +""); }
 			  
 			  remoteViews.setTextViewText(ViewIds.percentText, percent+"%"); 
@@ -894,9 +894,9 @@ public class Preferences {
 					
 					entry.label = pInfo.applicationInfo.loadLabel(packageManager).toString();
 					
-					entry.processName = new String(packageInfo.processName);
+					entry.packageName = new String(packageInfo.processName);
 					
-					entry.uid = packageInfo.uid;
+					entry.speed = packageInfo.uid;
 					
 					entry.icon = pInfo.applicationInfo.loadIcon(packageManager);
 					
@@ -1173,9 +1173,9 @@ public class Preferences {
 	 }
 	 
 	 
-	 String serializeRule(Rule rule){
+	 String serializeRule(FirewallRule rule){
 		 
-		 if(debugEnabled) {System.out.println(rule.mode); }
+		 if(debugEnabled) {System.out.println(rule.state); }
 		 
 		 // Example output:
 		 // "i:3;n:6;d:0;u:0;fd:0;nt:0;a:1000000;r:250000;e:1;rn:Home;fs:0;wt:0;sv:1".
@@ -1183,18 +1183,18 @@ public class Preferences {
 		 String serialized = String.format("i:%d;n:%d;d:%d;u:%d;fd:%d;nt:%d;a:%d;r:%d;e:%d;rn:%s;fs:%d;wt:%d;sv:%d",
 		  		
 	  		            rule.ruleId, 
-	  				    rule.networkId, 
-	  				    rule.downloadLimit, 
-	  				    rule.uploadLimit,
-	  				    rule.flowDirection,
-	  				    rule.networkType,
+	  				    rule.type, 
+	  				    rule.downLimit, 
+	  				    rule.upLimit,
+	  				    rule.fallbackDown,
+	  				    rule.notifyType,
 	  				    rule.quota,
-	  				    rule.usedBytes,
-	  				    rule.mode,
+	  				    rule.lastUsed,
+	  				    rule.state,
 		  				rule.ruleName,
-		  				rule.fileState,  
-		  				rule.waitTime, 
-		  				rule.serialVersion);
+		  				rule.fallbackSize,  
+		  				rule.warnEnabled, 
+		  				rule.savedValue);
 		 
 		 if(debugEnabled) {System.out.println(serialized); }
 		 
@@ -1202,10 +1202,10 @@ public class Preferences {
 		 
 	 }
 	 
-	 Rule parseRuleStats(String rule_serialized)
+	 FirewallRule parseRuleStats(String rule_serialized)
 		{
 		  
-		Rule rule = new Rule();
+		FirewallRule rule = new FirewallRule();
 		
 		if(rule_serialized==null) return null;
 		
@@ -1234,28 +1234,28 @@ public class Preferences {
 						rule.ruleId = Integer.parseInt(pairs[1]); }
 					
 					if(pairs[0].equalsIgnoreCase("n")) {
-						rule.networkId = Integer.parseInt(pairs[1]); }
+						rule.type = Integer.parseInt(pairs[1]); }
 					
 					if(pairs[0].equalsIgnoreCase("d")) {
-						rule.downloadLimit = Integer.parseInt(pairs[1]); }
+						rule.downLimit = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("u")) {
-						rule.uploadLimit = Integer.parseInt(pairs[1]); }
+						rule.upLimit = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("a")) {
 						rule.quota = Long.parseLong(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("r")) {
-						rule.usedBytes = Long.parseLong(pairs[1]); }
+						rule.lastUsed = Long.parseLong(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("e")) {
-						rule.mode = Integer.parseInt(pairs[1]); }
+						rule.state = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("fd")) {
-						rule.flowDirection = Integer.parseInt(pairs[1]); }
+						rule.fallbackDown = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("nt")) {
-						rule.networkType = Integer.parseInt(pairs[1]); }
+						rule.notifyType = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("rn")) {
 						
@@ -1266,10 +1266,10 @@ public class Preferences {
 						rule.ruleName = String.format("%s", String.valueOf(pairs[1]));}
 					
 					else if(pairs[0].equalsIgnoreCase("fs")) {
-						rule.fileState = Integer.parseInt(pairs[1]); }
+						rule.fallbackSize = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("wt")) {
-						rule.waitTime = Integer.parseInt(pairs[1]); }
+						rule.warnEnabled = Integer.parseInt(pairs[1]); }
 					
 				}
 			
@@ -1296,7 +1296,7 @@ public class Preferences {
 				{
 					AppEntry next_app = (AppEntry) it.next();
 					
-					if(next_app.processName.compareTo(process_name)==0)
+					if(next_app.packageName.compareTo(process_name)==0)
 					{
 						result.add(next_app);
 						// Removing while iterating works because a CopyOnWriteArrayList iterator
@@ -1312,7 +1312,7 @@ public class Preferences {
 		return result;
 	}
 	
-	protected NotificationCompat.Builder buildNotificationBuilder(Context context, Rule rule) {
+	protected NotificationCompat.Builder buildNotificationBuilder(Context context, FirewallRule rule) {
 		 
 		 Intent activityIntent = null;
 		 
@@ -1321,7 +1321,7 @@ public class Preferences {
 		 activityIntent = manager.getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
 		 
 		 if(rule!=null) {
-			   activityIntent.putExtra("network_id", rule.networkId);
+			   activityIntent.putExtra("network_id", rule.type);
 			   activityIntent.putExtra("rule_id", rule.ruleId);
 			   activityIntent.putExtra("type_notif", 1);
 		 }
@@ -1353,7 +1353,7 @@ public class Preferences {
 	        return builder;
 	  }
 	 
-	void sendNotification(Context context, Rule rule, boolean publish){
+	void sendNotification(Context context, FirewallRule rule, boolean publish){
 		 
 	     NotificationCompat.Builder builder = buildNotificationBuilder(context,rule);
 	     
@@ -1363,7 +1363,7 @@ public class Preferences {
 	     
 	     Notification notification = builder.b();
 	     
-	     if(debugEnabled) {  System.out.println("Sending notif 10001 " + formatBytes(rule.usedBytes) + "/" + formatBytes(rule.quota)); 
+	     if(debugEnabled) {  System.out.println("Sending notif 10001 " + formatBytes(rule.lastUsed) + "/" + formatBytes(rule.quota)); 
 	     
 	     }
 	     
@@ -1576,7 +1576,7 @@ public class Preferences {
 	    	
 	    	AppEntry app = apps.next();
 	    	
-	    	commands.add(String.format("iptables -t mangle  -A bwr_post  -m owner --uid-owner %d -j MARK --set-mark %d", app.uid, 1000));
+	    	commands.add(String.format("iptables -t mangle  -A bwr_post  -m owner --uid-owner %d -j MARK --set-mark %d", app.speed, 1000));
 		    
 	    }
 	    
@@ -1805,42 +1805,42 @@ public class Preferences {
 		
 		switch (type) {
 			case 1:
-				info.name = "GSM - GPRS";
+				info.label = "GSM - GPRS";
 				break;
 			case 2:
-				info.name = "GSM - EDGE";
+				info.label = "GSM - EDGE";
 				break;
 			case 3:
-				info.name = "UMTS";
+				info.label = "UMTS";
 				break;
 			case 4:
-				info.name = "CDMA";
+				info.label = "CDMA";
 				break;
 			case 5:
-				info.name = "CDMA - EVDO A";
+				info.label = "CDMA - EVDO A";
 				break;
 			case 6:
-				info.name = "CDMA - EVDO A";
+				info.label = "CDMA - EVDO A";
 				break;
 			case 7:
-				info.name = "CDMA - 2000";
+				info.label = "CDMA - 2000";
 				break;
 			case 8:
-				info.name = "UMTS - HSDPA ";
+				info.label = "UMTS - HSDPA ";
 				break;
 			case 9:
-				info.name = "UMTS - HSUPA ";
+				info.label = "UMTS - HSUPA ";
 				break;
 			case 10:
-				info.name = "UMTS - HSPA ";
+				info.label = "UMTS - HSPA ";
 				break;
 			default:
-				info.name = "Unknown";
+				info.label = "Unknown";
 				break;
 		}
 		
-		info.primaryValue = 0;
-		info.secondaryValue = 0;
+		info.width = 0;
+		info.height = 0;
 		
 		return info;
 	}
@@ -1850,7 +1850,7 @@ public class Preferences {
 	 */
 	public boolean isSupported(){
 		
-		File config = new File("/proc/net/config.gz");
+		File config = new File("/proc/config.gz");
 		
 		if(config.exists() && config.canRead()){
 			return Preferences.configHasOption("CONFIG_NET_SCHED=") &&
@@ -1921,7 +1921,7 @@ public class Preferences {
 	
 	public String getIfaceIp(String iface){
 		
-		 TaskBase asyncTask = new BackgroundTask() {
+		 AsyncTask asyncTask = new BackgroundTask() {
 			   
 			    @SuppressWarnings("rawtypes")
 				@Override
@@ -2297,7 +2297,7 @@ public class Preferences {
 	
 	public String checkInterfaceSubnet(String iface_name, String subnet){
 	
-		TaskBase asyncTask = new BackgroundTask() {
+		AsyncTask asyncTask = new BackgroundTask() {
 
 		    @SuppressWarnings("rawtypes")
 		    @Override

@@ -171,14 +171,14 @@ public class ProUnlockDialog {
     public void showProDialog(String message){
         final DialogHolder titled = new DialogHolder();
         final AlertDialog dlg = DialogFactory.createProDialog(this.activity, this.activity.getLayoutInflater(),titled,this.activity);
-        final TextView message_text = titled.view.findViewById(ViewIds.proMessageText);
-        TextView rooted_mode_state = titled.view.findViewById(ViewIds.rootStateText);
+        final TextView message_text = titled.root.findViewById(ViewIds.proMessageText);
+        TextView rooted_mode_state = titled.root.findViewById(ViewIds.rootStateText);
         message_text.setText("Counting data in this connection is possible however Setting speed  is a pro feature. You can start by a free trial and then switch to one of the following plans:");
-        Button free_trial = titled.view.findViewById(ViewIds.freeTrialButton);
-        Button start_sub = titled.view.findViewById(ViewIds.startSubButton);
-        RadioGroup radioGroup = titled.view.findViewById(ViewIds.planGroup);
-        final RadioButton yearly = titled.view.findViewById(ViewIds.yearlyPlanOption);
-        RadioButton rb3 =   titled.view.findViewById(ViewIds.quarterlyPlanOption);
+        Button free_trial = titled.root.findViewById(ViewIds.freeTrialButton);
+        Button start_sub = titled.root.findViewById(ViewIds.startSubButton);
+        RadioGroup radioGroup = titled.root.findViewById(ViewIds.planGroup);
+        final RadioButton yearly = titled.root.findViewById(ViewIds.yearlyPlanOption);
+        RadioButton rb3 =   titled.root.findViewById(ViewIds.quarterlyPlanOption);
         rb3.setChecked(true);
         if(settings.isRooted()){
             rooted_mode_state.setVisibility(View.GONE);
@@ -230,10 +230,10 @@ public class ProUnlockDialog {
         final DialogHolder titled = new DialogHolder();
         final AlertDialog dlg = DialogFactory.createUnlockDialog(this.activity, this.activity.getLayoutInflater(),titled,this.activity);
 
-        final TextView statusText = titled.view.findViewById(ViewIds.statusText);
-        final Button positiveButton = titled.view.findViewById(ViewIds.positiveButton);
-        final Button negativeButton = titled.view.findViewById(ViewIds.negativeButton);
-        final CircularProgressIndicator indicator = titled.view.findViewById(ViewIds.progressIndicator);
+        final TextView statusText = titled.root.findViewById(ViewIds.statusText);
+        final Button positiveButton = titled.root.findViewById(ViewIds.positiveButton);
+        final Button negativeButton = titled.root.findViewById(ViewIds.negativeButton);
+        final CircularProgressIndicator indicator = titled.root.findViewById(ViewIds.progressIndicator);
         // Kept in the field so the ad load callbacks can dismiss this dialog.
         dialog = dlg;
 
@@ -243,9 +243,9 @@ public class ProUnlockDialog {
             }
         });
 
-        final RadioGroup radioGroup = titled.view.findViewById(ViewIds.unlockGroup);
-        final RadioButton ad = titled.view.findViewById(ViewIds.adOption);
-        final RadioButton purchase = titled.view.findViewById(ViewIds.purchaseOption);
+        final RadioGroup radioGroup = titled.root.findViewById(ViewIds.unlockGroup);
+        final RadioButton ad = titled.root.findViewById(ViewIds.adOption);
+        final RadioButton purchase = titled.root.findViewById(ViewIds.purchaseOption);
 
 
         positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class TrafficThrottle {
         this.context = context;
         // hasRoot gates building and running the script, while premium gates the whole of
         // applyThrottle.
-        hasRoot = settings.hasKernelNetSched();
+        hasRoot = settings.isSupported();
         premium = settings.isRooted();
     }
     public int runScript() throws IOException, InterruptedException {

@@ -24,7 +24,7 @@ public class Tservice extends Service {
 	boolean notifyEnabled = false;
 
 	public Preferences firewall = null;
-	NetworkTypes networkTypes = null;
+	Constants networkTypes = null;
 
 	public RuleManager ruleManager = null;
 
@@ -70,12 +70,12 @@ public class Tservice extends Service {
 
 			System.out.println("Started Service");
 
-			networkTypes = new NetworkTypes();
+			networkTypes = new Constants();
 			String filesPath = getApplicationContext().getFilesDir().getParent().concat("/files/");
 			networkState = new NetworkMonitor(getBaseContext());
-			firewall.setFilesPath(filesPath);
-			startupChecked = firewall.isStartupChecked();
-			postRulesEnabled = firewall.isPostRulesEnabled();
+			firewall.setDataDir(filesPath);
+			startupChecked = firewall.isSupported();
+			postRulesEnabled = firewall.isRooted();
 			ruleManager = new RuleManager(filesPath, networkState, firewall, getApplicationContext());
 
 			receiver = new BroadcastReceiver() {
@@ -215,7 +215,7 @@ public class Tservice extends Service {
 
 						}
 
-						int networkType = networkState.countConnected();
+						int networkType = networkState.getActiveId();
 
 						if (networkType > 0 && (networkType == networkState.NETWORK_MOBILE || networkType == networkState.NETWORK_WIFI)) {
 							String interfaceName = networkState.getInterfaceName(networkType);
@@ -225,7 +225,7 @@ public class Tservice extends Service {
 							}
 							else if (postRulesEnabled) {
 								//remove all filters
-								firewall.clearOutputRules(service.getBaseContext(), networkType, interfaceName);
+								firewall.disableOutputRules(service.getBaseContext(), networkType, interfaceName);
 							}
 
 						}
@@ -266,7 +266,7 @@ public class Tservice extends Service {
 
 						FirewallRule newrule = ruleManager.findRule(netType, id);
 
-						newrule.status = 0;
+						newrule.state = 0;
 
 						ruleManager.saveRules(netType);
 
@@ -280,37 +280,37 @@ public class Tservice extends Service {
 
 						FirewallRule newrule = ruleManager.findRule(netType, id);
 
-						newrule.status = 1;
+						newrule.state = 1;
 						if (restart) {
-							newrule.timeMark = 0;
+							newrule.lastUsed = 0;
 						}
 
 						ruleManager.saveRules(netType);
 						//read bytes
-						if (networkState.isAvailable(newrule.networkId)) {
+						if (networkState.isTethering(newrule.type)) {
 							if (networkState.getInterfaceName(netType) != null) {
-								newrule.baseBytes = firewall.getBytesForType(context, networkState.getInterfaceName(netType), netType, true);
+								newrule.baseline = firewall.getBytesForType(context, networkState.getInterfaceName(netType), netType, true);
 							}
 							else {
 
-								newrule.baseBytes = -1;
+								newrule.baseline = -1;
 
 							}
 
 						} else {
 							if (networkState.getInterfaceName(netType) != null) {
-								newrule.baseBytes = firewall.getBytesForType(context, networkState.getInterfaceName(netType), netType, false);
+								newrule.baseline = firewall.getBytesForType(context, networkState.getInterfaceName(netType), netType, false);
 							}
 							else {
 
-								newrule.baseBytes = -1;
+								newrule.baseline = -1;
 
 							}
 
 						}
 
-						newrule.lastTimeMark = newrule.timeMark;
-						newrule.status = 1;
+						newrule.startTime = newrule.lastUsed;
+						newrule.state = 1;
 						ruleManager.startRule(newrule);
 
 					}
@@ -324,7 +324,7 @@ public class Tservice extends Service {
 						}
 						else {
 
-							int id = networkState.countConnected();
+							int id = networkState.getActiveId();
 
 							if (id > 0) ruleManager.notifyRule(id);
 
@@ -359,23 +359,23 @@ public class Tservice extends Service {
 							System.out.println("BW_RULER_PRO.BW_RULER_ADD_RULE");
 						String rule_str = extras_rule.getString("rule_str");
 						FirewallRule newrule = firewall.parseRuleStats(rule_str);
-						if (networkState.isAvailable(newrule.networkId)) {
-							newrule.baseBytes = firewall.getBytesForType(context, networkState.getInterfaceName(newrule.networkId), newrule.networkId, true);
+						if (networkState.isTethering(newrule.type)) {
+							newrule.baseline = firewall.getBytesForType(context, networkState.getInterfaceName(newrule.type), newrule.type, true);
 						}
 						else {
-							newrule.baseBytes = firewall.getBytesForType(context, networkState.getInterfaceName(newrule.networkId), newrule.networkId, false);
+							newrule.baseline = firewall.getBytesForType(context, networkState.getInterfaceName(newrule.type), newrule.type, false);
 
 						}
-						newrule.status = 0;
-						newrule.lastTimeMark = newrule.timeMark;
-						if (newrule.priority == 0) {
-							newrule.priority = networkState.getLastIndex(newrule.networkId) - 1;
+						newrule.state = 0;
+						newrule.startTime = newrule.lastUsed;
+						if (newrule.savedValue == 0) {
+							newrule.savedValue = networkState.getLastIndex(newrule.type) - 1;
 
 						}
-						ruleManager.addRule(newrule.networkId, newrule, true);
+						ruleManager.addRule(newrule.type, newrule, true);
 
-						ruleManager.saveRules(newrule.networkId);
-						if (newrule.status == 1) {
+						ruleManager.saveRules(newrule.type);
+						if (newrule.state == 1) {
 							ruleManager.startRule(newrule);
 						}
 
@@ -402,18 +402,18 @@ public class Tservice extends Service {
 						String rule_str = extras_rule.getString("rule_str");
 						FirewallRule updated_rule = firewall.parseRuleStats(rule_str);
 
-						if (updated_rule.urgent == 1)
+						if (updated_rule.warnEnabled == 1)
 						{
 							ruleManager.clearAllForced();
 						}
 
-						if (updated_rule.status > 0) {
-							ruleManager.updateRunningRule(updated_rule, updated_rule.networkId, updated_rule.ruleId);
+						if (updated_rule.state > 0) {
+							ruleManager.updateRunningRule(updated_rule, updated_rule.type, updated_rule.ruleId);
 						}
 
-						ruleManager.updateRule(updated_rule, updated_rule.networkId, updated_rule.ruleId);
+						ruleManager.updateRule(updated_rule, updated_rule.type, updated_rule.ruleId);
 
-						ruleManager.saveRules(updated_rule.networkId);
+						ruleManager.saveRules(updated_rule.type);
 
 						sendViewUpdateBroadcast();
 
@@ -460,6 +460,7 @@ public class Tservice extends Service {
 						System.out.println("android.intent.action.BOOT_COMPLETED");
 
 						Intent i = new Intent(context, Tservice.class);
+						i.putExtra("started_by_boot", true);
 						context.startService(i);
 
 					}
@@ -473,7 +474,7 @@ public class Tservice extends Service {
 					}
 					else if (intent.getAction().equalsIgnoreCase("BW_RULER.APPS.FW_DO")) {
 
-						int networkType = networkState.countConnected();
+						int networkType = networkState.getActiveId();
 
 						if (networkType > 0 && (networkType == networkState.NETWORK_MOBILE || networkType == networkState.NETWORK_WIFI)) {
 							String interfaceName = networkState.getInterfaceName(networkType);
@@ -483,7 +484,7 @@ public class Tservice extends Service {
 							}
 							else if (postRulesEnabled) {
 								//remove all filters
-								firewall.clearOutputRules(service.getBaseContext(), networkType, interfaceName);
+								firewall.disableOutputRules(service.getBaseContext(), networkType, interfaceName);
 							}
 						}
 
@@ -567,7 +568,7 @@ public class Tservice extends Service {
 			networkState.markChanged(networkState.NETWORK_WIFI);
 			networkState.markChanged(networkState.DUMMY_NET_ID);
 
-			int id = networkState.countConnected();
+			int id = networkState.getActiveId();
 
 			if (id > 0) {
 
@@ -588,7 +589,7 @@ public class Tservice extends Service {
 				else
 				if (postRulesEnabled) {
 					//remove all filters
-					firewall.clearOutputRules(service.getBaseContext(), id, interfaceName);
+					firewall.disableOutputRules(service.getBaseContext(), id, interfaceName);
 
 				}
 

@@ -23,7 +23,7 @@ public class Tservice_Oreo extends JobService {
 	BroadcastReceiver receiver =null;
 	JobParameters jobParams;
 
-	public NetworkStateStore stateStore = null;
+	public NetworkMonitor stateStore = null;
 	boolean verbose = false;
 	public Preferences prefs= null;
 	Constants constants = null;
@@ -63,10 +63,10 @@ public class Tservice_Oreo extends JobService {
 			String dataDir = getApplicationContext().getFilesDir().getParent().concat("/files/");
 
 
-            stateStore = new NetworkStateStore(getBaseContext());
+            stateStore = new NetworkMonitor(getBaseContext());
 
 			prefs.setDataDir(dataDir);
-			wanEnabled=prefs.hasKernelNetSched();
+			wanEnabled=prefs.isSupported();
 			firewallEnabled=prefs.isRooted();
 
 
@@ -167,7 +167,7 @@ public class Tservice_Oreo extends JobService {
 									prefs.applyAppQosAsync(service.getBaseContext(), networkId, ruleStr);
 								} else {
 									if (firewallEnabled) {
-										prefs.clearOutputRules(service.getBaseContext(), networkId, ruleStr);
+										prefs.disableOutputRules(service.getBaseContext(), networkId, ruleStr);
 									}
 								}
 
@@ -214,23 +214,23 @@ public class Tservice_Oreo extends JobService {
 
 							aRule.state = 1;
 							if (reset_speed)
-								aRule.accumulatedBytes = 0;
+								aRule.lastUsed = 0;
 
 
 							ruleManager.saveRules(network_type);
 
-							if (stateStore.isActiveNetwork(aRule.networkId)) {
+							if (stateStore.isTethering(aRule.type)) {
 								if (stateStore.getInterfaceName(network_type) != null)
-									aRule.initialBytes = prefs.getBytesForType(context, stateStore.getInterfaceName(network_type), network_type, true);
+									aRule.baseline = prefs.getBytesForType(context, stateStore.getInterfaceName(network_type), network_type, true);
 								else
-									aRule.initialBytes = -1;
+									aRule.baseline = -1;
 							} else {
 								if (stateStore.getInterfaceName(network_type) != null)
-									aRule.initialBytes = prefs.getBytesForType(context, stateStore.getInterfaceName(network_type), network_type, false);
+									aRule.baseline = prefs.getBytesForType(context, stateStore.getInterfaceName(network_type), network_type, false);
 								else
-									aRule.initialBytes = -1;
+									aRule.baseline = -1;
 							}
-							aRule.lastBytes = aRule.accumulatedBytes;
+							aRule.startTime = aRule.lastUsed;
 
 
 							aRule.state = 1;
@@ -271,17 +271,17 @@ public class Tservice_Oreo extends JobService {
 								FirewallRule aRule = prefs.parseRuleStats(rule_str);
 
 
-								if (stateStore.isActiveNetwork(aRule.networkId)) {
-									aRule.initialBytes = prefs.getBytesForType(context, stateStore.getInterfaceName(aRule.networkId), aRule.networkId, true);
+								if (stateStore.isTethering(aRule.type)) {
+									aRule.baseline = prefs.getBytesForType(context, stateStore.getInterfaceName(aRule.type), aRule.type, true);
 								} else {
-									aRule.initialBytes = prefs.getBytesForType(context, stateStore.getInterfaceName(aRule.networkId), aRule.networkId, false);
+									aRule.baseline = prefs.getBytesForType(context, stateStore.getInterfaceName(aRule.type), aRule.type, false);
 								}
 								aRule.state = 0;
-								aRule.lastBytes = aRule.accumulatedBytes;
-								if (aRule.position == 0)
-									aRule.position = stateStore.getRuleCount(aRule.networkId) - 1;
-								ruleManager.addRule(aRule.networkId, aRule, true);
-								ruleManager.saveRules(aRule.networkId);
+								aRule.startTime = aRule.lastUsed;
+								if (aRule.savedValue == 0)
+									aRule.savedValue = stateStore.getLastIndex(aRule.type) - 1;
+								ruleManager.addRule(aRule.type, aRule, true);
+								ruleManager.saveRules(aRule.type);
 								if (aRule.state == 1)
 									ruleManager.startRule(aRule);
 
@@ -315,14 +315,14 @@ public class Tservice_Oreo extends JobService {
 
 								FirewallRule aRule = prefs.parseRuleStats(rule_str);
 
-								if (aRule.forced == 1) {
+								if (aRule.warnEnabled == 1) {
 									ruleManager.clearAllForced();
 								}
 
 								if (aRule.state > 0)
-									ruleManager.updateRunningRule(aRule, aRule.networkId, aRule.ruleId);
-								ruleManager.updateRule(aRule, aRule.networkId, aRule.ruleId);
-								ruleManager.saveRules(aRule.networkId);
+									ruleManager.updateRunningRule(aRule, aRule.type, aRule.ruleId);
+								ruleManager.updateRule(aRule, aRule.type, aRule.ruleId);
+								ruleManager.saveRules(aRule.type);
 								sendUpdateBroadcast();
 
 
@@ -404,7 +404,7 @@ public class Tservice_Oreo extends JobService {
 									prefs.applyAppQosAsync(service.getBaseContext(), networkId, ruleStr);
 								} else {
 									if (firewallEnabled) {
-										prefs.clearOutputRules(service.getBaseContext(), networkId, ruleStr);
+										prefs.disableOutputRules(service.getBaseContext(), networkId, ruleStr);
 									}
 								}
 
@@ -501,7 +501,7 @@ public class Tservice_Oreo extends JobService {
 				}
 			  else{
 				  if(firewallEnabled){
-				          	prefs.clearOutputRules(service.getBaseContext(), networkId,ruleStr);
+				          	prefs.disableOutputRules(service.getBaseContext(), networkId,ruleStr);
 				  }
 			  }
 		   }

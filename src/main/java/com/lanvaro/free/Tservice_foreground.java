@@ -24,8 +24,8 @@ public class Tservice_foreground extends JobService {
     BroadcastReceiver receiver = null;
     public NetworkMonitor networkState = null;
     boolean debug = false;
-    public TetherMonitor ruleManager = null;
-    NetworkTypes usageTracker = null;
+    public Preferences ruleManager = null;
+    Constants usageTracker = null;
     public RuleManager ruleEngine = null;
     boolean autoStart = false;
     boolean firewallActive = false;
@@ -56,14 +56,14 @@ public class Tservice_foreground extends JobService {
                 Toast.makeText(Tservice_foreground.this, "Starting Service", Toast.LENGTH_SHORT).show();
             }
 
-            this.ruleManager = new TetherMonitor();
-            this.usageTracker = new NetworkTypes();
+            this.ruleManager = new Preferences();
+            this.usageTracker = new Constants();
             Context context = getApplicationContext();
 
             String dataDir = (String) context.getFilesDir().getParent().concat("/files/");
             this.networkState = new NetworkMonitor(getBaseContext());
             this.ruleManager.setDataDir(dataDir);
-            this.autoStart = this.ruleManager.hasKernelNetSched();
+            this.autoStart = this.ruleManager.isSupported();
             this.firewallActive = this.ruleManager.isRooted();
             this.ruleEngine = new RuleManager(dataDir, this.networkState, this.ruleManager, context);
 
@@ -87,24 +87,24 @@ public class Tservice_foreground extends JobService {
                         } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
                             NetworkMonitor networkMonitor = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor);
-                            networkMonitor.updateState(8);
+                            networkMonitor.markChanged(8);
                             NetworkMonitor networkMonitor2 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor2);
-                            networkMonitor2.updateState(3);
+                            networkMonitor2.markChanged(3);
                             Tservice_foreground.this.sendUpdateBroadcast();
                         } else if (intent.getAction().equalsIgnoreCase("android.net.conn.TETHER_STATE_CHANGED")) {
                             NetworkMonitor networkMonitor3 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor3);
-                            networkMonitor3.updateState(8);
+                            networkMonitor3.markChanged(8);
                             NetworkMonitor networkMonitor4 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor4);
-                            networkMonitor4.updateState(3);
+                            networkMonitor4.markChanged(3);
                             NetworkMonitor networkMonitor5 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor5);
-                            networkMonitor5.updateState(4);
+                            networkMonitor5.markChanged(4);
                             NetworkMonitor networkMonitor6 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor6);
-                            networkMonitor6.updateState(7);
+                            networkMonitor6.markChanged(7);
                             NetworkMonitor networkMonitor7 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor7);
                             if (networkMonitor7.isConnected(7)) {
@@ -140,10 +140,10 @@ public class Tservice_foreground extends JobService {
                             }
                             NetworkMonitor networkMonitor13 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor13);
-                            networkMonitor13.updateState(6);
+                            networkMonitor13.markChanged(6);
                             NetworkMonitor networkMonitor14 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor14);
-                            networkMonitor14.updateState(2);
+                            networkMonitor14.markChanged(2);
                             NetworkMonitor networkMonitor15 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor15);
                             if (networkMonitor15.isConnected(6)) {
@@ -173,13 +173,13 @@ public class Tservice_foreground extends JobService {
                         } else if (intent.getAction().equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
                             NetworkMonitor networkMonitor23 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor23);
-                            networkMonitor23.updateState(1);
+                            networkMonitor23.markChanged(1);
                             NetworkMonitor networkMonitor24 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor24);
-                            networkMonitor24.updateState(2);
+                            networkMonitor24.markChanged(2);
                             NetworkMonitor networkMonitor25 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor25);
-                            networkMonitor25.updateState(6);
+                            networkMonitor25.markChanged(6);
                             NetworkMonitor networkMonitor26 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor26);
                             if (networkMonitor26.isConnected(1)) {
@@ -227,18 +227,18 @@ public class Tservice_foreground extends JobService {
                             }
                             NetworkMonitor networkMonitor35 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor35);
-                            int defaultNet2 = networkMonitor35.getDefaultNetwork();
+                            int defaultNet2 = networkMonitor35.getActiveId();
                             if (defaultNet2 > 0) {
                                 NetworkMonitor networkMonitor36 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor36);
                                 if (defaultNet2 == 1 || defaultNet2 == 2) {
                                     String wlan2 = Tservice_foreground.this.networkState.getInterfaceName(defaultNet2);
-                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.ruleManager.isFirewallEnabled(Tservice_foreground.this.runningService.getBaseContext())) {
+                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.ruleManager.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.firewallActive) {
-                                            Tservice_foreground.this.ruleManager.removeFirewall(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
+                                            Tservice_foreground.this.ruleManager.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
                                         }
                                     } else {
-                                        Tservice_foreground.this.ruleManager.applyFirewall(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
+                                        Tservice_foreground.this.ruleManager.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
                                     }
                                 }
                             }
@@ -274,29 +274,29 @@ public class Tservice_foreground extends JobService {
                             FirewallRule forcedRule = Tservice_foreground.this.ruleEngine.findRule(network_id2, rule_id2);
                             forcedRule.state = 1;
                             if (restartRun) {
-                                forcedRule.baseBytes = 0;
+                                forcedRule.lastUsed = 0;
                             }
                             Tservice_foreground.this.ruleEngine.saveRules(network_id2);
                             NetworkMonitor networkMonitor37 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor37);
-                            if (networkMonitor37.isTetherNetwork(forcedRule.network_id)) {
+                            if (networkMonitor37.isTethering(forcedRule.type)) {
                                 NetworkMonitor networkMonitor38 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor38);
                                 if (networkMonitor38.getInterfaceName(network_id2) != null) {
-                                    forcedRule.bytesAtStart = Tservice_foreground.this.ruleManager.readInterfaceBytes(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
+                                    forcedRule.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
                                 } else {
-                                    forcedRule.bytesAtStart = -1;
+                                    forcedRule.baseline = -1;
                                 }
                             } else {
                                 NetworkMonitor networkMonitor39 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor39);
                                 if (networkMonitor39.getInterfaceName(network_id2) != null) {
-                                    forcedRule.bytesAtStart = Tservice_foreground.this.ruleManager.readInterfaceBytes(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
+                                    forcedRule.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
                                 } else {
-                                    forcedRule.bytesAtStart = -1;
+                                    forcedRule.baseline = -1;
                                 }
                             }
-                            forcedRule.lastBytes = forcedRule.baseBytes;
+                            forcedRule.startTime = forcedRule.lastUsed;
                             forcedRule.state = 1;
                             Tservice_foreground.this.ruleEngine.startRule(forcedRule);
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER.TCONFIG.RESTART_WAN")) {
@@ -314,7 +314,7 @@ public class Tservice_foreground extends JobService {
                                     if (ruleManager17.firstActiveId(3) <= 0) {
                                         NetworkMonitor networkMonitor43 = Tservice_foreground.this.networkState;
                                         Objects.requireNonNull(networkMonitor43);
-                                        int defaultNet3 = networkMonitor43.getDefaultNetwork();
+                                        int defaultNet3 = networkMonitor43.getActiveId();
                                         if (defaultNet3 > 0) {
                                             Tservice_foreground.this.ruleEngine.notifyRule(defaultNet3);
                                         }
@@ -367,21 +367,21 @@ public class Tservice_foreground extends JobService {
                                 System.out.println("BW_RULER_PRO.BW_RULER_ADD_RULE");
                             }
                             String forceRuleName = strS3.getString("rule_str");
-                            FirewallRule forcedRule2 = Tservice_foreground.this.ruleManager.parseRule(forceRuleName);
+                            FirewallRule forcedRule2 = Tservice_foreground.this.ruleManager.parseRuleStats(forceRuleName);
                             NetworkMonitor networkMonitor53 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor53);
-                            if (networkMonitor53.isTetherNetwork(forcedRule2.network_id)) {
-                                forcedRule2.bytesAtStart = Tservice_foreground.this.ruleManager.readInterfaceBytes(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.network_id), forcedRule2.network_id, true);
+                            if (networkMonitor53.isTethering(forcedRule2.type)) {
+                                forcedRule2.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, true);
                             } else {
-                                forcedRule2.bytesAtStart = Tservice_foreground.this.ruleManager.readInterfaceBytes(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.network_id), forcedRule2.network_id, false);
+                                forcedRule2.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, false);
                             }
                             forcedRule2.state = 0;
-                            forcedRule2.lastBytes = forcedRule2.baseBytes;
-                            if (forcedRule2.priority == 0) {
-                                forcedRule2.priority = Tservice_foreground.this.networkState.getMaxPriority(forcedRule2.network_id) - 1;
+                            forcedRule2.startTime = forcedRule2.lastUsed;
+                            if (forcedRule2.savedValue == 0) {
+                                forcedRule2.savedValue = Tservice_foreground.this.networkState.getLastIndex(forcedRule2.type) - 1;
                             }
-                            Tservice_foreground.this.ruleEngine.addRule(forcedRule2.network_id, forcedRule2, true);
-                            Tservice_foreground.this.ruleEngine.saveRules(forcedRule2.network_id);
+                            Tservice_foreground.this.ruleEngine.addRule(forcedRule2.type, forcedRule2, true);
+                            Tservice_foreground.this.ruleEngine.saveRules(forcedRule2.type);
                             if (forcedRule2.state == 1) {
                                 Tservice_foreground.this.ruleEngine.startRule(forcedRule2);
                             }
@@ -406,15 +406,15 @@ public class Tservice_foreground extends JobService {
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_UPDATE_RULE")) {
                             Bundle strS5 = intent.getExtras();
                             String forceRuleName2 = strS5.getString("rule_str");
-                            FirewallRule editedRule = Tservice_foreground.this.ruleManager.parseRule(forceRuleName2);
-                            if (editedRule.urgent == 1) {
+                            FirewallRule editedRule = Tservice_foreground.this.ruleManager.parseRuleStats(forceRuleName2);
+                            if (editedRule.warnEnabled == 1) {
                                 Tservice_foreground.this.ruleEngine.clearAllForced();
                             }
                             if (editedRule.state > 0) {
-                                Tservice_foreground.this.ruleEngine.updateRunningRule(editedRule, editedRule.network_id, editedRule.rule_id);
+                                Tservice_foreground.this.ruleEngine.updateRunningRule(editedRule, editedRule.type, editedRule.ruleId);
                             }
-                            Tservice_foreground.this.ruleEngine.updateRule(editedRule, editedRule.network_id, editedRule.rule_id);
-                            Tservice_foreground.this.ruleEngine.saveRules(editedRule.network_id);
+                            Tservice_foreground.this.ruleEngine.updateRule(editedRule, editedRule.type, editedRule.ruleId);
+                            Tservice_foreground.this.ruleEngine.saveRules(editedRule.type);
                             Tservice_foreground.this.sendUpdateBroadcast();
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_DISABLE_RULE")) {
                             Bundle strS6 = intent.getExtras();
@@ -463,24 +463,24 @@ public class Tservice_foreground extends JobService {
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER.APPS.FW_DO")) {
                             NetworkMonitor networkMonitor54 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor54);
-                            int defaultNet4 = networkMonitor54.getDefaultNetwork();
+                            int defaultNet4 = networkMonitor54.getActiveId();
                             if (defaultNet4 > 0) {
                                 NetworkMonitor networkMonitor55 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor55);
                                 if (defaultNet4 == 1 || defaultNet4 == 2) {
                                     String wlan3 = Tservice_foreground.this.networkState.getInterfaceName(defaultNet4);
-                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.ruleManager.isFirewallEnabled(Tservice_foreground.this.runningService.getBaseContext())) {
+                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.ruleManager.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.firewallActive) {
-                                            Tservice_foreground.this.ruleManager.removeFirewall(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
+                                            Tservice_foreground.this.ruleManager.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
                                         }
                                     } else {
-                                        Tservice_foreground.this.ruleManager.applyFirewall(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
+                                        Tservice_foreground.this.ruleManager.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
                                     }
                                 }
                             }
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER.APPS.FW_ENABLE")) {
                             int enable = intent.getExtras().getInt("enable");
-                            Tservice_foreground.this.ruleManager.saveSetting(Tservice_foreground.this.runningService.getBaseContext(), "BWR_FW_ACTIVE", enable);
+                            Tservice_foreground.this.ruleManager.putPrefInt(Tservice_foreground.this.runningService.getBaseContext(), "BWR_FW_ACTIVE", enable);
                         }
                     }
                     Tservice_foreground.this.sendUpdateBroadcast();
@@ -524,37 +524,37 @@ public class Tservice_foreground extends JobService {
             }
             RuleManager ruleManager28 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager28.loadRules(7);
+            ruleManager28.createList(7);
             RuleManager ruleManager29 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager29.loadRules(6);
+            ruleManager29.createList(6);
             RuleManager ruleManager30 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager30.loadRules(8);
+            ruleManager30.createList(8);
             RuleManager ruleManager31 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager31.loadRules(1);
+            ruleManager31.createList(1);
             RuleManager ruleManager32 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager32.loadRules(2);
+            ruleManager32.createList(2);
             RuleManager ruleManager33 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager33.loadRules(4);
+            ruleManager33.createList(4);
             RuleManager ruleManager34 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
-            ruleManager34.loadRules(3);
+            ruleManager34.createList(3);
             NetworkMonitor networkMonitor64 = this.networkState;
             Objects.requireNonNull(networkMonitor64);
-            networkMonitor64.updateState(8);
+            networkMonitor64.markChanged(8);
             NetworkMonitor networkMonitor65 = this.networkState;
             Objects.requireNonNull(networkMonitor65);
-            networkMonitor65.updateState(7);
+            networkMonitor65.markChanged(7);
             NetworkMonitor networkMonitor66 = this.networkState;
             Objects.requireNonNull(networkMonitor66);
-            networkMonitor66.updateState(1);
+            networkMonitor66.markChanged(1);
             NetworkMonitor networkMonitor67 = this.networkState;
             Objects.requireNonNull(networkMonitor67);
-            networkMonitor67.updateState(6);
+            networkMonitor67.markChanged(6);
             RuleManager ruleManager35 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);
             ruleManager35.refreshRules(7, false);
@@ -575,16 +575,16 @@ public class Tservice_foreground extends JobService {
             ruleManager40.refreshRules(3, false);
             NetworkMonitor networkMonitor68 = this.networkState;
             Objects.requireNonNull(networkMonitor68);
-            networkMonitor68.updateState(1);
+            networkMonitor68.markChanged(1);
             NetworkMonitor networkMonitor69 = this.networkState;
             Objects.requireNonNull(networkMonitor69);
-            networkMonitor69.updateState(2);
+            networkMonitor69.markChanged(2);
             NetworkMonitor networkMonitor70 = this.networkState;
             Objects.requireNonNull(networkMonitor70);
-            networkMonitor70.updateState(3);
+            networkMonitor70.markChanged(3);
             NetworkMonitor networkMonitor71 = this.networkState;
             Objects.requireNonNull(networkMonitor71);
-            int defaultNet5 = networkMonitor71.getDefaultNetwork();
+            int defaultNet5 = networkMonitor71.getActiveId();
             if (defaultNet5 <= 0) {
                 return;
             }
@@ -594,13 +594,13 @@ public class Tservice_foreground extends JobService {
             if (defaultNet5 == 1 || defaultNet5 == 2) {
                 System.out.println("firewall rules ");
                 String wlan4 = this.networkState.getInterfaceName(defaultNet5);
-                if (!this.firewallActive || !this.ruleManager.isFirewallEnabled(this.runningService.getBaseContext())) {
+                if (!this.firewallActive || !this.ruleManager.isFirewallActive(this.runningService.getBaseContext())) {
                     if (this.firewallActive) {
-                        this.ruleManager.removeFirewall(this.runningService.getBaseContext(), defaultNet5, wlan4);
+                        this.ruleManager.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, wlan4);
                     }
                     return;
                 }
-                this.ruleManager.applyFirewall(this.runningService.getBaseContext(), defaultNet5, wlan4);
+                this.ruleManager.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet5, wlan4);
             }
         }
     }

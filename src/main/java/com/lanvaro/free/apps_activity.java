@@ -61,7 +61,7 @@ public class apps_activity extends Activity {
     
     String filesDir = "";
         
-    public NetworkStateStore settings = null;
+    public NetworkMonitor settings = null;
     boolean fwEnabled                 = false;
        
     boolean paused  = false;
@@ -229,9 +229,9 @@ public class apps_activity extends Activity {
 		
 	    final AlertDialog infoDialog = DialogFactory.createInfoDialog(this,getLayoutInflater(),holder,"BWR Info",text,dialogParent);
        
-        ((Button)holder.view.findViewById(ViewIds.dialogExtraButton)).setVisibility(View.GONE);
+        ((Button)holder.root.findViewById(ViewIds.dialogExtraButton)).setVisibility(View.GONE);
         
-        final Button neutralOption     = ((Button)holder.view.findViewById(ViewIds.dialogOkButton));
+        final Button neutralOption     = ((Button)holder.root.findViewById(ViewIds.dialogOkButton));
         
         neutralOption.setText("OK");        
         
@@ -278,7 +278,7 @@ public class apps_activity extends Activity {
     	
 	    final AlertDialog moveDialog = DialogFactory.createDialog(this,getLayoutInflater(),holder,"BWR Watcher","Do you want to watch this rule  in the status bar?",dialogParent);
 	    //Cancel   
-	    ((Button)holder.view.findViewById(ViewIds.dialogCancelButton)).setOnClickListener(new View.OnClickListener() 
+	    ((Button)holder.root.findViewById(ViewIds.dialogCancelButton)).setOnClickListener(new View.OnClickListener() 
 		{				
 		   @Override
 		   public void onClick(View arg0) 
@@ -287,11 +287,11 @@ public class apps_activity extends Activity {
 		   }
 		});
             	    	
-    	final Button positive        = ((Button)holder.view.findViewById(ViewIds.dialogPositiveButton));    	
-        final Button negative        = ((Button)holder.view.findViewById(ViewIds.dialogNegativeButton));
-        final Button neutral         = ((Button)holder.view.findViewById(ViewIds.dialogNeutralButton));
+    	final Button positive        = ((Button)holder.root.findViewById(ViewIds.dialogPositiveButton));    	
+        final Button negative        = ((Button)holder.root.findViewById(ViewIds.dialogNegativeButton));
+        final Button neutral         = ((Button)holder.root.findViewById(ViewIds.dialogNeutralButton));
     	        
-        ( (Button)holder.view.findViewById(ViewIds.dialogOptionButton)).setVisibility(View.GONE);
+        ( (Button)holder.root.findViewById(ViewIds.dialogOptionButton)).setVisibility(View.GONE);
         neutral.setVisibility(View.GONE);
         
         if (src==3)
@@ -561,7 +561,7 @@ public class apps_activity extends Activity {
 	    final AlertDialog menuDialog = DialogFactory.createDialog(this,getLayoutInflater(),holder,"BWR Watcher","Do you want to watch this rule  in the status bar?",dialogParent);
 	    //Cancel
 	    
-        ((Button)holder.view.findViewById(ViewIds.dialogCancelButton)).setOnClickListener(new View.OnClickListener() 
+        ((Button)holder.root.findViewById(ViewIds.dialogCancelButton)).setOnClickListener(new View.OnClickListener() 
 		{				 
 		   @Override
 		   public void onClick(View arg0) 
@@ -570,11 +570,11 @@ public class apps_activity extends Activity {
 		   }
 		});
             	    	
-    	 final Button positive        = ((Button)holder.view.findViewById(ViewIds.dialogPositiveButton));    	
-         final Button negative        = ((Button)holder.view.findViewById(ViewIds.dialogNegativeButton));
-         final Button neutral         = ((Button)holder.view.findViewById(ViewIds.dialogNeutralButton));
+    	 final Button positive        = ((Button)holder.root.findViewById(ViewIds.dialogPositiveButton));    	
+         final Button negative        = ((Button)holder.root.findViewById(ViewIds.dialogNegativeButton));
+         final Button neutral         = ((Button)holder.root.findViewById(ViewIds.dialogNeutralButton));
          
-         ( (Button)holder.view.findViewById(ViewIds.dialogOptionButton)).setVisibility(View.GONE);
+         ( (Button)holder.root.findViewById(ViewIds.dialogOptionButton)).setVisibility(View.GONE);
          neutral.setVisibility(View.GONE);
          
         if (src==3)
@@ -741,8 +741,8 @@ public class apps_activity extends Activity {
 		
 	    final AlertDialog warnDialog = DialogFactory.createInfoDialog(this,getLayoutInflater(),holder,app,"Can't block this APP as it may be used in urgency purposes",dialogParent);
        
-	    ((Button)holder.view.findViewById(ViewIds.dialogExtraButton)).setVisibility(View.GONE);	           	   
-	    ((Button)holder.view.findViewById(ViewIds.dialogOkButton)).setVisibility(View.GONE);
+	    ((Button)holder.root.findViewById(ViewIds.dialogExtraButton)).setVisibility(View.GONE);	           	   
+	    ((Button)holder.root.findViewById(ViewIds.dialogOkButton)).setVisibility(View.GONE);
         
 	    warnDialog.show();
         
@@ -976,7 +976,7 @@ public class apps_activity extends Activity {
         
         ruleStore.setDataDir(filesDir);
         
-        settings = new  NetworkStateStore(getBaseContext());
+        settings = new  NetworkMonitor(getBaseContext());
         
         final ViewGroup main_layout = (RelativeLayout) findViewById(ViewIds.mainLayout);
         

@@ -145,7 +145,7 @@ public class rule_activity extends Activity {
 	        // Stored encodings: amount 0 means no quota. For rate and run_out_rate, -1 means the
 	        // mode is off, 0 means the mode is on with its row hidden, and positive values are
 	        // prefilled in Kbps.
-	        if(ret_data.amount==0){					    
+	        if(ret_data.quota==0){					    
                 quota_mode.setSelection(0);
                 quotaRow.setVisibility(View.GONE);
                 runout_mode.setSelection(0);
@@ -155,35 +155,35 @@ public class rule_activity extends Activity {
                 runout_mode.setClickable(false);
             }
             else
-	        	if(ret_data.amount>0){
+	        	if(ret_data.quota>0){
                     quota_mode.setSelection(1);
                     quotaRow.setVisibility(View.VISIBLE);
 
-                    amount.append(String.valueOf(ret_data.amount));
-                	amount.setSelection(String.valueOf(ret_data.amount).length());
+                    amount.append(String.valueOf(ret_data.quota));
+                	amount.setSelection(String.valueOf(ret_data.quota).length());
                     String amountData[] = new String[]{"100","1000","200","2000","300","3000","500","5000"};
                     int layout = ItemIds.spinnerItem;
                     ArrayAdapter<String> adp = new ArrayAdapter<String>(this,layout,amountData);
                     amount.setAdapter(adp);
                 }
 	        
-	        if(ret_data.rate==-1){
+	        if(ret_data.downLimit==-1){
                 rateRow.setVisibility(View.GONE);
                 daily.setVisibility(View.GONE);
                 rate_mode.setSelection(0);
             }
             else{
-            	if(ret_data.rate==0){
+            	if(ret_data.downLimit==0){
                     rateRow.setVisibility(View.GONE);
                     daily.setVisibility(View.GONE);
                     rate_mode.setSelection(1);
                 }
                 else
-                    if(ret_data.rate>0){
+                    if(ret_data.downLimit>0){
                     	rateRow.setVisibility(View.VISIBLE);
                     	rate_mode.setSelection(1);
-                    	rate.append(String.valueOf(ret_data.rate));
-                        rate.setSelection(String.valueOf(ret_data.rate).length());
+                    	rate.append(String.valueOf(ret_data.downLimit));
+                        rate.setSelection(String.valueOf(ret_data.downLimit).length());
                         String amountData[] = new String[]{"50","100","200","300","400","500"};
                         int layout = ItemIds.spinnerItem;
                         ArrayAdapter<String> adp = new ArrayAdapter<String>(this,layout,amountData);
@@ -191,21 +191,21 @@ public class rule_activity extends Activity {
                     }
             }
 	        
-	        if(ret_data.run_out_rate==-1){					    
+	        if(ret_data.fallbackDown==-1){					    
                 runout_mode.setSelection(0);
                 runOutRow.setVisibility(View.GONE);
             }	        
-	        if(ret_data.run_out_rate==0){					    
+	        if(ret_data.fallbackDown==0){					    
                 runout_mode.setSelection(1);
                 runOutRow.setVisibility(View.GONE);
             }
             else
-	        	if(ret_data.run_out_rate>0){
+	        	if(ret_data.fallbackDown>0){
                     runOutRow.setVisibility(View.VISIBLE);
                     runout_mode.setSelection(1);
 
-                    run_out_rate.append(String.valueOf(ret_data.run_out_rate));
-                    run_out_rate.setSelection(String.valueOf(ret_data.run_out_rate).length());
+                    run_out_rate.append(String.valueOf(ret_data.fallbackDown));
+                    run_out_rate.setSelection(String.valueOf(ret_data.fallbackDown).length());
                     String amountData[] = new String[]{"50","100","200","300","400","500"};
                     ArrayAdapter<String> adp = new ArrayAdapter<String>(this,ItemIds.spinnerItem,amountData);
                     run_out_rate.setAdapter(adp);
@@ -213,27 +213,27 @@ public class rule_activity extends Activity {
 
 	        // options is a two-bit set: 1 is daily, 2 is hourly, 3 is both. Any other value leaves
 	        // the boxes as they are.
-	        if(ret_data.options==0){
+	        if(ret_data.notifyType==0){
                 hourly_checked.setChecked(false);
                 daily_checked.setChecked(false);
             }
             else
-            	if(ret_data.options==1){
+            	if(ret_data.notifyType==1){
             		daily_checked.setChecked(true);
                     hourly_checked.setChecked(false);
                 }
             	else
-                    if(ret_data.options==2){
+                    if(ret_data.notifyType==2){
             			daily_checked.setChecked(false);
                         hourly_checked.setChecked(true);
                     }
                     else
-                        if(ret_data.options==3){
+                        if(ret_data.notifyType==3){
                     		daily_checked.setChecked(true);
                             hourly_checked.setChecked(true);
                         }
             
-            if(ret_data.repeat == 0){				
+            if(ret_data.fallbackSize == 0){				
                 rule_repeat.setChecked(false);
             }
             else{				
@@ -246,19 +246,19 @@ public class rule_activity extends Activity {
 	    // a result is accepted.
 	    FirewallRule src = ret_data;
 	    ret_data = new FirewallRule();
-        ret_data.rule = src.rule;
-        ret_data.subscriberId = src.subscriberId;
-	    ret_data.used=src.used;
-	    ret_data.rule_action=src.rule_action;
+        ret_data.type = src.type;
+        ret_data.ruleId = src.ruleId;
+	    ret_data.lastUsed=src.lastUsed;
+	    ret_data.state=src.state;
 	    ret_data.baseline=src.baseline;
-	    ret_data.statsStartDate=src.statsStartDate;
-	    ret_data.upload=src.upload;
-	    ret_data.name= new String(String.format("%s",src.name));
+	    ret_data.startTime=src.startTime;
+	    ret_data.upLimit=src.upLimit;
+	    ret_data.ruleName= new String(String.format("%s",src.ruleName));
 	    
 	    int quota_sel = quota_mode.getSelectedItemPosition();
 
         if (quota_sel==0){
-        	ret_data.amount=0;
+        	ret_data.quota=0;
         }
         else{    
         	// The unit comes from the displayed label, so the spinner item view must be a
@@ -272,16 +272,16 @@ public class rule_activity extends Activity {
         		return null;
         	}
         	else{
-        		ret_data.amount=Long.valueOf(amount.getText().toString());	
-        		ret_data.amount = this.parseQuotaBytes(ret_data.amount,unit);
+        		ret_data.quota=Long.valueOf(amount.getText().toString());	
+        		ret_data.quota = this.parseQuotaBytes(ret_data.quota,unit);
         		
         		if(debugLog)
             		System.out.println("ret_data.amount");
             	if(debugLog)
-            		System.out.println(ret_data.amount);
+            		System.out.println(ret_data.quota);
         		
         		// For a rule with rule_action 1, a quota below the bytes already used is rejected.
-        		if(ret_data.rule_action == 1 && ret_data.amount<ret_data.used){
+        		if(ret_data.state == 1 && ret_data.quota<ret_data.lastUsed){
             		showError("Quota already run out");
         			return null;
         		}
@@ -290,16 +290,16 @@ public class rule_activity extends Activity {
         		// non-tethering limits, a clear bit gets the tethering ones. Java uses only the
         		// low five bits of an int shift count, so rule must stay in 0..31 for this to test
         		// that rule's own bit.
-        		if(((1<<ret_data.rule)& tetherMode.valid_sources_not_all) != 0){
+        		if(((1<<ret_data.type)& tetherMode.valid_sources_not_all) != 0){
         			// 50*1000*1000 still fits an int, and the trailing L makes the last multiply
         			// long. 50,000,000,000 would overflow an int.
-        			if(ret_data.amount==0 || ret_data.amount< 3*1000*1000 || ret_data.amount > 50*1000*1000*1000L){
+        			if(ret_data.quota==0 || ret_data.quota< 3*1000*1000 || ret_data.quota > 50*1000*1000*1000L){
         				showError("Quota is out of range [3MB-50GB]");
         				return null;
         			}	        		
         		}
         		else{
-	        		if(ret_data.amount==0 || ret_data.amount< 20*1000*1000 || ret_data.amount > 50*1000*1000*1000L){
+	        		if(ret_data.quota==0 || ret_data.quota< 20*1000*1000 || ret_data.quota > 50*1000*1000*1000L){
 	        			showError("Quota is out of range [20MB-50GB]");
 	        			return null;
 	        		}
@@ -311,9 +311,9 @@ public class rule_activity extends Activity {
 	    
 	    // Turning the rate off also clears the stored tether limit and the upload value.
 	    if (rateMode==0 ){
-        	ret_data.rate=-1;
-        	ruleStore.setTetherLimit(ret_data.rule,0);
-        	ret_data.upload=0;
+        	ret_data.downLimit=-1;
+        	ruleStore.setTetherLimit(ret_data.type,0);
+        	ret_data.upLimit=0;
         }
 	    else
 	    	if(rateMode==1){
@@ -326,27 +326,27 @@ public class rule_activity extends Activity {
 		    		return null;
 		        }
 		        else{
-		        	ret_data.rate=Integer.valueOf(rate.getText().toString());	
-		        	ret_data.rate = this.parseRateKbps(ret_data.rate,unit);
+		        	ret_data.downLimit=Integer.valueOf(rate.getText().toString());	
+		        	ret_data.downLimit = this.parseRateKbps(ret_data.downLimit,unit);
 		        	
 	        		// The non-tethering downstream range is 500–10,000 Kbps. The tethering branch
 	        		// below applies the same bounds plus an upload band.
-	        		if(((1<<ret_data.rule)& tetherMode.valid_sources_not_all) != 0){
-	        			if(ret_data.rate < minDownstreamKbps){
+	        		if(((1<<ret_data.type)& tetherMode.valid_sources_not_all) != 0){
+	        			if(ret_data.downLimit < minDownstreamKbps){
 	        				showError(minDownstreamMessage);
 	        				return null;
 	        			}
-	        			if(ret_data.rate > 10*1000){
+	        			if(ret_data.downLimit > 10*1000){
 	        				showError("Unsupported downstream rate value, try using the full speed option");
 	        				return null;	        				
 	        			}
 	        		}
 	        		else{
-	        			if(ret_data.rate < minTetherDownKbps){
+	        			if(ret_data.downLimit < minTetherDownKbps){
 	        				showError(minTetherDownMessage);
 	        				return null;
 	        			}	        				
-	        			if( ret_data.rate > 10*1000){
+	        			if( ret_data.downLimit > 10*1000){
 	        				showError("BW ruler cannot manage the configured Tethering download speed ");	    
 	        				return null;
 	        			}	        				
@@ -359,15 +359,15 @@ public class rule_activity extends Activity {
 				    		return null;
 				        }
 				        else{ 
-				        	ret_data.upload=Integer.valueOf(upload.getText().toString());
-				        	ret_data.upload = this.parseRateKbps(ret_data.upload,uploadUnit);
+				        	ret_data.upLimit=Integer.valueOf(upload.getText().toString());
+				        	ret_data.upLimit = this.parseRateKbps(ret_data.upLimit,uploadUnit);
 		        				        
 		        			// allowed upload band, derived from the configured download rate
-		        			int max_limit = (int) ((Math.round(ret_data.rate/4/8 + 8) * 8));
+		        			int max_limit = (int) ((Math.round(ret_data.downLimit/4/8 + 8) * 8));
 		        			
 		        			int max_up_limit = (int) Math.round(max_limit/8);
 		        			
-		        			int min_limit = (int) ((Math.round((((ret_data.rate/8 - 8 )/8) + 8))) * 8);
+		        			int min_limit = (int) ((Math.round((((ret_data.downLimit/8 - 8 )/8) + 8))) * 8);
 		        			
 		        			int min_up_limit = (int) Math.round(min_limit/8);
 		        			
@@ -375,7 +375,7 @@ public class rule_activity extends Activity {
 		        			// 560 and min = ((2000/8 - 8)/8 + 8) * 8 = (30 + 8) * 8 = 304, so
 		        			// upload must lie in 304–560 Kbps. Both ends are always multiples of
 		        			// 8.
-		        			if(ret_data.upload  < min_limit || ret_data.upload > max_limit){
+		        			if(ret_data.upLimit  < min_limit || ret_data.upLimit > max_limit){
 		        				showError("UPLOAD SPEED : Considering your configured download speed and for a stable connection your tethering upload speed must be in [" + min_limit + "Kbps - " + max_limit + "Kbps]" );
 		        				return null;
 		        			}
@@ -385,21 +385,21 @@ public class rule_activity extends Activity {
 	        }
 	    
 	    // With no rate limit and no quota, the rule has nothing to enforce.
-	    if(ret_data.rate<0 && ret_data.amount ==0){
+	    if(ret_data.downLimit<0 && ret_data.quota ==0){
 	    	showError("Invalid rule Settings");
 			return null;
 	    }
 	    
 	    if(rule_repeat.isChecked()) {
-		    ret_data.repeat=1;
+		    ret_data.fallbackSize=1;
 	    }
 	    else{			
-		   	ret_data.repeat=0;
+		   	ret_data.fallbackSize=0;
 	    }			
 				    
 	    int runOut_sel = runout_mode.getSelectedItemPosition();
 	    if (runOut_sel==0){
-            ret_data.run_out_rate=-1;
+            ret_data.fallbackDown=-1;
         }
 	    else
 	    	if(runOut_sel==1){
@@ -410,28 +410,28 @@ public class rule_activity extends Activity {
 	    			return null;
 	    		}
 	    		else{
-	    			ret_data.run_out_rate = new Integer(run_out_rate.getText().toString()).intValue();
+	    			ret_data.fallbackDown = new Integer(run_out_rate.getText().toString()).intValue();
 
-			        ret_data.run_out_rate = this.parseRateKbps(ret_data.run_out_rate,unit);
+			        ret_data.fallbackDown = this.parseRateKbps(ret_data.fallbackDown,unit);
 			        
 		        	// The run-out range is 50–5600 Kbps for non-tethering sources and 256–10,000
 		        	// Kbps for tethering.
-		        	if(((1<<ret_data.rule)& tetherMode.valid_sources_not_all) != 0){
-		        		if(ret_data.run_out_rate < 50){
+		        	if(((1<<ret_data.type)& tetherMode.valid_sources_not_all) != 0){
+		        		if(ret_data.fallbackDown < 50){
 		    				showError("Run-out Rate must be at least 50kbps");
 		    				return null;
 		    			}	        		
-		        		if( ret_data.run_out_rate  > 5600){
+		        		if( ret_data.fallbackDown  > 5600){
 		    				showError("Wrong runt-out rate value");
 		    				return null;
 		    			}	        		
 		        	}
 		        	else{	
-		        		if(ret_data.run_out_rate  < 256 ){
+		        		if(ret_data.fallbackDown  < 256 ){
 			    			showError("Run-out Tethering download speed seems to be low , try to configure a value of 256Kbps");	        				
 			    			return null;	        		
 			    		}
-		        		if( ret_data.run_out_rate  > 10*1000){
+		        		if( ret_data.fallbackDown  > 10*1000){
 			    			showError("BW ruler cannot manage the configured run-out Tethering download speed ");
 			    			return null;
 			    		}	        			        		
@@ -452,28 +452,28 @@ public class rule_activity extends Activity {
         int hourlyChecked = runout_mode.getSelectedItemPosition();
         // Without a subscription or unlock, a rule is accepted only with rate and run-out both off
         // or with rule_action 0. Otherwise the unlock dialog is shown and nothing is returned.
-        if(!(dailyChecked==0  && hourlyChecked==0) && notPremium == true && licenseGuard.isUnlocked()==false && ret_data.rule_action != 0 ){
+        if(!(dailyChecked==0  && hourlyChecked==0) && notPremium == true && licenseGuard.isUnlocked()==false && ret_data.state != 0 ){
             licenseGuard.showUnlockDialog();
-            ret_data.rate=-1;
-            ret_data.run_out_rate=-1;
-            ret_data.upload=-1;
+            ret_data.downLimit=-1;
+            ret_data.fallbackDown=-1;
+            ret_data.upLimit=-1;
             return null;
         }
 
 	    // Rebuilds the same bit set that reset mode reads.
 	    if (daily_checked.isChecked() && hourly_checked.isChecked()){		    
-	        ret_data.options=3;
+	        ret_data.notifyType=3;
 	    }
 	    else
 	    	if (daily_checked.isChecked()){		    
-	    		ret_data.options=1;
+	    		ret_data.notifyType=1;
 	    	}
 	    	else
 		    	if (hourly_checked.isChecked()){		    
-		    		ret_data.options=2;
+		    		ret_data.notifyType=2;
 		    	}
 		    	else
-			    	ret_data.options=0;
+			    	ret_data.notifyType=0;
 				    
         return ret_data;
     }
@@ -537,7 +537,7 @@ public class rule_activity extends Activity {
 	    System.out.println(data_str);
 	    currentRule = ruleStore.parseRuleStats(data_str);
         
-        RULE = currentRule.rule;
+        RULE = currentRule.type;
 	    
 	    // Reset mode uses only currentRule and the views, so it can run before the limits and
 	    // licenseGuard below are set. The save listener, which validates, is attached only after
@@ -574,7 +574,7 @@ public class rule_activity extends Activity {
 			    if(debugLog)
                     System.out.println("HELLOOOOO:");
                 if(debugLog)
-			    	System.out.println(result.name);
+			    	System.out.println(result.ruleName);
             	Intent intent = new Intent();
                  
                 // requestCode is echoed in both the OK and cancel results so the caller can match
@@ -605,7 +605,7 @@ public class rule_activity extends Activity {
 
         // Only sources outside valid_sources_not_all get the daily row and the prefilled upload
         // speed.
-        if( ((1<<currentRule.rule)& tetherMode.valid_sources_not_all) != 0){
+        if( ((1<<currentRule.type)& tetherMode.valid_sources_not_all) != 0){
             dailyTxt.setText("Down.Rate ");
             rateTxt.setText("Down.Rate ");
             daily.setVisibility(View.GONE);		        		
@@ -615,12 +615,12 @@ public class rule_activity extends Activity {
             rateTxt.setText("Down.Rate");
             daily.setVisibility(View.VISIBLE);
 	        String display_limit="";	     
-	        if(ruleStore.getTetherLimit(currentRule.rule) > 0){
-	        	display_limit=Integer.toString(ruleStore.getTetherLimit(currentRule.rule));
+	        if(ruleStore.getTetherLimit(currentRule.type) > 0){
+	        	display_limit=Integer.toString(ruleStore.getTetherLimit(currentRule.type));
 	        }
 	        
-	        if(currentRule.upload >0){
-	        	upload.setText(String.valueOf(currentRule.upload));		        		
+	        if(currentRule.upLimit >0){
+	        	upload.setText(String.valueOf(currentRule.upLimit));		        		
 	        }
 	        else{
 	        	upload.setText("");		        		
@@ -689,7 +689,7 @@ public class rule_activity extends Activity {
 
                     // This is the same bit test as applyRule, so the daily row appears only for
                     // tethering sources.
-                    if(((1<<currentRule.rule)& tetherMode.valid_sources_not_all) == 0){
+                    if(((1<<currentRule.type)& tetherMode.valid_sources_not_all) == 0){
 	        			daily.setVisibility(View.VISIBLE);
 	        		}
 		    	}

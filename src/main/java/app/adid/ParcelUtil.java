@@ -1,0 +1,13 @@
+package app.adid;
+
+import android.os.Parcel;
+
+public final class ParcelUtil {
+    public static boolean readBoolean(Parcel parcel) {
+        return parcel.readInt() != 0;
+    }
+
+    public static void writeBoolean(Parcel parcel, boolean value) {
+        parcel.writeInt(value ? 1 : 0);
+    }
+}

@@ -1,0 +1,4 @@
+package app.billing;
+
+final class AcknowledgeMarker {
+}

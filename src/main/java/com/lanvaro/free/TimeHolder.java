@@ -1,0 +1,6 @@
+package com.lanvaro.free;
+
+public class TimeHolder {
+
+	public long value;
+}

@@ -28,7 +28,7 @@ public final class AdvertisingIdServiceProxy extends AdvertisingIdProxyBase impl
     @Override
     public final boolean setLimitAdTrackingEnabled(boolean enabled) throws RemoteException {
         Parcel request = obtainRequest();
-        ParcelUtil.writeBoolean(request, true);
+        ParcelUtil.writeBoolean(request, enabled);
         Parcel reply = transactAndReadReply(2, request);
         boolean result = ParcelUtil.readBoolean(reply);
         reply.recycle();

@@ -759,6 +759,8 @@ public class BWR_main extends f.b_2 {
    		 wRule.notifyType= vRule.notifyType;
    		 wRule.state= vRule.state;
    		 wRule.fallbackDown= vRule.fallbackDown;
+   		 wRule.fallbackSize = vRule.fallbackSize;
+   		 wRule.warnEnabled = vRule.warnEnabled;
 
    		 // The editor gets the limit divided by 1,000,000 using integer division. For example,
    		 // 2,500,000,000 is sent as 2500, and 1,999,999 is sent as 1.

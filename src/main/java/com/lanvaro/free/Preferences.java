@@ -1642,7 +1642,7 @@ public class Preferences {
 		
 		commands.add(String.format("iptables -tmangle -F bwr_pre || true"));
 		
-		commands.add(String.format("iptables -t mangle -D PREROUTING -j bwr_pre || true"));
+		commands.add(String.format("iptables -t mangle -D PREROUTING -i %s -j bwr_pre || true", iface));
 	    
 		commands.add(String.format("iptables -t mangle -X bwr_pre || true"));
 		
@@ -1817,7 +1817,7 @@ public class Preferences {
 				info.label = "CDMA";
 				break;
 			case 5:
-				info.label = "CDMA - EVDO A";
+				info.label = "CDMA - EVDO 0";
 				break;
 			case 6:
 				info.label = "CDMA - EVDO A";

@@ -1846,8 +1846,8 @@ public class RuleManager {
                      		   
 
                         		  // The holder is shared across the tick, so it is seeded with
-                        		  // this rule's lastUsed before each check.
-                        		  a1.value = r.lastUsed;
+                        		  // this rule's count since startTime, so an unread counter keeps lastUsed.
+                        		  a1.value = r.lastUsed - r.startTime;
                         		   if ( r.type != mobileType && r.type != wifiType && r.type != bluetoothType && r.type != usbType ) 
                         		   {
                         			   

@@ -172,9 +172,9 @@ public class TrafficThrottle {
                 if(!isAdvancedMode(new_mode)){
                     classCommands[7] = String.format("tc c add dev %s parent %d:1 classid %d:15 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name,  id,  id, (int)wifi_speed,(int)wifi_speed);
                     classCommands[8] = String.format("tc q add dev %s parent %d:15 handle 15:  htb", interface_name,id);
-                    classCommands[9] = String.format("tc c add dev %s parent %d:1 classid %d:16 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name, id,id,(int)tethering_speed,(int)tethering_speed);
+                    classCommands[9] = String.format("tc c add dev %s parent %d:1 classid %d:16 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name, id,id,(int)usb_speed,(int)usb_speed);
                     classCommands[10] = String.format("tc q add dev %s parent %d:16 handle 16:  htb", interface_name, id);
-                    classCommands[11] = String.format("tc c add dev %s parent %d:1 classid %d:17 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name, id,id,(int)usb_speed,(int)usb_speed);
+                    classCommands[11] = String.format("tc c add dev %s parent %d:1 classid %d:17 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name, id,id,(int)tethering_speed,(int)tethering_speed);
                     classCommands[12] = String.format("tc q add dev %s parent %d:17 handle 17:  htb", interface_name,id);
                     // These fw filters match packet firewall marks 1000, 1006, 1007 and 1008 and
                     // map them to classes 12, 15, 16 and 17.

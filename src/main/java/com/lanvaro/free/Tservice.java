@@ -423,6 +423,7 @@ public class Tservice extends Service {
 						BaseBundle extras_rule = intent.getExtras();
 						int netType = extras_rule.getInt("network_id");
 						int id = extras_rule.getInt("rule_id");
+						ruleManager.removeRule(netType, id);
 						ruleManager.stopRule(netType, id);
 						sendViewUpdateBroadcast();
 

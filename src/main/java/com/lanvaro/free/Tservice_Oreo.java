@@ -332,6 +332,7 @@ public class Tservice_Oreo extends JobService {
 
 								int network_id = extras.getInt("network_id");
 								int rule_id = extras.getInt("rule_id");
+								ruleManager.removeRule(network_id, rule_id);
 								ruleManager.stopRule(network_id, rule_id);
 								sendUpdateBroadcast();
 

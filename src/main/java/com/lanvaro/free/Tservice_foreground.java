@@ -420,6 +420,7 @@ public class Tservice_foreground extends JobService {
                             Bundle strS6 = intent.getExtras();
                             int network_id4 = strS6.getInt("network_id");
                             int rule_id4 = strS6.getInt("rule_id");
+                            Tservice_foreground.this.ruleEngine.removeRule(network_id4, rule_id4);
                             Tservice_foreground.this.ruleEngine.stopRule(network_id4, rule_id4);
                             Tservice_foreground.this.sendUpdateBroadcast();
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_REM_ALL")) {

@@ -253,6 +253,7 @@ public class rule_activity extends Activity {
 	    ret_data.baseline=src.baseline;
 	    ret_data.startTime=src.startTime;
 	    ret_data.upLimit=src.upLimit;
+	    ret_data.warnEnabled=src.warnEnabled;
 	    ret_data.ruleName= new String(String.format("%s",src.ruleName));
 	    
 	    int quota_sel = quota_mode.getSelectedItemPosition();

@@ -1,0 +1,178 @@
+package com.lanvaro.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import app.core.DrawableIds;
+import app.core.ViewIds;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2 (switching networks, remembered across starts) and job 7 (about, info, share, settings, quit). */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    @Before
+    public void resetStatics() {
+        // The tab state lives in static fields, which outlive one test's activity.
+        BWR_main.selectedNetwork = 0;
+        BWR_main.lastAccessNetwork = 0;
+        BWR_main.lastTetherNetwork = 0;
+        BWR_main.tetherMode = 0;
+    }
+
+    private static void seed(String file, String... lines) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, file))) {
+            for (String l : lines) w.write(l + "\n");
+        }
+    }
+
+    private static String rule(int id, int net) {
+        return "i:" + id + ";n:" + net + ";d:-1;u:-1;fd:0;nt:3;a:5000000;r:0;e:0;fs:1;wt:0;sv:0";
+    }
+
+    private static String text(BWR_main main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(BWR_main main) {
+        return ((TableLayout) main.findViewById(ViewIds.ruleTable)).getChildCount();
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        listener.onTouch(view, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        listener.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsToggleAndSwipeSwitchNetworksAndTheShownOneComesBackOnNextStart() throws Exception {
+        seed(".wifir.conf", rule(3, 2), rule(4, 2));
+        seed(".twifir.conf", rule(7, 6));
+        ActivityController<BWR_main> first = Robolectric.buildActivity(BWR_main.class).setup();
+        BWR_main main = first.get();
+        View mobileTab = main.findViewById(ViewIds.mobileTab);
+
+        main.findViewById(ViewIds.wifiTab).performClick();
+        assertEquals("Wifi Access Connection", text(main, ViewIds.networkLabel));
+        assertEquals(2, rows(main));
+        assertEquals("3 built-in Rules", text(main, ViewIds.ruleCountLabel));
+        assertEquals(DrawableIds.tabNormal, shadowOf(mobileTab.getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, main.findViewById(ViewIds.networkSettingsButton).getVisibility());
+
+        // Toggle to tethering: the tethering tabs replace the access tabs, wifi tethering first.
+        main.findViewById(ViewIds.tetherToggle).performClick();
+        assertEquals("Wifi Tethering Connection", text(main, ViewIds.networkLabel));
+        assertEquals(1, rows(main));
+        assertEquals(View.GONE, mobileTab.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(ViewIds.usbTetherTab).getVisibility());
+
+        // Swipes on the page: 6 -> 7 (left), back 7 -> 6 -> 3 (right, skipping 4 and 5).
+        View page = main.findViewById(ViewIds.pageView);
+        swipe(page, 600, 100);
+        assertEquals("Usb Tethering Connection", text(main, ViewIds.networkLabel));
+        assertEquals(0, rows(main));
+        swipe(page, 100, 600);
+        swipe(page, 100, 600);
+        assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
+        assertEquals(View.VISIBLE, mobileTab.getVisibility());
+
+        // Toggle back and forth: each mode comes back on the network it was left on.
+        main.findViewById(ViewIds.tetherToggle).performClick();
+        assertEquals("Wifi Tethering Connection", text(main, ViewIds.networkLabel));
+        main.findViewById(ViewIds.tetherToggle).performClick();
+        assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
+
+        // Leave on wifi tethering; the next start shows it again.
+        main.findViewById(ViewIds.tetherToggle).performClick();
+        first.pause().stop().destroy();
+        BWR_main again = Robolectric.buildActivity(BWR_main.class).setup().get();
+        assertEquals("Wifi Tethering Connection", text(again, ViewIds.networkLabel));
+        assertEquals(1, rows(again));
+        assertEquals(View.VISIBLE, again.findViewById(ViewIds.wifiTetherTab).getVisibility());
+    }
+
+    @Test
+    public void aboutInfoShareSettingsAndQuit() throws Exception {
+        seed(".wifir.conf", rule(3, 2));
+        BWR_main main = Robolectric.buildActivity(BWR_main.class).setup().get();
+
+        main.findViewById(ViewIds.infoButton).performClick();
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(about.isShowing());
+        assertTrue(((TextView) about.findViewById(ViewIds.aboutRootText)).getText().toString()
+                .endsWith(" ► You can create multiple data plans per connection"));
+        assertTrue(((TextView) about.findViewById(ViewIds.aboutHowToText)).getText().toString()
+                .contains("click on the Teth/Net button"));
+        assertTrue(((TextView) about.findViewById(ViewIds.aboutRulesText)).getText().toString()
+                .startsWith(" ► BWR rules are data plans"));
+        assertEquals("  Version : 1.0 (1)", ((TextView) about.findViewById(ViewIds.aboutVersionText)).getText().toString());
+        about.findViewById(ViewIds.dialogOkButton).performClick();
+        assertFalse(about.isShowing());
+
+        // Info: adding a second rule on a network is refused with the info dialog.
+        main.findViewById(ViewIds.wifiTab).performClick();
+        main.findViewById(ViewIds.addButton).performClick();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(info.isShowing());
+        assertEquals(1, rows(main));
+        info.findViewById(ViewIds.dialogCancelButton).performClick();
+        assertFalse(info.isShowing());
+
+        main.findViewById(ViewIds.shareButton).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanvaro.free", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Network settings: the settings screen of the network shown.
+        main.findViewById(ViewIds.networkSettingsButton).performClick();
+        assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(main).getNextStartedActivity().getAction());
+        main.findViewById(ViewIds.tetherToggle).performClick();
+        main.findViewById(ViewIds.networkSettingsButton).performClick();
+        assertEquals("com.android.settings.TetherSettings", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(ViewIds.quitButton).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void serviceMessagesNameEachNetwork() {
+        BWR_main main = Robolectric.buildActivity(BWR_main.class).setup().get();
+        int[] ids = {1, 2, 3, 6, 7, 8};
+        String[] names = {"Mobile", "Wifi Access", "Bluetooth Access", "Wifi Tethering", "Usb Tethering", "Bluetooth Tethering"};
+        for (int i = 0; i < ids.length; i++) {
+            Intent clean = new Intent("BW_RULER.TCONFIG.CLEAN_RULE").setPackage(main.getPackageName()).putExtra("network_id", ids[i]);
+            main.sendBroadcast(clean);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Cleaning " + names[i] + " configuration rule..", ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

@@ -222,7 +222,7 @@ public class AppsManagerTest {
         return out;
     }
 
-    void install(String pkg, String label, int uid, boolean internet) {
+    static void install(String pkg, String label, int uid, boolean internet) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -231,7 +231,7 @@ public class AppsManagerTest {
         info.applicationInfo.uid = uid;
         info.applicationInfo.nonLocalizedLabel = label;
         if (internet) info.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     void write(String name, String text) throws Exception {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.File;
@@ -115,8 +112,8 @@ public class ThrottleTest {
     @Test
     public void iptablesMarkScriptsRunThroughTheRootShell() throws Exception {
         File dir = captureDir();
-        install("com.example.video", 10301);
-        install("com.example.call", 10302);
+        AppsManagerTest.install("com.example.video", "Video", 10301, true);
+        AppsManagerTest.install("com.example.call", "Call", 10302, true);
         Files.writeString(new File(dir, ".full.conf").toPath(), "com.example.call\ncom.example.video\n");
         Preferences prefs = new Preferences();
         prefs.setDataDir(dir.getPath());
@@ -174,16 +171,5 @@ public class ThrottleTest {
     String build(File dir, int mode, int newMode, long real, long full) throws Exception {
         new TrafficThrottle(dir.getPath(), app).buildCommands(mode, newMode, "test0", real, full);
         return Files.readString(new File(dir, "bwfile").toPath());
-    }
-
-    void install(String pkg, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.processName = pkg;
-        info.applicationInfo.uid = uid;
-        info.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

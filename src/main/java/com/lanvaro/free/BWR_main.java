@@ -2662,12 +2662,11 @@ public String getRuleStatus(int networkId,int rId)
             public void onSwipeLeft() {
                 // Swipe left (next)
                 int netId = currentNetId;
-                // Unlike the page view, 3 goes to 4 here. Stepping from 1 reaches 4 and 5, which
-                // have no tab.
+                // Same stepping as the page view: 3 is followed by 6.
                 if(netId < 8)
                  {
-                	 selectNetworkButton(netId+1);
-                  	refreshView(netId+1);
+                	 selectNetworkButton(netId == 3 ? 6 : netId+1);
+                  	refreshView(netId == 3 ? 6 : netId+1);
 					if (debug)System.out.println(" bottom_view "+"Onswipeleft "+netId);
                  }
             }
@@ -2678,8 +2677,8 @@ public String getRuleStatus(int networkId,int rId)
                 int netId = currentNetId;
 	           if(netId > 1)
 	           {
-            	selectNetworkButton(netId- 1);
-            	refreshView(netId-1);
+            	selectNetworkButton(netId == 6 ? 3 : netId- 1);
+            	refreshView(netId == 6 ? 3 : netId-1);
 				if (debug)System.out.println("OnswipeRight "+netId);
 	           }
             }
@@ -2690,11 +2689,11 @@ public String getRuleStatus(int networkId,int rId)
             public void onSwipeLeft() {
                 // Swipe left (next)
                 int netId = currentNetId;
-                // Same stepping as bottom_view, with no skip after 3.
+                // Same stepping as the page view: 3 is followed by 6.
                 if(netId < 8)
                 {
-                	selectNetworkButton(netId+1);
-                	refreshView(netId+1);
+                	selectNetworkButton(netId == 3 ? 6 : netId+1);
+                	refreshView(netId == 3 ? 6 : netId+1);
 					if (debug)System.out.println(" bottom_view "+"Onswipeleft "+netId);
                 }
             }
@@ -2705,8 +2704,8 @@ public String getRuleStatus(int networkId,int rId)
             int netId = currentNetId;
             if(netId > 1)
             {
-            	selectNetworkButton(netId-1);
-            	refreshView(netId-1);
+            	selectNetworkButton(netId == 6 ? 3 : netId-1);
+            	refreshView(netId == 6 ? 3 : netId-1);
 				if (debug)System.out.println("OnswipeRight "+netId);
             }
             }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +120,44 @@ public class NavigationTest {
         assertEquals("Wifi Tethering Connection", text(again, ViewIds.networkLabel));
         assertEquals(1, rows(again));
         assertEquals(View.VISIBLE, again.findViewById(ViewIds.wifiTetherTab).getVisibility());
+    }
+
+    /** A swipe as the user makes it: touch events dispatched to the activity over the given view. */
+    private static void swipeOver(BWR_main main, int viewId, float fromX, float toX) {
+        int[] at = new int[2];
+        View view = main.findViewById(viewId);
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so a word that wraps shows as two lines
+    public void swipesOnAPhoneStepThroughTheTabbedNetworksOnlyAndBottomWordsFitOneLine() {
+        BWR_main main = Robolectric.buildActivity(BWR_main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout buttons = (LinearLayout) main.findViewById(ViewIds.addButton).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            assertEquals(((Button) buttons.getChildAt(i)).getText().toString(), 1, ((Button) buttons.getChildAt(i)).getLineCount());
+
+        // The rule-count line (bottom bar): 3 -> 6 and back, skipping 4 and 5, which have no tab.
+        main.findViewById(ViewIds.bluetoothTab).performClick();
+        swipeOver(main, ViewIds.ruleCountLabel, 1000, 200);
+        assertEquals("Wifi Tethering Connection", text(main, ViewIds.networkLabel));
+        swipeOver(main, ViewIds.ruleCountLabel, 200, 1000);
+        assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
+
+        // Across the middle of an empty page.
+        main.findViewById(ViewIds.wifiTab).performClick();
+        swipeOver(main, ViewIds.pageView, 1000, 200);
+        assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
+        swipeOver(main, ViewIds.pageView, 200, 1000);
+        assertEquals("Wifi Access Connection", text(main, ViewIds.networkLabel));
     }
 
     @Test

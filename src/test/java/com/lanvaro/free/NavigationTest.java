@@ -66,12 +66,16 @@ public class NavigationTest {
         return ((TableLayout) main.findViewById(ViewIds.ruleTable)).getChildCount();
     }
 
-    private static void swipe(View view, float fromX, float toX) {
-        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+    /** A swipe as the user makes it: touch events dispatched to the activity across the given view. */
+    private static void swipe(BWR_main main, int viewId, boolean left) {
+        int[] at = new int[2];
+        View view = main.findViewById(viewId);
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f, fromX = view.getWidth() * (left ? 0.9f : 0.1f), toX = view.getWidth() - fromX;
         long t = SystemClock.uptimeMillis();
-        listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        listener.onTouch(view, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-        listener.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,12 +102,11 @@ public class NavigationTest {
         assertEquals(View.VISIBLE, main.findViewById(ViewIds.usbTetherTab).getVisibility());
 
         // Swipes on the page: 6 -> 7 (left), back 7 -> 6 -> 3 (right, skipping 4 and 5).
-        View page = main.findViewById(ViewIds.pageView);
-        swipe(page, 600, 100);
+        swipe(main, ViewIds.pageView, true);
         assertEquals("Usb Tethering Connection", text(main, ViewIds.networkLabel));
         assertEquals(0, rows(main));
-        swipe(page, 100, 600);
-        swipe(page, 100, 600);
+        swipe(main, ViewIds.pageView, false);
+        swipe(main, ViewIds.pageView, false);
         assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
         assertEquals(View.VISIBLE, mobileTab.getVisibility());
 
@@ -122,19 +125,6 @@ public class NavigationTest {
         assertEquals(View.VISIBLE, again.findViewById(ViewIds.wifiTetherTab).getVisibility());
     }
 
-    /** A swipe as the user makes it: touch events dispatched to the activity over the given view. */
-    private static void swipeOver(BWR_main main, int viewId, float fromX, float toX) {
-        int[] at = new int[2];
-        View view = main.findViewById(viewId);
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, so a word that wraps shows as two lines
@@ -147,16 +137,16 @@ public class NavigationTest {
 
         // The rule-count line (bottom bar): 3 -> 6 and back, skipping 4 and 5, which have no tab.
         main.findViewById(ViewIds.bluetoothTab).performClick();
-        swipeOver(main, ViewIds.ruleCountLabel, 1000, 200);
+        swipe(main, ViewIds.ruleCountLabel, true);
         assertEquals("Wifi Tethering Connection", text(main, ViewIds.networkLabel));
-        swipeOver(main, ViewIds.ruleCountLabel, 200, 1000);
+        swipe(main, ViewIds.ruleCountLabel, false);
         assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
 
         // Across the middle of an empty page.
         main.findViewById(ViewIds.wifiTab).performClick();
-        swipeOver(main, ViewIds.pageView, 1000, 200);
+        swipe(main, ViewIds.pageView, true);
         assertEquals("Bluetooth Access Connection", text(main, ViewIds.networkLabel));
-        swipeOver(main, ViewIds.pageView, 200, 1000);
+        swipe(main, ViewIds.pageView, false);
         assertEquals("Wifi Access Connection", text(main, ViewIds.networkLabel));
     }
 

@@ -31,7 +31,7 @@ public abstract class AdvertisingIdProxyBase implements IInterface {
         try {
             this.remote.transact(code, parcel, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -11,9 +11,8 @@ class PostedRunnable implements Runnable {
     @Override
     public void run() {
         poster.outer.onTick();
-        if (poster.cancelAfterTick) {
-            poster.outer.timer.cancel();
-            poster.outer.timer.purge();
+        if (poster.cancelAfterTick && poster.outer.timerTask == poster) {
+            poster.outer.cancelTimer();
         }
     }
 }

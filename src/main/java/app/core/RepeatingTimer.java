@@ -9,7 +9,7 @@ import java.util.TimerTask;
 public abstract class RepeatingTimer {
 
     public Timer timer = null;
-    private TimerTask timerTask = null;
+    TimerTask timerTask = null;
 
     public abstract void onTick ();
 
@@ -24,6 +24,8 @@ public abstract class RepeatingTimer {
 
     // each tick is posted to the main thread, optionally cancelling the timer after the first one
     public void scheduleTimer(int startDelay, int interval, boolean cancelAfterTick )  {
+
+        cancelTimer();
 
         final Handler handler = new Handler(Looper.getMainLooper());
 

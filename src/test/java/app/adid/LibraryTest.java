@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
 import app.billing.TimeoutRunnable;
 import app.core.ItemInfo;
 import app.core.NotificationChannels;
+import app.core.RepeatingTimer;
 import app.coroutine.CoroutineContextElement;
 import app.coroutine.CoroutineContextKey;
 import app.coroutine.EmptyCoroutineContext;
@@ -41,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14, the library pieces: app.coroutine, the advertising-id proxy over a Binder,
+ * Job 14, the library pieces: app.coroutine, the advertising-id proxy over a Binder, app.core.RepeatingTimer,
  * app.billing.TimeoutRunnable, app.core.NotificationChannels and Preferences.getNetworkTypeInfo.
  * In package app.adid because the proxy's constructor is package-private (as the GMS Stub's
  * asInterface would call it).
@@ -198,6 +201,35 @@ public class LibraryTest {
         FutureTask<String> noCallback = new FutureTask<>(() -> "late");
         new TimeoutRunnable(noCallback, null).run();
         assertTrue(noCallback.isCancelled());
+    }
+
+    /** Waits up to five seconds for a timer's tick to be posted to the paused main looper. */
+    private static boolean tickQueued() throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    @Test
+    public void aQueuedLastTickStopsOnlyItsOwnTimer() throws Exception {
+        AtomicInteger ticks = new AtomicInteger();
+        RepeatingTimer timer = new RepeatingTimer() {
+            @Override public void onTick() { ticks.incrementAndGet(); }
+        };
+        // Cancelled while its one tick waits on the main thread.
+        timer.scheduleTimer(0, 60000, true);
+        assertTrue(tickQueued());
+        timer.cancelTimer();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Scheduled anew while the earlier timer's tick waits: the new timer keeps ticking.
+        timer.scheduleTimer(0, 60000, true);
+        assertTrue(tickQueued());
+        timer.scheduleTimer(200, 60000, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = ticks.get();
+        assertTrue(tickQueued());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, ticks.get());
+        timer.cancelTimer();
     }
 
     @Test

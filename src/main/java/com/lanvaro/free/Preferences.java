@@ -1993,11 +1993,10 @@ public class Preferences {
 		
 		for (Iterator arg3 = list.iterator(); arg3.hasNext();) {
 			String line = (String) arg3.next();
-			if (line != null && line.startsWith(iface)) {
+			if (line != null && line.startsWith(iface + ":")) {
 				// After ':' becomes a space, fields[0] is the interface name, fields[1] is
 				// received bytes and fields[9] is transmitted bytes. Example: "eth0: 1000 10 0 0 0
-				// 0 0 0 2000 20 ..." gives {1000, 2000}. Every line that starts with iface is
-				// summed.
+				// 0 0 0 2000 20 ..." gives {1000, 2000}.
 				String replaced = line.replace(':', ' ');
 				String[] fields = replaced.split(" +");
 				result[0] += Long.parseLong(fields[1]);
@@ -2278,7 +2277,7 @@ public class Preferences {
 		// first colon of each segment.
 		String[] stats = bytes_stats.split("bytes");
 		
-		String rx_str = stats[1].substring(stats[1].indexOf(":")+1, stats[1].indexOf("TX"));
+		String rx_str = stats[1].substring(stats[1].indexOf(":")+1, stats[1].indexOf(" "));
 		
 		String tx_str = stats[2].substring(stats[2].indexOf(":")+1, stats[2].indexOf(" "));
 		
@@ -2325,7 +2324,7 @@ public class Preferences {
 		       
 		       if (inetAddress.isLoopbackAddress()) continue;
 		       
-		       // only the first non-loopback address is checked
+		       // only the first non-loopback IPv4 address is checked
 		       if (inetAddress instanceof Inet4Address) {
 		
 		           String finalAddr = inetAddress.getHostAddress();
@@ -2334,9 +2333,9 @@ public class Preferences {
 		        	   
 		        	   result = "true";
 		           }
-		       }
 		       
-		       return result;
+		           return result;
+		       }
 		     }
 		     return result;   
 		    }

@@ -679,8 +679,8 @@ public class RuleManager {
         }
     }
     /**
-     * Any warnEnabled above 0 is cleared on the list entry, and the file is saved once per such
-     * rule.
+     * Any warnEnabled above 0 is cleared on the list entry once clearForcedRule has reset the
+     * notification of a running or urgent rule, and the file is saved once per such rule.
      */
     public void clearForced( final int networkType )
     {
@@ -691,8 +691,8 @@ public class RuleManager {
             {
                 if ( ((FirewallRule)next).warnEnabled > 0 )
                 {
-                	((FirewallRule)next).warnEnabled=0;
                     this.clearForcedRule( ((FirewallRule)next).type, ((FirewallRule)next).ruleId ); 
+                	((FirewallRule)next).warnEnabled=0;
                     this.saveRules( networkType );
                 }
             }

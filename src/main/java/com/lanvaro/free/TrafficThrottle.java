@@ -168,7 +168,7 @@ public class TrafficThrottle {
                 classCommands[4] = String.format("tc c add dev %s parent %d:1 classid %d:12 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name, id,id,(int)(max_speed*0.97),(int)max_speed);
                 classCommands[5] = String.format("tc q add dev %s parent %d:12 handle 12:  htb", interface_name, id);
                 // The u32 filter sends destination port 53 to class 12.
-                classCommands[6] = String.format("tc f add dev %s parent %d: protocol ip prio 0 u32 match ip dport 53 0xff flowid %d:12", interface_name,id,id);
+                classCommands[6] = String.format("tc f add dev %s parent %d: protocol ip prio 0 u32 match ip dport 53 0xffff flowid %d:12", interface_name,id,id);
                 if(!isAdvancedMode(new_mode)){
                     classCommands[7] = String.format("tc c add dev %s parent %d:1 classid %d:15 htb prio 0 rate %dkbit ceil %dkbit  overhead 32", interface_name,  id,  id, (int)wifi_speed,(int)wifi_speed);
                     classCommands[8] = String.format("tc q add dev %s parent %d:15 handle 15:  htb", interface_name,id);
@@ -202,7 +202,7 @@ public class TrafficThrottle {
                 classCommands[1] = String.format("tc q add dev %s parent %d:14 handle 14:  htb", interface_name, id);
                 classCommands[2] = String.format("tc c add dev %s parent %d:1 classid %d:13 htb prio 1 rate %dkbit ceil %dkbit  overhead 32", interface_name, id,id,(int)video_speed,full_speed);
                 classCommands[3] = String.format("tc q add dev %s parent %d:13 handle 13:  htb", interface_name, id);
-                classCommands[4] = String.format("tc f add dev %s parent %d: protocol ip prio 0 u32 match ip dport 53 0xff flowid %d:12", interface_name,id,id);
+                classCommands[4] = String.format("tc f add dev %s parent %d: protocol ip prio 0 u32 match ip dport 53 0xffff flowid %d:12", interface_name,id,id);
                 // Class 15 is fixed at 100 kbit; the two trailing format arguments have no
                 // placeholders and are ignored.
                 classCommands[5] = String.format("tc c add dev %s parent %d:1 classid %d:15 htb prio 4 rate 100kbit ceil 100kbit  overhead 32", interface_name, id,id, (int)video_speed,full_speed);
@@ -210,8 +210,8 @@ public class TrafficThrottle {
                 classCommands[7] = String.format("tc c add dev %s parent %d:1 classid %d:12 htb prio 2 rate %dkbit ceil %dkbit  overhead 32", interface_name,  id,  id,(int) bulk_speed,full_speed);
                 classCommands[8] = String.format("tc q add dev %s parent %d:12 handle 12:  htb", interface_name,  id);
                 // Ports 443 and 80 share class 12 with DNS.
-                classCommands[9] = String.format("tc f add dev %s parent %d: protocol ip prio 1 u32 match ip dport 443 0xff flowid %d:12", interface_name, id,id);
-                classCommands[10] = String.format("tc f add dev %s parent %d: protocol ip prio 1 u32 match ip dport 80 0xff flowid %d:12", interface_name, id,id);
+                classCommands[9] = String.format("tc f add dev %s parent %d: protocol ip prio 1 u32 match ip dport 443 0xffff flowid %d:12", interface_name, id,id);
+                classCommands[10] = String.format("tc f add dev %s parent %d: protocol ip prio 1 u32 match ip dport 80 0xffff flowid %d:12", interface_name, id,id);
 
 
                 break;
@@ -222,8 +222,9 @@ public class TrafficThrottle {
 
 		}
 
-        // Commands are appended to script, setup first so the root and parent class exist before
-        // children refer to them.
+        // Each call starts script afresh, then appends setup first so the root and parent class
+        // exist before children refer to them.
+        script = "";
         for (i = 0; i< setupCommands.length; i++) {
             script += setupCommands[i] + " " + "\n";
         }
@@ -302,6 +303,7 @@ public class TrafficThrottle {
             if(hasRoot)
             {
                 buildCommands(mode, new_mode, interface_name, real_speed, full_speed);
+                new File(dataDir + "/bwfile").delete();
             }
             settings.applyPreroutingMark(new_mode,interface_name);
         }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.core.ShellCommand;
 import app.core.ViewIds;
 
 import org.junit.After;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -162,6 +166,25 @@ public class PreferencesTest {
         // it reads the host's /proc/net/dev only: a made-up or empty name is not found
         assertArrayEquals(new long[] {0, 0}, prefs.readNetDevBytes("test0"));
         assertArrayEquals(new long[] {0, 0}, prefs.readNetDevBytes(""));
+    }
+
+    /** What ifconfig prints, in the "RX bytes:N (size)  TX bytes:N (size)" form. */
+    @Implements(ShellCommand.class)
+    public static class ShadowIfconfig {
+        @Implementation
+        protected String run(String iface) {
+            return iface + "     Link encap:Ethernet\n          RX bytes:12345 (12.0 KiB)  TX bytes:6789 (6.6 KiB)\n";
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowIfconfig.class, instrumentedPackages = "app.core")
+    public void tetheringCountersComeFromIfconfigOnARootedDevice() {
+        prefs.hasSysfsStats = false;
+        prefs.hasProcNetDev = false;
+        prefs.hasNetstats = true;
+        assertEquals(12345, prefs.getBytesForType(ctx, "test0", 6, false));
+        assertEquals(6789, prefs.getBytesForType(ctx, "test0", 6, true));
     }
 
     @Test

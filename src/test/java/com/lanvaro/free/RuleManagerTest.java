@@ -3,8 +3,16 @@ package com.lanvaro.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.core.ViewIds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +156,22 @@ public class RuleManagerTest {
         rm.updateRunningRule(rule(6, 1, 1, -1, 0), 6, 1);
         assertFalse(rm.isRunning(6, 1));
         assertEquals(1, r.state);
+    }
+
+    @Test
+    public void clearingTheWarningOfARunningRuleResetsTheStatusNotification() {
+        rm.createList(6);
+        FirewallRule r = rule(6, 1, 1, 1000000, 800000);
+        r.warnEnabled = 1;
+        rm.addRule(6, r, true);
+        startTetherRules();
+        prefs.sendNotification(ctx, r, true);
+
+        rm.clearForced(6);
+        assertEquals(0, r.warnEnabled);
+        Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001);
+        View v = n.contentView.apply(ctx, new FrameLayout(ctx));
+        assertEquals("BWR is active ..", ((TextView) v.findViewById(ViewIds.titleText)).getText().toString());
     }
 
     @Test

@@ -48,6 +48,11 @@ public class ThrottleTest {
 
         assertEquals(basic + "tc q del dev test0 root || true \n", build(dir, 0, 1, 2000));
         assertEquals(setup(8, 10000) + "tc q del dev test0 root || true \n", build(dir, 0, 8, 2000));
+        // A second build on the same throttle writes its own script only.
+        TrafficThrottle twice = new TrafficThrottle(dir.getPath(), app);
+        twice.buildCommands(1, 6, "test0", 2000, 2000);
+        twice.buildCommands(0, 1, "test0", 2000, 2000);
+        assertEquals(basic + "tc q del dev test0 root || true \n", Files.readString(new File(dir, "bwfile").toPath()));
 
         assertEquals(setup(6, 10000)
                 + "tc c add dev test0 parent 6:1 classid 6:14 htb prio 1 rate 2000kbit ceil 2000kbit overhead 32 \n"
@@ -58,7 +63,7 @@ public class ThrottleTest {
                 + "tc q add dev test0 parent %1$d:13 handle 13:  htb \n"
                 + "tc c add dev test0 parent %1$d:1 classid %1$d:12 htb prio 0 rate %2$dkbit ceil %3$dkbit  overhead 32 \n"
                 + "tc q add dev test0 parent %1$d:12 handle 12:  htb \n"
-                + "tc f add dev test0 parent %1$d: protocol ip prio 0 u32 match ip dport 53 0xff flowid %1$d:12 \n";
+                + "tc f add dev test0 parent %1$d: protocol ip prio 0 u32 match ip dport 53 0xffff flowid %1$d:12 \n";
         // Basic mode 2 gives each tethering network its own class, fed by the tethering packets'
         // marks (1000 + network id, see applyPreroutingMark) at that network's stored limit.
         assertEquals(basic + "tc c add dev test0 parent 1:1 classid 1:14 htb prio 0 rate 1700kbit ceil 2000kbit overhead 32 \n"
@@ -78,13 +83,13 @@ public class ThrottleTest {
                 + q + "14 handle 14:  htb \n"
                 + "tc c add dev test0 parent 1:1 classid 1:13 htb prio 1 rate 1200kbit ceil 2000kbit  overhead 32 \n"
                 + q + "13 handle 13:  htb \n"
-                + "tc f add dev test0 parent 1: protocol ip prio 0 u32 match ip dport 53 0xff flowid 1:12 \n"
+                + "tc f add dev test0 parent 1: protocol ip prio 0 u32 match ip dport 53 0xffff flowid 1:12 \n"
                 + "tc c add dev test0 parent 1:1 classid 1:15 htb prio 4 rate 100kbit ceil 100kbit  overhead 32 \n"
                 + q + "15 handle 15:  htb \n"
                 + "tc c add dev test0 parent 1:1 classid 1:12 htb prio 2 rate 1700kbit ceil 2000kbit  overhead 32 \n"
                 + q + "12 handle 12:  htb \n"
-                + "tc f add dev test0 parent 1: protocol ip prio 1 u32 match ip dport 443 0xff flowid 1:12 \n"
-                + "tc f add dev test0 parent 1: protocol ip prio 1 u32 match ip dport 80 0xff flowid 1:12 \n", build(dir, 3, 3, 20000));
+                + "tc f add dev test0 parent 1: protocol ip prio 1 u32 match ip dport 443 0xffff flowid 1:12 \n"
+                + "tc f add dev test0 parent 1: protocol ip prio 1 u32 match ip dport 80 0xffff flowid 1:12 \n", build(dir, 3, 3, 20000));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class Tservice extends Service {
 
 					if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_POWER_CONNECTED"))
 					{
-						// nothing to do besides the view update below
+						powerConnected = 1;
 					}
 					else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_POWER_DISCONNECTED"))
 					{
@@ -366,7 +366,6 @@ public class Tservice extends Service {
 							newrule.baseline = firewall.getBytesForType(context, networkState.getInterfaceName(newrule.type), newrule.type, false);
 
 						}
-						newrule.state = 0;
 						newrule.startTime = newrule.lastUsed;
 						if (newrule.savedValue == 0) {
 							newrule.savedValue = networkState.getLastIndex(newrule.type) - 1;
@@ -516,6 +515,7 @@ public class Tservice extends Service {
 			filter.addAction("UsbManager.ACTION_USB_ACCESSORY_ATTACHED");
 			filter.addAction("android.intent.ACTION_BATTERY_CHANGED");
 			filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+			filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 			filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
 			filter.addAction("android.net.conn.TETHER_STATE_CHANGED");
 			filter.addAction("BW_RULER_PRO.BW_RULER_STOP_SERVICE");
@@ -537,11 +537,12 @@ public class Tservice extends Service {
 			filter.addAction("BW_RULER.APPS.FW_ENABLE");
 
 			filter.addAction("BW_RULER_PRO.BW_RULER_ZEROSPEED_ALL");
+			filter.addAction("BW_RULER_PRO.BW_RULER_STOP_NETWORK_RULES");
 
 			if (android.os.Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(receiver, filter);
+				registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 
 			// create a rule list for every network type

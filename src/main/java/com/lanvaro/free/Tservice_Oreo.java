@@ -276,7 +276,6 @@ public class Tservice_Oreo extends JobService {
 								} else {
 									aRule.baseline = prefs.getBytesForType(context, stateStore.getInterfaceName(aRule.type), aRule.type, false);
 								}
-								aRule.state = 0;
 								aRule.startTime = aRule.lastUsed;
 								if (aRule.savedValue == 0)
 									aRule.savedValue = stateStore.getLastIndex(aRule.type) - 1;
@@ -416,6 +415,8 @@ public class Tservice_Oreo extends JobService {
 							prefs.putPrefInt(service.getBaseContext(), "BWR_FW_ACTIVE", active);
 						}
 
+					} else {
+						unplugState = 1;
 					}
 					sendUpdateBroadcast();
 
@@ -436,6 +437,7 @@ public class Tservice_Oreo extends JobService {
 		    filter.addAction("android.intent.ACTION_BATTERY_CHANGED");
 		 
 		    filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+		    filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 		    
 		    filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");           
 		  
@@ -456,12 +458,13 @@ public class Tservice_Oreo extends JobService {
 				filter.addAction("BW_RULER.APPS.FW_DO");
 				filter.addAction("BW_RULER.APPS.FW_ENABLE");
 				filter.addAction("BW_RULER_PRO.BW_RULER_ZEROSPEED_ALL");
+				filter.addAction("BW_RULER_PRO.BW_RULER_STOP_NETWORK_RULES");
 				filter.addAction("android.intent.action.MY_PACKAGE_REPLACED");
 
 			   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				   registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			   } else {
-				   registerReceiver(receiver, filter);
+				   registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			   }
 
 			// rule lists per network type

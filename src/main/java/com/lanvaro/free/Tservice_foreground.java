@@ -375,7 +375,6 @@ public class Tservice_foreground extends JobService {
                             } else {
                                 forcedRule2.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, false);
                             }
-                            forcedRule2.state = 0;
                             forcedRule2.startTime = forcedRule2.lastUsed;
                             if (forcedRule2.savedValue == 0) {
                                 forcedRule2.savedValue = Tservice_foreground.this.networkState.getLastIndex(forcedRule2.type) - 1;
@@ -483,6 +482,8 @@ public class Tservice_foreground extends JobService {
                             int enable = intent.getExtras().getInt("enable");
                             Tservice_foreground.this.ruleManager.putPrefInt(Tservice_foreground.this.runningService.getBaseContext(), "BWR_FW_ACTIVE", enable);
                         }
+                    } else {
+                        this.plugState = 1;
                     }
                     Tservice_foreground.this.sendUpdateBroadcast();
                 }
@@ -498,6 +499,7 @@ public class Tservice_foreground extends JobService {
             iF.addAction("UsbManager.ACTION_USB_ACCESSORY_ATTACHED");
             iF.addAction("android.intent.ACTION_BATTERY_CHANGED");
             iF.addAction(Intent.ACTION_POWER_CONNECTED);
+            iF.addAction(Intent.ACTION_POWER_DISCONNECTED);
             iF.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
             iF.addAction("android.net.conn.TETHER_STATE_CHANGED");
             // Intent Filters for RULE Engine
@@ -517,11 +519,12 @@ public class Tservice_foreground extends JobService {
             iF.addAction("BW_RULER.APPS.FW_DO");
             iF.addAction("BW_RULER.APPS.FW_ENABLE");
             iF.addAction("BW_RULER_PRO.BW_RULER_ZEROSPEED_ALL");
+            iF.addAction("BW_RULER_PRO.BW_RULER_STOP_NETWORK_RULES");
             iF.addAction("android.intent.action.MY_PACKAGE_REPLACED");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(this.receiver, iF, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(this.receiver, iF);
+                registerReceiver(this.receiver, iF, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             RuleManager ruleManager28 = this.ruleEngine;
             Objects.requireNonNull(this.usageTracker);

@@ -16,6 +16,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 5, 9 and 10: the rule service (Tservice) and its two job-service forms. Wifi tethering
@@ -239,14 +241,18 @@ public class ServiceTest {
         assertFalse(shadowOf(startService(boot)).isStoppedBySelf());
     }
 
-    // Job 9: add stores a new rule switched off, update edits it and keeps a single watched rule, remove drops it.
+    // Job 9: add stores a new rule as sent and starts it when on, update edits it and keeps a single watched rule, remove drops it.
     @Test
     public void addUpdateAndRemoveEditTheStoredRules() throws IOException {
+        tether(5000);
         store(".mobr.conf", "i:1;n:1;d:-1;u:-1;fd:-1;nt:3;a:5000;r:0;e:0;fs:1;wt:1;sv:0");
-        startService();
+        RuleManager rules = startService().ruleManager;
+        send("BW_RULER_PRO.BW_RULER_ADD_RULE", "rule_str", "i:3;n:6;d:-1;u:-1;fd:-1;nt:3;a:5000000;r:0;e:1;rn:rule;fs:1;wt:0;sv:0");
+        assertTrue(rules.isRunning(6, 3));
+        assertEquals("1", stored(".twifir.conf", 3).get("e"));
         send("BW_RULER_PRO.BW_RULER_ADD_RULE", "rule_str", "i:2;n:2;d:-1;u:-1;fd:-1;nt:3;a:2000000;r:10;e:1;rn:rule;fs:1;wt:0;sv:0");
         Map<String, String> added = stored(".wifir.conf", 2);
-        assertEquals("0", added.get("e"));
+        assertEquals("1", added.get("e"));
         assertEquals("2000000", added.get("a"));
         assertEquals("10", added.get("r"));
 
@@ -340,6 +346,26 @@ public class ServiceTest {
         send("BW_RULER.APPS.FW_DO");
         send("BW_RULER.APPS.FW_ENABLE", "enable", 0);
         assertFalse(prefs.isFirewallActive(app));
+    }
+
+    // Jobs 9 and 10: below Android 13 each service's receiver takes only broadcasts sent under the app's own permission; the app's still reach all three.
+    @Test
+    public void belowAndroid13TheAppsBroadcastsStillReachEachService() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            RuleManager service = startService().ruleManager;
+            Tservice_Oreo oreo = Robolectric.buildService(Tservice_Oreo.class).create().get();
+            oreo.onStartJob(null);
+            Tservice_foreground foreground = Robolectric.buildService(Tservice_foreground.class).create().get();
+            foreground.onStartJob(null);
+            managers.add(oreo.ruleManager);
+            managers.add(foreground.ruleEngine);
+            send("BW_RULER_PRO.BW_RULER_ADD_RULE", "rule_str", "i:2;n:2;d:-1;u:-1;fd:-1;nt:3;a:2000000;r:0;e:0;rn:rule;fs:1;wt:0;sv:0");
+            for (RuleManager rules : managers) assertNotNull(rules.findRule(2, 2));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     // Job 10: the job forms are scheduled, started by the host, not in the foreground, and stop listening when stopped.

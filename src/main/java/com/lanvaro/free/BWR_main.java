@@ -443,7 +443,8 @@ public class BWR_main extends f.b_2 {
 						vRule.warnEnabled = 1;
 					}
 					ruleManager.addRule(currentNetId, vRule,false);
-					addRuleRow(vRule,false);
+					// Already stored just above, so addRuleRow must not store it again.
+					addRuleRow(vRule,true);
 					ruleCount ++;
 					updateRuleCountLabel();
 					sendAddRuleBroadcast(ruleStorage.serializeRule(vRule));
@@ -937,6 +938,9 @@ public class BWR_main extends f.b_2 {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // However the dialog closes (OK on an empty list, back, cancel), the next one
+                // starts again at the warning step.
+                actionCount = 0;
                 // On dismiss, this blocks the main thread for 600 ms before the list is rebuilt.
                 try { Thread.sleep(600); } catch (InterruptedException e) { e.printStackTrace(); }
                 refreshView(currentNetId); } } );
@@ -1066,9 +1070,8 @@ public class BWR_main extends f.b_2 {
         cancel.setOnClickListener(new View.OnClickListener() {
 									  @Override
 									  public void onClick(View vi) {
-										  // actionCount is a field, not local to the dialog, so
-										  // cancel must reset it or the next dialog would skip the
-										  // warning step.
+										  // actionCount is a field, not local to the dialog; it is
+										  // reset here and again when the dialog is dismissed.
 										  actionCount = 0;
 										  dialog.dismiss();
 									  }
@@ -1789,9 +1792,10 @@ protected void onResume() {
 			selectNetworkButton(nid);
 		    refreshView(nid);
 		    currentNetId = nid;
-			// A later resume with the same intent reads network_id as 0, the Bundle default. That
-			// fails the range check above and does not select a network.
+			// A later resume with the same intent no longer takes this branch, so it reaches the
+			// needsRefresh branch below.
 			getIntent().removeExtra("network_id");
+			getIntent().removeExtra("type_notif");
 		}
 
 	}

@@ -265,8 +265,10 @@ public class RuleEditingTest {
         open(".mobr.conf", "i:2;n:1;d:-1;u:0;fd:-1;nt:0;a:2000000000;r:0;e:1;fs:0;wt:0;sv:1\n",
                 ".wifir.conf", "i:3;n:2;d:-1;u:0;fd:-1;nt:0;a:2000000000;r:0;e:1;fs:0;wt:0;sv:1\n");
 
-        // Stop this network's rules: the first click only warns.
+        // Stop this network's rules: the first click only warns, also after a dialog left by back.
         assertTrue(svc.ruleManager.isRunning(1, 2));
+        removeRules(ViewIds.stopRulesOption).cancel();
+        idle();
         Dialog d = removeRules(ViewIds.stopRulesOption);
         assertTrue(d.isShowing());
         assertEquals(View.VISIBLE, d.findViewById(ViewIds.removeWarning).getVisibility());
@@ -292,7 +294,8 @@ public class RuleEditingTest {
         assertTrue(read(".wifir.conf").startsWith("i:3;"));
         assertEquals("1 built-in Rules", ((TextView) main.findViewById(ViewIds.ruleCountLabel)).getText().toString());
 
-        // Remove all rules.
+        // OK on the now empty network closes the dialog; remove-all still warns first.
+        assertFalse(removeRules(ViewIds.stopRulesOption).isShowing());
         d = removeRules(ViewIds.removeAllOption);
         assertTrue(read(".wifir.conf").startsWith("i:3;"));
         click(d, ViewIds.removeOkButton);

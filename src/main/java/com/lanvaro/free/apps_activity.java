@@ -100,8 +100,8 @@ public class apps_activity extends Activity {
   		 
   		 if (screenDensity <= 120)
   		 {
-  			 cellParams  = new LinearLayout.LayoutParams(140,140);
-  			 cellParams.setMargins(10, 10, 10, 10);
+  			 cellParams  = new LinearLayout.LayoutParams(20,20);
+  			 cellParams.setMargins(2, 2, 2, 2);
   		 }
   		 else if (screenDensity <= 160)
   		 {
@@ -1047,7 +1047,8 @@ public class apps_activity extends Activity {
 	    final TextView rule  = (TextView)findViewById(ViewIds.ruleLabel);
 	    
         // Loading installed internet apps runs off the UI thread. Rows are added only in
-        // onPostExecute, on the UI thread.
+        // onPostExecute, on the UI thread. Apply waits for it: until then the lists are empty.
+        loading = true;
         new BackgroundTask<String, Void, String>()
         {
       	 	@Override  
@@ -1066,6 +1067,7 @@ public class apps_activity extends Activity {
       	 	protected void onPostExecute(String result) 
       	 	{				
 			 	loadingBar.setVisibility(View.GONE);
+			 	loading = false;
 				
 				Iterator<AppEntry> iter = null;
 			    			   
@@ -1155,6 +1157,8 @@ public class apps_activity extends Activity {
         	 @Override
         	 public void onClick(View v) 
         	 {
+                if (loading) return;
+
                 int n = 0;
                 
                 if (!fullApps.isEmpty())

@@ -267,7 +267,9 @@ public class rule_activity extends Activity {
         	// amount.
         	String unit=((TextView) units.getSelectedView()).getText().toString();
         	
-        	 if(amount.getText().length()==0){
+        	 // More than 9 digits is past every range here, and could overflow an int or the
+        	 // byte count.
+        	 if(amount.getText().length()==0 || amount.getText().length()>9){
         		
         		showError("Wrong Quota Value");
         		return null;
@@ -321,7 +323,7 @@ public class rule_activity extends Activity {
 	    		
 		        String unit=((TextView) rate_unit.getSelectedView()).getText().toString();
 		        
-		         if(rate.getText().length()==0){
+		         if(rate.getText().length()==0 || rate.getText().length()>9){
 		        	
 		        	showError("Wrong Rate Value ");
 		    		return null;
@@ -354,7 +356,7 @@ public class rule_activity extends Activity {
 	        				
 			            String uploadUnit=((TextView) upload_unit.getSelectedView()).getText().toString();
 				        
-				        if(upload.getText().length()==0){
+				        if(upload.getText().length()==0 || upload.getText().length()>9){
 				        	
 				        	showError("Wrong upload speed Value ");
 				    		return null;
@@ -405,7 +407,7 @@ public class rule_activity extends Activity {
 	    else
 	    	if(runOut_sel==1){
 	    		String unit = ((TextView) hourly_units.getSelectedView()).getText().toString();
-	    		if(run_out_rate.getText().length()==0){
+	    		if(run_out_rate.getText().length()==0 || run_out_rate.getText().length()>9){
 
 	    			showError("Wrong run-out rate value");
 	    			return null;
@@ -644,6 +646,10 @@ public class rule_activity extends Activity {
         
         hourlyDiv.setVisibility(View.GONE);
 	    quota_mode.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+		    // The position shown so far. The first call, on layout, repeats the one loaded from
+		    // the rule.
+		    int shownPosition = quota_mode.getSelectedItemPosition();
+
 		    @Override
 		    public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View v, int position, long id) {
 		    	// Dropping the quota also forces run-out off and locks its spinner, so run-out
@@ -662,18 +668,21 @@ public class rule_activity extends Activity {
                     runOutModes.setClickable(true);
                     // Run-out is switched back on only when the field holds a positive number.
                     // Otherwise its current selection is kept.
-                    if(run_out_rate.getText().length()!=0 && Integer.valueOf(run_out_rate.getText().toString())>0){
+                    if(run_out_rate.getText().length()!=0 && (run_out_rate.getText().length()>9 || Integer.valueOf(run_out_rate.getText().toString())>0)){
                         runOutModes.setSelection(1);
                         runoutdiv.setVisibility(View.VISIBLE);
                     }
 		    		runOutSection.setVisibility(View.VISIBLE);
 		    		quotaSection.setVisibility(View.VISIBLE);
 
-		    		// Choosing a quota checks both daily and hourly boxes, replacing the options
-		    		// loaded from the rule.
-		    		daily_checked.setChecked(true);
-	        		hourly_checked.setChecked(true);
+		    		// Switching the quota on checks both daily and hourly boxes, replacing the
+		    		// options loaded from the rule.
+		    		if(shownPosition==0){
+		    			daily_checked.setChecked(true);
+	        			hourly_checked.setChecked(true);
+		    		}
 		    	}
+		    	shownPosition=position;
 		    }	    	  
 		            
 		    @Override

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,22 @@ public class AppsManagerTest {
     }
 
     @Test
+    public void applyWaitsForTheAppListToLoad() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        apps_activity apps = open(loads::add);
+        apps.findViewById(ViewIds.applyButton).performClick();
+        assertEquals("com.example.news\n", read(".full.conf"));
+        assertEquals("com.example.game\n", read(".block.conf"));
+        assertFalse(apps.isFinishing());
+
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        apps.findViewById(ViewIds.applyButton).performClick();
+        assertEquals("com.example.news\n", read(".full.conf"));
+        assertTrue(apps.isFinishing());
+    }
+
+    @Test
     public void moveAppRefusesProtectedPackagesForBlock() {
         apps_activity apps = open();
         assertNull(apps.moveApp(WHATSAPP, 3, 2));
@@ -177,10 +194,16 @@ public class AppsManagerTest {
     }
 
     apps_activity open() {
+        return open(Runnable::run);
+    }
+
+    /** Opens the apps manager from the main screen; its app list loads on the given executor. */
+    apps_activity open(Executor load) {
         BWR_main main = Robolectric.buildActivity(BWR_main.class).setup().get();
         main.findViewById(ViewIds.appsManagerButton).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(apps_activity.class.getName(), started.getComponent().getClassName());
+        ShadowPausedAsyncTask.overrideExecutor(load);
         apps_activity apps = Robolectric.buildActivity(apps_activity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearBroadcastIntents();

@@ -65,6 +65,13 @@ public class RuleActivityTest {
     }
 
     @Test
+    public void savingAnUnchangedQuotaRuleKeepsItsOptions() {
+        // The quota spinner's first selection callback, on layout, leaves the daily and hourly
+        // boxes as loaded (nt:0); the quota goes back in bytes.
+        assertSaved(";nt:0;a:2000000000;", save(open(1, 2000, -1, 0, -1)));
+    }
+
+    @Test
     public void quotaRangeDependsOnNetworkKind() {
         rule_activity access = open(1, 1000, -1, 0, -1);
         set(access, ViewIds.amountInput, "2");

@@ -220,15 +220,16 @@ public class LibraryTest {
         assertTrue(tickQueued());
         timer.cancelTimer();
         shadowOf(Looper.getMainLooper()).idle();
-        // Scheduled anew while the earlier timer's tick waits: the new timer keeps ticking.
+        // Scheduled anew while the earlier timer's tick waits: both ticks run, the new timer's too.
+        int before = ticks.get();
         timer.scheduleTimer(0, 60000, true);
         assertTrue(tickQueued());
-        timer.scheduleTimer(200, 60000, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        int before = ticks.get();
-        assertTrue(tickQueued());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, ticks.get());
+        timer.scheduleTimer(300, 60000, false);
+        for (int i = 0; i < 500 && ticks.get() < before + 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(before + 2, ticks.get());
         timer.cancelTimer();
     }
 

@@ -44,9 +44,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.google.android.gms.ads.MobileAds;
 
 import app.core.DrawableIds;
-import app.core.ItemIds;
+import app.core.LayoutIds;
 import app.core.LicenseManager;
-import app.core.ItemIdsExtra;
+import app.core.MenuIds;
 import app.core.RepeatingTimer;
 import app.core.SwipeGestureListener;
 import app.core.ViewIds;
@@ -1136,7 +1136,7 @@ public class BWR_main extends f.b_2 {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ItemIdsExtra.main, menu);
+        getMenuInflater().inflate(MenuIds.main, menu);
 
 		return true;
     }
@@ -2135,7 +2135,7 @@ public String getRuleStatus(int networkId,int rId)
 
         // Create the view
 
-        setContentView(ItemIds.main);
+        setContentView(LayoutIds.main);
         final ProgressBar spinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         RelativeLayout ll = (RelativeLayout) findViewById(ViewIds.stripView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100,100);

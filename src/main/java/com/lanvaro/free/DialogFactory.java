@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.ItemIds;
+import app.core.LayoutIds;
 import app.core.ViewIds;
 
 /**
@@ -31,46 +31,46 @@ public class DialogFactory {
 
     /** dialogOkButton, dialogCancelButton. */
     public static AlertDialog createMessageDialog(Context context, LayoutInflater inflater, DialogHolder holder, String title, String message, ViewGroup parent) {
-        return build(context, inflater, holder, ItemIds.messageDialog, title, message, parent);
+        return build(context, inflater, holder, LayoutIds.messageDialog, title, message, parent);
     }
 
     /** watchButton, watcherEditButton, resetButton, removeRuleButton, watcherCancelButton. */
     public static AlertDialog createWatchDialog(Context context, LayoutInflater inflater, DialogHolder holder, String title, String message, ViewGroup parent) {
-        return build(context, inflater, holder, ItemIds.watchDialog, title, message, parent);
+        return build(context, inflater, holder, LayoutIds.watchDialog, title, message, parent);
     }
 
     /** yesButton, noButton. */
     public static AlertDialog create(Context context, LayoutInflater inflater, DialogHolder holder, String title, String message, ViewGroup parent) {
-        return build(context, inflater, holder, ItemIds.confirmDialog, title, message, parent);
+        return build(context, inflater, holder, LayoutIds.confirmDialog, title, message, parent);
     }
 
     /** dialogOkButton, dialogExtraButton. */
     public static AlertDialog createInfoDialog(Context context, LayoutInflater inflater, DialogHolder holder, String title, String message, ViewGroup parent) {
-        return build(context, inflater, holder, ItemIds.infoDialog, title, message, parent);
+        return build(context, inflater, holder, LayoutIds.infoDialog, title, message, parent);
     }
 
     /** dialogPositiveButton, dialogNegativeButton, dialogNeutralButton, dialogOptionButton, dialogCancelButton. */
     public static AlertDialog createDialog(Context context, LayoutInflater inflater, DialogHolder holder, String title, String message, ViewGroup parent) {
-        return build(context, inflater, holder, ItemIds.optionsDialog, title, message, parent);
+        return build(context, inflater, holder, LayoutIds.optionsDialog, title, message, parent);
     }
 
     /** The seven about*Text views and dialogOkButton. */
     public static AlertDialog createAboutDialog(Context context, LayoutInflater inflater, DialogHolder holder, ViewGroup parent) {
-        return build(context, holder, inflater.inflate(ItemIds.aboutDialog, parent, false));
+        return build(context, holder, inflater.inflate(LayoutIds.aboutDialog, parent, false));
     }
 
     /** The removeOptions group, removeWarning (hidden), removeOkButton, removeCancelButton. The last argument is the caller's activity again. */
     public static AlertDialog createRemoveRulesDialog(Context context, LayoutInflater inflater, DialogHolder holder, Context owner) {
-        return build(context, holder, inflater.inflate(ItemIds.removeRulesDialog, null));
+        return build(context, holder, inflater.inflate(LayoutIds.removeRulesDialog, null));
     }
 
     /** proMessageText, rootStateText, the planGroup options, freeTrialButton, startSubButton. The last argument is the caller's activity again. */
     public static AlertDialog createProDialog(Context context, LayoutInflater inflater, DialogHolder holder, Context owner) {
-        return build(context, holder, inflater.inflate(ItemIds.proDialog, null));
+        return build(context, holder, inflater.inflate(LayoutIds.proDialog, null));
     }
 
     /** The unlockGroup options, statusText and progressIndicator (both hidden), positiveButton, negativeButton. The last argument is the caller's activity again. */
     public static AlertDialog createUnlockDialog(Context context, LayoutInflater inflater, DialogHolder holder, Context owner) {
-        return build(context, holder, inflater.inflate(ItemIds.unlockDialog, null));
+        return build(context, holder, inflater.inflate(LayoutIds.unlockDialog, null));
     }
 }

@@ -25,7 +25,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.core.DrawableIds;
-import app.core.ItemIds;
+import app.core.LayoutIds;
 import app.core.ItemInfo;
 import app.core.ShellCommand;
 import app.core.ViewIds;
@@ -200,7 +200,7 @@ public class Preferences {
 	  @SuppressWarnings("deprecation")
 	  private RemoteViews buildRemoteViews(Context context,FirewallRule rule){
 		  
-		  RemoteViews remoteViews = new RemoteViews(context.getPackageName(),  ItemIds.notificationLayout); 
+		  RemoteViews remoteViews = new RemoteViews(context.getPackageName(),  LayoutIds.notificationLayout); 
 		  
 		  remoteViews.setImageViewResource(ViewIds.iconView, DrawableIds.notificationIcon);
 		  

@@ -25,7 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.core.DrawableIds;
-import app.core.ItemIds;
+import app.core.LayoutIds;
 import app.core.LicenseManager;
 import app.core.ViewIds;
 
@@ -964,7 +964,7 @@ public class apps_activity extends Activity {
 		// content is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(ItemIds.appsActivity);			
+		setContentView(LayoutIds.appsActivity);			
             
         super.onCreate(savedInstanceState);
         

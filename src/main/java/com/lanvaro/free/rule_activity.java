@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.core.ItemIds;
 import app.core.LayoutIds;
+import app.core.ArrayIds;
 import app.core.LicenseManager;
 import app.core.ViewIds;
 
@@ -119,11 +119,11 @@ public class rule_activity extends Activity {
         AutoCompleteTextView upload = (AutoCompleteTextView)findViewById(ViewIds.uploadInput);
 
         if(reset_form){
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,LayoutIds.quotaUnits, ItemIds.spinnerItem);
-            ArrayAdapter<CharSequence> modes_adapter = ArrayAdapter.createFromResource(this,LayoutIds.modes, ItemIds.spinnerItem);
-            ArrayAdapter<CharSequence> speed_units_adapter = ArrayAdapter.createFromResource(this,LayoutIds.speedUnits, ItemIds.spinnerItem);
-            ArrayAdapter<CharSequence> rate_modes_adapter = ArrayAdapter.createFromResource(this,LayoutIds.rateModes, ItemIds.spinnerItem);
-            ArrayAdapter<CharSequence> runout_modes_adapter = ArrayAdapter.createFromResource(this,LayoutIds.modes, ItemIds.spinnerItem);
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,ArrayIds.quotaUnits, LayoutIds.spinnerItem);
+            ArrayAdapter<CharSequence> modes_adapter = ArrayAdapter.createFromResource(this,ArrayIds.modes, LayoutIds.spinnerItem);
+            ArrayAdapter<CharSequence> speed_units_adapter = ArrayAdapter.createFromResource(this,ArrayIds.speedUnits, LayoutIds.spinnerItem);
+            ArrayAdapter<CharSequence> rate_modes_adapter = ArrayAdapter.createFromResource(this,ArrayIds.rateModes, LayoutIds.spinnerItem);
+            ArrayAdapter<CharSequence> runout_modes_adapter = ArrayAdapter.createFromResource(this,ArrayIds.modes, LayoutIds.spinnerItem);
             units.setAdapter(adapter);
             rate_unit.setAdapter(speed_units_adapter);
             hourly_units.setAdapter(speed_units_adapter);
@@ -162,7 +162,7 @@ public class rule_activity extends Activity {
                     amount.append(String.valueOf(ret_data.quota));
                 	amount.setSelection(String.valueOf(ret_data.quota).length());
                     String amountData[] = new String[]{"100","1000","200","2000","300","3000","500","5000"};
-                    int layout = ItemIds.spinnerItem;
+                    int layout = LayoutIds.spinnerItem;
                     ArrayAdapter<String> adp = new ArrayAdapter<String>(this,layout,amountData);
                     amount.setAdapter(adp);
                 }
@@ -185,7 +185,7 @@ public class rule_activity extends Activity {
                     	rate.append(String.valueOf(ret_data.downLimit));
                         rate.setSelection(String.valueOf(ret_data.downLimit).length());
                         String amountData[] = new String[]{"50","100","200","300","400","500"};
-                        int layout = ItemIds.spinnerItem;
+                        int layout = LayoutIds.spinnerItem;
                         ArrayAdapter<String> adp = new ArrayAdapter<String>(this,layout,amountData);
                         rate.setAdapter(adp);
                     }
@@ -207,7 +207,7 @@ public class rule_activity extends Activity {
                     run_out_rate.append(String.valueOf(ret_data.fallbackDown));
                     run_out_rate.setSelection(String.valueOf(ret_data.fallbackDown).length());
                     String amountData[] = new String[]{"50","100","200","300","400","500"};
-                    ArrayAdapter<String> adp = new ArrayAdapter<String>(this,ItemIds.spinnerItem,amountData);
+                    ArrayAdapter<String> adp = new ArrayAdapter<String>(this,LayoutIds.spinnerItem,amountData);
                     run_out_rate.setAdapter(adp);
                 }
 
@@ -509,7 +509,7 @@ public class rule_activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    setContentView(ItemIds.ruleActivity); 
+	    setContentView(LayoutIds.ruleActivity); 
 	    super.onCreate(savedInstanceState);
         headerLayout = (LinearLayout)findViewById(ViewIds.header);
         // The parent of the files directory plus "/files/" is the files directory path with a

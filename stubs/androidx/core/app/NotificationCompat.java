@@ -1,4 +1,4 @@
-// Stand-in for androidx's NotificationCompat: its Builder under the short names the code calls, building a real android.app.Notification.
+// Stand-in for androidx's NotificationCompat: its Builder, building a real android.app.Notification.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 public class NotificationCompat {
+    public static final int PRIORITY_MIN = -2;
+    public static final int PRIORITY_MAX = 2;
+
     public static class Builder {
         private final Notification.Builder builder;
 
@@ -19,37 +22,37 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        public Builder q(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder i(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Builder k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public Builder j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public Builder h(RemoteViews views) {
+        public Builder setCustomContentView(RemoteViews views) {
             builder.setCustomContentView(views);
             return this;
         }
 
-        public Builder p(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
@@ -64,7 +67,7 @@ public class NotificationCompat {
             return this;
         }
 
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: no analytics service here, a(name, params) logs the event.
+// Stand-in for Firebase Analytics: no analytics service here, logEvent(name, params) logs the event.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + name + " " + params);
     }
 }

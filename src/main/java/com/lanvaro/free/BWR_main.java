@@ -40,6 +40,8 @@ import android.widget.ToggleButton;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -59,7 +61,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>Hosts the network tabs, the rule rows and the control of the
  * {@link Tservice} traffic service.</p>
  */
-public class BWR_main extends f.b_2 {
+public class BWR_main extends AppCompatActivity {
 	/** Highest rule id known when the last rule id was assigned. */
 	public static int maxRuleId;
 	/** Network whose tab is currently selected. */
@@ -382,8 +384,8 @@ public class BWR_main extends f.b_2 {
 	 */
 	public void registerResultLauncher()
 	{
-		activityLauncher = q(
-				new d.c_2(), new ActivityResultCallback() {
+		activityLauncher = registerForActivityResult(
+				new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
 
 					@Override
 					public void onActivityResult(Object result) {

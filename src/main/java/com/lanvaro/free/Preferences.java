@@ -814,7 +814,7 @@ public class Preferences {
 		 NotificationCompat.Builder builder = buildNotificationBuilder(context, null);
 		 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		     
-		 notification = builder.b();
+		 notification = builder.build();
 		     
 		 // Ongoing plus no-clear keeps the notification from being swiped or cleared by "clear
 		 // all".
@@ -1337,18 +1337,18 @@ public class Preferences {
 	        @SuppressLint("NewApi") NotificationChannel notificationChannel = createChannel(context);
 	        
 	        builder = new NotificationCompat.Builder(context, notificationChannel.getId())
-	        		.q(DrawableIds.notificationIcon)
-	                .i(pendingIntent)
-	                .k("")
-	                .j("");
+	        		.setSmallIcon(DrawableIds.notificationIcon)
+	                .setContentIntent(pendingIntent)
+	                .setContentTitle("")
+	                .setContentText("");
 	        
 	        } else {
 	        	   builder = new NotificationCompat.Builder(context)
-	        			   .q(DrawableIds.notificationIcon)
-	                       .i(pendingIntent);
+	        			   .setSmallIcon(DrawableIds.notificationIcon)
+	                       .setContentIntent(pendingIntent);
 	        }
 	        
-	        builder.h(buildRemoteViews(context,rule));
+	        builder.setCustomContentView(buildRemoteViews(context,rule));
 	        
 	        return builder;
 	  }
@@ -1359,9 +1359,9 @@ public class Preferences {
 	     
 	     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	 
-	     if(rule==null) { if(Build.VERSION.SDK_INT >= 24) {  builder.p(2); } else {  builder.p(-2); } }
+	     if(rule==null) { if(Build.VERSION.SDK_INT >= 24) {  builder.setPriority(NotificationCompat.PRIORITY_MAX); } else {  builder.setPriority(NotificationCompat.PRIORITY_MIN); } }
 	     
-	     Notification notification = builder.b();
+	     Notification notification = builder.build();
 	     
 	     if(debugEnabled) {  System.out.println("Sending notif 10001 " + formatBytes(rule.lastUsed) + "/" + formatBytes(rule.quota)); 
 	     
@@ -1390,15 +1390,15 @@ public class Preferences {
 			@SuppressLint("NewApi") NotificationChannel notificationChannel = createChannel(context);
 			
 			builder = new NotificationCompat.Builder(context, notificationChannel.getId())
-					.q(DrawableIds.notificationIcon)
-					.k(title)
-					.j(text);
+					.setSmallIcon(DrawableIds.notificationIcon)
+					.setContentTitle(title)
+					.setContentText(text);
 			
 		} else {
 			builder = new NotificationCompat.Builder(context)
-					.q(DrawableIds.notificationIcon)
-					.k(title)
-					.j(text);
+					.setSmallIcon(DrawableIds.notificationIcon)
+					.setContentTitle(title)
+					.setContentText(text);
 		}
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1419,13 +1419,13 @@ public class Preferences {
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		
-		builder.i(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 		
-		builder.f(true);
+		builder.setAutoCancel(true);
 		
 		builder.addAction(0, "Tap to View", pendingIntent);
 		
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		

@@ -54,13 +54,13 @@ public class ProUnlockDialog {
     private void logDisplayEvent(int state){
         switch (state){
             case 1:
-                analytics.a("Display_request",null);
+                analytics.logEvent("Display_request",null);
                 break;
             case 2:
-                analytics.a("Display_Failure",null);
+                analytics.logEvent("Display_Failure",null);
                 break;
             case  3:
-                analytics.a("Display_Success",null);
+                analytics.logEvent("Display_Success",null);
                 break;
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for androidx's AppCompatActivity: an Activity whose q(contract, callback) returns a launcher that starts an intent for a result.
-package f;
+// Stand-in for androidx's AppCompatActivity: an Activity whose registerForActivityResult(contract, callback) returns a launcher that starts an intent for a result.
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,14 +7,15 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends Activity {
+public class AppCompatActivity extends Activity {
     private final List<Launcher> launchers = new ArrayList<>();
 
-    public final ActivityResultLauncher<Intent> q(d.c_2 contract, ActivityResultCallback<ActivityResult> callback) {
+    public final ActivityResultLauncher<Intent> registerForActivityResult(StartActivityForResult contract, ActivityResultCallback<ActivityResult> callback) {
         Launcher launcher = new Launcher(contract, callback, 0x100 + launchers.size());
         launchers.add(launcher);
         return launcher;
@@ -32,11 +33,11 @@ public class b_2 extends Activity {
     }
 
     private final class Launcher extends ActivityResultLauncher<Intent> {
-        final d.c_2 contract;
+        final StartActivityForResult contract;
         final ActivityResultCallback<ActivityResult> callback;
         final int requestCode;
 
-        Launcher(d.c_2 contract, ActivityResultCallback<ActivityResult> callback, int requestCode) {
+        Launcher(StartActivityForResult contract, ActivityResultCallback<ActivityResult> callback, int requestCode) {
             this.contract = contract;
             this.callback = callback;
             this.requestCode = requestCode;
@@ -44,7 +45,7 @@ public class b_2 extends Activity {
 
         @Override
         public void launch(Intent input) {
-            startActivityForResult(contract.createIntent(b_2.this, input), requestCode);
+            startActivityForResult(contract.createIntent(AppCompatActivity.this, input), requestCode);
         }
     }
 }

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14, the library pieces: app.coroutine, the advertising-id proxy over a Binder, app.core.RepeatingTimer,
+ * The library pieces: app.coroutine, the advertising-id proxy over a Binder, app.core.RepeatingTimer,
  * app.billing.TimeoutRunnable, app.core.NotificationChannels and Preferences.getNetworkTypeInfo.
  * In package app.adid because the proxy's constructor is package-private (as the GMS Stub's
  * asInterface would call it).

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 8: the apps manager, opened from the main screen. */
+/** The apps manager, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsManagerTest {
     static final int NEWS = 10101, GAME = 10102, NOTES = 10103, WHATSAPP = 10104;

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 (switching networks, remembered across starts) and job 7 (about, info, share, settings, quit). */
+/** Switching networks, remembered across starts, and the about, info, share, settings and quit actions. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Before

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12, the pro unlock: a mobile rule with a download speed needs a subscription or the
+ * The pro unlock: a mobile rule with a download speed needs a subscription or the
  * rewarded-ad unlock. The billing and ad stand-ins answer unpaid / "network error" (code 2).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -164,7 +164,7 @@ public class ServiceTest {
 
     static final String DATA_RULE = "i:7;n:6;d:-1;u:-1;fd:-1;nt:3;a:1000000;r:0;e:0;fs:1;wt:0;sv:0";
 
-    // Job 5: checking the row runs the rule; the service counts the interface's bytes and stops it at its quota.
+    // Checking the row runs the rule; the service counts the interface's bytes and stops it at its quota.
     @Test
     public void checkedRuleCountsInterfaceBytesAndStopsAtItsQuota() throws IOException {
         tether(5000);
@@ -204,7 +204,7 @@ public class ServiceTest {
         assertTrue(rules.isRunning(6, 7));
     }
 
-    // Job 5: unchecking the row stops the rule before its quota.
+    // Unchecking the row stops the rule before its quota.
     @Test
     public void uncheckedRuleStopsAndIsStoredOff() throws IOException {
         tether(5000);
@@ -221,7 +221,7 @@ public class ServiceTest {
         assertEquals("Cleaning Wifi Tethering configuration rule..", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 9: the service runs in the foreground; a boot start stops it again unless a rule is on.
+    // The service runs in the foreground; a boot start stops it again unless a rule is on.
     @Test
     public void runsInForegroundAndABootStartStopsWhenNoRuleIsOn() throws IOException {
         Tservice service = startService();
@@ -241,7 +241,7 @@ public class ServiceTest {
         assertFalse(shadowOf(startService(boot)).isStoppedBySelf());
     }
 
-    // Job 9: add stores a new rule as sent and starts it when on, update edits it and keeps a single watched rule, remove drops it.
+    // Add stores a new rule as sent and starts it when on, update edits it and keeps a single watched rule, remove drops it.
     @Test
     public void addUpdateAndRemoveEditTheStoredRules() throws IOException {
         tether(5000);
@@ -268,7 +268,7 @@ public class ServiceTest {
         assertNull(stored(".wifir.conf", 2));
     }
 
-    // Job 9: stop-all halts the rules but keeps them on; start brings them back; disable turns them off.
+    // Stop-all halts the rules but keeps them on; start brings them back; disable turns them off.
     @Test
     public void stopAllKeepsRulesOnWhileDisableTurnsThemOff() throws IOException {
         tether(5000);
@@ -292,7 +292,7 @@ public class ServiceTest {
         assertFalse(rules.isRunning(6, 2));
     }
 
-    // Job 9: zero speed clears every limit and restarts the running rules; remove-all empties every list.
+    // Zero speed clears every limit and restarts the running rules; remove-all empties every list.
     @Test
     public void zeroSpeedClearsLimitsAndRemoveAllEmptiesTheLists() throws IOException {
         tether(5000);
@@ -311,7 +311,7 @@ public class ServiceTest {
         assertEquals(0, new File(app.getFilesDir(), ".wifir.conf").length());
     }
 
-    // Job 9: tethering going away halts its rules; back again, counting goes on from a fresh reading.
+    // Tethering going away halts its rules; back again, counting goes on from a fresh reading.
     @Test
     public void connectivityChangeHaltsAndResumesTetherRules() throws IOException {
         tether(5000);
@@ -336,7 +336,7 @@ public class ServiceTest {
         assertEquals("250000", stored(".twifir.conf", 1).get("r"));
     }
 
-    // Job 9: the firewall switch is stored; applying it needs root, which this host has not.
+    // The firewall switch is stored; applying it needs root, which this host has not.
     @Test
     public void firewallEnableStoresTheSwitch() {
         startService();
@@ -368,7 +368,7 @@ public class ServiceTest {
         }
     }
 
-    // Job 10: the job forms are scheduled, started by the host, not in the foreground, and stop listening when stopped.
+    // The job forms are scheduled, started by the host, not in the foreground, and stop listening when stopped.
     <T extends JobService> void runsAsAScheduledJob(Class<T> cls, BiConsumer<T, Context> schedule, Function<T, RuleManager> rules) throws IOException {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         schedule.accept(Robolectric.buildService(cls).get(), app);

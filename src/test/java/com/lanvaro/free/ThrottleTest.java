@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 11: throttling. Every interface is the made-up "test0". The scripts that the root shell
+ * Throttling. Every interface is the made-up "test0". The scripts that the root shell
  * would run against the host's iptables are caught instead: see {@link #captureDir()}.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,17 +12,17 @@ public final class AdvertisingIdServiceProxy extends AdvertisingIdProxyBase impl
     @Override
     public final String getId() throws RemoteException {
         Parcel reply = transactAndReadReply(1, obtainRequest());
-        String string = reply.readString();
+        String id = reply.readString();
         reply.recycle();
-        return string;
+        return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel reply = transactAndReadReply(6, obtainRequest());
-        boolean z = ParcelUtil.readBoolean(reply);
+        boolean enabled = ParcelUtil.readBoolean(reply);
         reply.recycle();
-        return z;
+        return enabled;
     }
 
     @Override

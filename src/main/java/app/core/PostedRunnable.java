@@ -10,9 +10,9 @@ class PostedRunnable implements Runnable {
 
     @Override
     public void run() {
-        poster.outer.onTick();
-        if (poster.cancelAfterTick && poster.outer.timerTask == poster) {
-            poster.outer.cancelTimer();
+        poster.timer.onTick();
+        if (poster.cancelAfterTick && poster.timer.timerTask == poster) {
+            poster.timer.cancelTimer();
         }
     }
 }

@@ -5,14 +5,14 @@ import android.os.Handler;
 import java.util.TimerTask;
 
 class TimerTaskPoster extends TimerTask {
-    final RepeatingTimer outer;
+    final RepeatingTimer timer;
     final Handler handler;
     final boolean cancelAfterTick;
 
     TimerTaskPoster(RepeatingTimer timer, Handler handler, boolean cancelAfterTick) {
 
         super();
-        this.outer = timer;
+        this.timer = timer;
         this.handler = handler;
         this.cancelAfterTick = cancelAfterTick;
     }

@@ -11,8 +11,8 @@ public abstract class CoroutineContextElement implements CoroutineContext.Elemen
     }
 
     @Override
-    public Object fold(Object obj, Function2 operation) {
-        return CoroutineContext.Element.DefaultImpls.fold(this, obj, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override

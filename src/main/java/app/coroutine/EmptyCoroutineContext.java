@@ -12,8 +12,8 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     }
 
     @Override
-    public Object fold(Object obj, Function2 operation) {
-        return obj;
+    public Object fold(Object initial, Function2 operation) {
+        return initial;
     }
 
     @Override

@@ -49,20 +49,20 @@ public class RuleManager {
    CopyOnWriteArrayList timedBluetoothRules;  
    boolean debug = false;
    
-   NetworkMonitor typeNames=null;
+   NetworkMonitor networkMonitor=null;
     public RepeatingTimer runningTimer = null;
     public RepeatingTimer urgentTimer=null;
    String baseDir;
    Preferences networkHelper=null;
    
-   public RuleManager( String base_dir, NetworkMonitor typeNames, Preferences helper ,Context context)
+   public RuleManager( String base_dir, NetworkMonitor networkMonitor, Preferences helper ,Context context)
    {
 	   runningRules = new CopyOnWriteArrayList();
 	   urgentRules= new CopyOnWriteArrayList();
 
 	   this.baseDir=base_dir;
        
-       this.typeNames=typeNames;
+       this.networkMonitor=networkMonitor;
 	   networkHelper=helper;
 	   this.context=context;
 	   
@@ -129,16 +129,16 @@ public class RuleManager {
         		   }
         		   // A rule is skipped for this tick when its type has no usable name: null,
         		   // empty, or 50 characters or longer.
-        		   if ( typeNames.getInterfaceName(usedRule.type) == null )
+        		   if ( networkMonitor.getInterfaceName(usedRule.type) == null )
         		   {
         			   continue;
         		   }
-        		   if ( typeNames.getInterfaceName(usedRule.type) == "" )
+        		   if ( networkMonitor.getInterfaceName(usedRule.type) == "" )
         		   {
         			   continue;
         		   }
         		   
-        		   if ( typeNames.getInterfaceName(usedRule.type).length() >= 50 )
+        		   if ( networkMonitor.getInterfaceName(usedRule.type).length() >= 50 )
         		   {
         			   continue;
         		   }
@@ -153,11 +153,11 @@ public class RuleManager {
 	        		   // basic types pass false. The running timer uses the same split.
 	        		   if ( usedRule.type != mobileType && usedRule.type != wifiType && usedRule.type != bluetoothType && usedRule.type != usbType )
 	        		   {
-	        			   run_now=networkHelper.updateUsageAlert(context,  typeNames.getInterfaceName(usedRule.type) ,usedRule.type,usedRule.quota,usedRule.startTime,a1,usedRule.baseline, true);
+	        			   run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(usedRule.type) ,usedRule.type,usedRule.quota,usedRule.startTime,a1,usedRule.baseline, true);
 	        			   
 	        		   }else
 	        		   {
-	        				run_now=networkHelper.updateUsageAlert(context,  typeNames.getInterfaceName(usedRule.type),usedRule.type,usedRule.quota,usedRule.startTime,a1,usedRule.baseline, false);
+	        				run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(usedRule.type),usedRule.type,usedRule.quota,usedRule.startTime,a1,usedRule.baseline, false);
 	        				
 	        				
 	        		   }
@@ -183,12 +183,12 @@ public class RuleManager {
 	        		   if ( usedRule.fallbackDown > 0 )
     	               {
     	                 
-    	               	 new TrafficThrottle(baseDir,context).applyThrottle(2,usedRule.type,typeNames.getInterfaceName(usedRule.type),usedRule.fallbackDown,usedRule.fallbackDown);
+    	               	 new TrafficThrottle(baseDir,context).applyThrottle(2,usedRule.type,networkMonitor.getInterfaceName(usedRule.type),usedRule.fallbackDown,usedRule.fallbackDown);
     	        
     	               }else if ( usedRule.fallbackDown <= 0 )
     	               { 
     	            	  
-    	               	 new TrafficThrottle(baseDir,context).applyThrottle(0,usedRule.type,typeNames.getInterfaceName(usedRule.type),usedRule.fallbackDown,usedRule.fallbackDown);
+    	               	 new TrafficThrottle(baseDir,context).applyThrottle(0,usedRule.type,networkMonitor.getInterfaceName(usedRule.type),usedRule.fallbackDown,usedRule.fallbackDown);
     	        
     	               }
 	                if ( usedRule.warnEnabled == 1 )
@@ -301,12 +301,12 @@ public class RuleManager {
                         }else
                         {
                         	
-                        	if ( typeNames.isTethering(r.type) )
+                        	if ( networkMonitor.isTethering(r.type) )
                         	{
-                        		r.baseline =  networkHelper.getBytesForType(context,typeNames.getInterfaceName(type), r.type,true);
+                        		r.baseline =  networkHelper.getBytesForType(context,networkMonitor.getInterfaceName(type), r.type,true);
                         	}else
                         	{
-                        		r.baseline =  networkHelper.getBytesForType(context,typeNames.getInterfaceName(type), r.type,false);
+                        		r.baseline =  networkHelper.getBytesForType(context,networkMonitor.getInterfaceName(type), r.type,false);
                         	}
                         }	
                         // startRule ignores rules already in runningRules or urgentRules, and
@@ -454,7 +454,7 @@ public class RuleManager {
      */
     void notifyRule( int type )
     {
-     	new TrafficThrottle(baseDir,context).applyThrottle(2,type,typeNames.getInterfaceName(type),5608,5608);
+     	new TrafficThrottle(baseDir,context).applyThrottle(2,type,networkMonitor.getInterfaceName(type),5608,5608);
     }
     
     /**
@@ -512,10 +512,10 @@ public class RuleManager {
 
     							// A shared or disabled type is reset with mode 0. An enabled
     							// unshared type gets notifyRule's mode 2 call instead.
-    							if ( typeNames.isTethering( r.type ) || !typeNames.isConnected( r.type ) )
+    							if ( networkMonitor.isTethering( r.type ) || !networkMonitor.isConnected( r.type ) )
                                 {
                                     final TrafficThrottle throttle = new TrafficThrottle(baseDir,context);
-                                    throttle.applyThrottle( 0, r.type, typeNames.getInterfaceName( r.type ), 0, 0 );
+                                    throttle.applyThrottle( 0, r.type, networkMonitor.getInterfaceName( r.type ), 0, 0 );
                                 }else
                                 {  
                                    notifyRule( r.type ); 
@@ -569,7 +569,7 @@ public class RuleManager {
     							
 
     							TrafficThrottle throttle = new TrafficThrottle(baseDir,context);
-        						throttle.applyThrottle(0,r.type,typeNames.getInterfaceName(r.type),0, 0 );
+        						throttle.applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0, 0 );
     							
     						}
         					this.sendCleanRule( r.type );
@@ -784,13 +784,13 @@ public class RuleManager {
          						// limit of 0 or less only resets.
          						if ( RULE.downLimit >  0)
      							{
-         							new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,typeNames.getInterfaceName(r.type),0,0);
-         	    					new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,typeNames.getInterfaceName(r.type),r.downLimit,r.downLimit );
+         							new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0,0);
+         	    					new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,networkMonitor.getInterfaceName(r.type),r.downLimit,r.downLimit );
          							this.sendSpeedSet(r.type);
          							
      							}else if ( RULE.downLimit <=  0)
      							{
-     								new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,typeNames.getInterfaceName(r.type),0, 0 );
+     								new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0, 0 );
      							}
          					}	
          					if ( RULE.upLimit != r.upLimit)
@@ -873,8 +873,8 @@ public class RuleManager {
          						// throttle as it is.
          						if ( RULE.downLimit >  0)
      							{
-         							new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,typeNames.getInterfaceName(r.type),0,0);
-         	    					new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,typeNames.getInterfaceName(r.type),r.downLimit,r.downLimit );
+         							new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0,0);
+         	    					new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,networkMonitor.getInterfaceName(r.type),r.downLimit,r.downLimit );
          							this.sendSpeedSet(r.type);
      							}
          						
@@ -1761,8 +1761,8 @@ public class RuleManager {
     	{
     		// refreshState runs first so that isEnabled reflects the type's current state. A rule
     		// of a disabled type is neither added nor throttled.
-    		this.typeNames.markChanged( rule.type );
-    		if ( !this.typeNames.isConnected( rule.type ) )
+    		this.networkMonitor.markChanged( rule.type );
+    		if ( !this.networkMonitor.isConnected( rule.type ) )
     		{
     			
     			return;
@@ -1781,7 +1781,7 @@ public class RuleManager {
             {
                
             	TrafficThrottle throttle = new TrafficThrottle(baseDir,context);
-                throttle.applyThrottle( 2, rule.type, typeNames.getInterfaceName(rule.type), rule.downLimit, rule.downLimit );
+                throttle.applyThrottle( 2, rule.type, networkMonitor.getInterfaceName(rule.type), rule.downLimit, rule.downLimit );
                this.sendSpeedSet(rule.type);
             }
             if ( rule.upLimit > 0 )
@@ -1825,16 +1825,16 @@ public class RuleManager {
                      			   continue;
                      		   }
                      		   
-                     		   if ( typeNames.getInterfaceName(r.type) == null )
+                     		   if ( networkMonitor.getInterfaceName(r.type) == null )
                      		   {
                      			   continue;
                      		   }
-                     		   if ( typeNames.getInterfaceName(r.type) == "" )
+                     		   if ( networkMonitor.getInterfaceName(r.type) == "" )
                      		   {
                      			   continue;
                      		   }
                      		   
-                     		   if ( typeNames.getInterfaceName(r.type).length() >= 50 )
+                     		   if ( networkMonitor.getInterfaceName(r.type).length() >= 50 )
                      		   {
                      			   continue;
                      		   }
@@ -1856,9 +1856,9 @@ public class RuleManager {
                         			   // set 0 so that the first tick takes this path.
                         			   if ( r.baseline == -1 || r.baseline == 0 )
                         			   {
-                        				   r.baseline =  networkHelper.getBytesForType(context,typeNames.getInterfaceName(r.type), r.type,true);
+                        				   r.baseline =  networkHelper.getBytesForType(context,networkMonitor.getInterfaceName(r.type), r.type,true);
                         			   }	
-                        			   run_now=networkHelper.updateUsageAlert(context,  typeNames.getInterfaceName(r.type), r.type,  r.quota,r.startTime,a1,r.baseline, true);
+                        			   run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(r.type), r.type,  r.quota,r.startTime,a1,r.baseline, true);
                         		   if ( r.warnEnabled == 1 )
                         		   {
                         			
@@ -1870,9 +1870,9 @@ public class RuleManager {
                        			if ( r.baseline == -1 || r.baseline == 0 )
            	                   {
              		 
-                       			r.baseline =  networkHelper.getBytesForType(context,typeNames.getInterfaceName(r.type), r.type,false);
+                       			r.baseline =  networkHelper.getBytesForType(context,networkMonitor.getInterfaceName(r.type), r.type,false);
            	                   }
-                        				run_now=networkHelper.updateUsageAlert(context,  typeNames.getInterfaceName(r.type),r.type,r.quota,r.startTime,a1,r.baseline, false);
+                        				run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(r.type),r.type,r.quota,r.startTime,a1,r.baseline, false);
                             	
                            	if ( r.warnEnabled == 1 )
                     		{
@@ -1912,12 +1912,12 @@ public class RuleManager {
         	    	               if ( r.fallbackDown > 0 )
         	    	               {
         	    	                 
-        	    	               	 new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,typeNames.getInterfaceName(r.type),r.fallbackDown,r.fallbackDown);
+        	    	               	 new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,networkMonitor.getInterfaceName(r.type),r.fallbackDown,r.fallbackDown);
         	    	        
         	    	               }else if ( r.fallbackDown <= 0 )
         	    	               { 
         	    	            	  
-        	    	               	 new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,typeNames.getInterfaceName(r.type),r.fallbackDown,r.fallbackDown);
+        	    	               	 new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),r.fallbackDown,r.fallbackDown);
         	    	        
         	    	               }
         	    	               

@@ -310,7 +310,7 @@ public class RuleManager {
                         	}
                         }	
                         // startRule ignores rules already in runningRules or urgentRules, and
-                        // rules whose type is not enabled.
+                        // rules whose type is not connected.
                         startRule( r );
                     }
                 }
@@ -510,8 +510,8 @@ public class RuleManager {
     						if(r.downLimit > 0 || r.fallbackDown > 0)
     						{
 
-    							// A shared or disabled type is reset with mode 0. An enabled
-    							// unshared type gets notifyRule's mode 2 call instead.
+    							// A tethering or unconnected type is reset with mode 0. A connected
+    							// type that is not tethering gets notifyRule's mode 2 call instead.
     							if ( networkMonitor.isTethering( r.type ) || !networkMonitor.isConnected( r.type ) )
                                 {
                                     final TrafficThrottle throttle = new TrafficThrottle(baseDir,context);
@@ -1759,8 +1759,8 @@ public class RuleManager {
     	
     	if ( rule.type != 7 || rule.type != 8 )
     	{
-    		// refreshState runs first so that isEnabled reflects the type's current state. A rule
-    		// of a disabled type is neither added nor throttled.
+    		// markChanged runs first so that isConnected reflects the type's current state. A rule
+    		// of an unconnected type is neither added nor throttled.
     		this.networkMonitor.markChanged( rule.type );
     		if ( !this.networkMonitor.isConnected( rule.type ) )
     		{

@@ -700,11 +700,11 @@ public class RuleManager {
         }
     }
     /**
-     * Copies the editable fields from RULE into the stored rule with the same type and id.
+     * Copies the editable fields from edited into the stored rule with the same type and id.
      * Throttles, timers and the file are left alone; updateRunningRule handles a running rule.
      * type, ruleId, baseline and savedValue are not copied.
      */
-    public void updateRule( FirewallRule RULE, int type,int id)
+    public void updateRule( FirewallRule edited, int type,int id)
     {
     	if(debug){	System.out.println( "update_rule"); }
     	
@@ -718,31 +718,31 @@ public class RuleManager {
                  {
             		 if ( ((FirewallRule)next).ruleId == id )
                      {
-            			FirewallRule RULE2=((FirewallRule)next); 
+            			FirewallRule stored=((FirewallRule)next); 
 
-            			RULE2.state=RULE.state;
-            			RULE2.quota=RULE.quota;
-            			RULE2.lastUsed=RULE.lastUsed;
+            			stored.state=edited.state;
+            			stored.quota=edited.quota;
+            			stored.lastUsed=edited.lastUsed;
             			
             			// lastUsed 0 also clears startTime, so counting restarts from nothing
             			// rather than from the old start.
-            			if ( RULE.lastUsed == 0 )
+            			if ( edited.lastUsed == 0 )
         				{
-        					RULE2.startTime=0;
+        					stored.startTime=0;
         				}	
             		
-            			// Quota 0 forces lastUsed to 0 even when RULE carries a value, because
+            			// Quota 0 forces lastUsed to 0 even when edited carries a value, because
             			// this check comes after the copy.
-            			if ( RULE.quota == 0 )
+            			if ( edited.quota == 0 )
         				{
-        					RULE2.lastUsed=0;
+        					stored.lastUsed=0;
         				}
-            			RULE2.downLimit=RULE.downLimit;
-            			RULE2.upLimit=RULE.upLimit;
-            			RULE2.fallbackDown=RULE.fallbackDown;
-            			RULE2.notifyType=RULE.notifyType;
-            			RULE2.fallbackSize=RULE.fallbackSize;
-            			    RULE2.warnEnabled=RULE.warnEnabled;
+            			stored.downLimit=edited.downLimit;
+            			stored.upLimit=edited.upLimit;
+            			stored.fallbackDown=edited.fallbackDown;
+            			stored.notifyType=edited.notifyType;
+            			stored.fallbackSize=edited.fallbackSize;
+            			    stored.warnEnabled=edited.warnEnabled;
             		
                      }
                  }
@@ -758,7 +758,7 @@ public class RuleManager {
      * the throttle and tether right away. Both lists are searched, and every match in them is
      * updated. Removing inside these loops is allowed because iteration is over a snapshot.
      */
-    public void updateRunningRule( FirewallRule RULE, int type,int id)
+    public void updateRunningRule( FirewallRule edited, int type,int id)
     {
     	if(debug){	System.out.println( "update_rule_running"); }
     	
@@ -775,27 +775,27 @@ public class RuleManager {
          				if ( r.ruleId == id )
                         {
          				
-         					if ( RULE.downLimit != r.downLimit)
+         					if ( edited.downLimit != r.downLimit)
          					{
-         						r.downLimit=RULE.downLimit;
+         						r.downLimit=edited.downLimit;
          						
          						// A limit above 0 is applied by resetting with mode 0 first and
          						// then setting mode 2 at the new value, followed by SPEED_SET. A
          						// limit of 0 or less only resets.
-         						if ( RULE.downLimit >  0)
+         						if ( edited.downLimit >  0)
      							{
          							new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0,0);
          	    					new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,networkMonitor.getInterfaceName(r.type),r.downLimit,r.downLimit );
          							this.sendSpeedSet(r.type);
          							
-     							}else if ( RULE.downLimit <=  0)
+     							}else if ( edited.downLimit <=  0)
      							{
      								new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0, 0 );
      							}
          					}	
-         					if ( RULE.upLimit != r.upLimit)
+         					if ( edited.upLimit != r.upLimit)
          					{
-         						r.upLimit=RULE.upLimit;
+         						r.upLimit=edited.upLimit;
          						// The WAN restart is sent only while a download limit is set,
          						// judged on the already updated downLimit.
          						networkHelper.setTetherLimit(r.type,r.upLimit );
@@ -804,26 +804,26 @@ public class RuleManager {
          							this.sendRestartWan(r.type);
          						}
          					}
-         					if ( RULE.fallbackDown != r.fallbackDown)
+         					if ( edited.fallbackDown != r.fallbackDown)
          					{
-         						r.fallbackDown=RULE.fallbackDown;
+         						r.fallbackDown=edited.fallbackDown;
          					}
          					// Quota only grows here, and only past the amount already used.
          					// Example: with quota 1000000 and lastUsed 800000, 900000 is ignored
          					// and 1500000 is taken.
-         					if ( RULE.quota > r.quota && RULE.quota > r.lastUsed )
+         					if ( edited.quota > r.quota && edited.quota > r.lastUsed )
          					{
-         						r.quota = RULE.quota;
+         						r.quota = edited.quota;
          					}
-         					if ( RULE.notifyType != r.notifyType )
+         					if ( edited.notifyType != r.notifyType )
          					{
-         						r.notifyType=RULE.notifyType;
+         						r.notifyType=edited.notifyType;
          					}
          					
          					
-         					// lastUsed 0 in RULE resets all three counters, and baseline 0 makes
+         					// lastUsed 0 in edited resets all three counters, and baseline 0 makes
          					// the next tick take a fresh reading.
-         					if ( RULE.lastUsed == 0 && r.lastUsed != 0)
+         					if ( edited.lastUsed == 0 && r.lastUsed != 0)
          					{
          						r.lastUsed=0;
          						r.startTime=0;
@@ -833,7 +833,7 @@ public class RuleManager {
          					
          					// Quota -1 takes the rule out of the running set without changing its
          					// state.
-         					if ( RULE.quota == -1 )
+         					if ( edited.quota == -1 )
          					{
          						this.runningRules.remove(r);
          						if ( this.runningRules.size() == 0 )
@@ -865,13 +865,13 @@ public class RuleManager {
          				if ( r.ruleId == id )
                         {
          				
-         					if ( RULE.downLimit != r.downLimit)
+         					if ( edited.downLimit != r.downLimit)
          					{
-         						r.downLimit=RULE.downLimit;
+         						r.downLimit=edited.downLimit;
          						
          						// In the urgent list, a download limit of 0 or less leaves the
          						// throttle as it is.
-         						if ( RULE.downLimit >  0)
+         						if ( edited.downLimit >  0)
      							{
          							new TrafficThrottle(baseDir,context).applyThrottle(0,r.type,networkMonitor.getInterfaceName(r.type),0,0);
          	    					new TrafficThrottle(baseDir,context).applyThrottle(2,r.type,networkMonitor.getInterfaceName(r.type),r.downLimit,r.downLimit );
@@ -881,31 +881,31 @@ public class RuleManager {
          					}	
          					// Here the tether limit is not set, and the WAN restart depends on the
          					// new upLimit being above 0.
-         					if ( RULE.upLimit != r.upLimit)
+         					if ( edited.upLimit != r.upLimit)
          					{
-         						r.upLimit=RULE.upLimit;
-         						if ( RULE.upLimit > 0 )
+         						r.upLimit=edited.upLimit;
+         						if ( edited.upLimit > 0 )
          						{
          							this.sendRestartWan(r.type);
          						}
          						
          					}
-         					if ( RULE.fallbackDown != r.fallbackDown)
+         					if ( edited.fallbackDown != r.fallbackDown)
          					{
-         						r.fallbackDown=RULE.fallbackDown;
+         						r.fallbackDown=edited.fallbackDown;
          					}
-         					if ( RULE.quota > r.quota && RULE.quota > r.lastUsed )
+         					if ( edited.quota > r.quota && edited.quota > r.lastUsed )
          					{
-         					    	r.quota= RULE.quota;
-         					}
-         					
-         					
-         					if ( RULE.notifyType != r.notifyType )
-         					{
-         						r.notifyType=RULE.notifyType;
+         					    	r.quota= edited.quota;
          					}
          					
-         					if ( RULE.lastUsed == 0 && r.lastUsed != 0)
+         					
+         					if ( edited.notifyType != r.notifyType )
+         					{
+         						r.notifyType=edited.notifyType;
+         					}
+         					
+         					if ( edited.lastUsed == 0 && r.lastUsed != 0)
          					{
          						r.lastUsed=0;
          						r.startTime=0;
@@ -924,7 +924,7 @@ public class RuleManager {
          						
          					}
          					
-         					if ( RULE.quota == -1)
+         					if ( edited.quota == -1)
          					{
          						  this.urgentRules.remove(r);
          				         	if ( this.urgentRules.size() == 0 )

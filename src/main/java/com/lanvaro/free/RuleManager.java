@@ -109,9 +109,9 @@ public class RuleManager {
            	if ( debug ){System.out.println( urgentRules.size() );}
         	   
            	
-        	   // a1 is passed to updateUsageAlert and its value is read afterwards. One holder
+        	   // usage is passed to updateUsageAlert and its value is read afterwards. One holder
         	   // serves every rule in this tick and is not reset between rules.
-        	   TimeHolder a1 = new TimeHolder();            
+        	   TimeHolder usage = new TimeHolder();            
         	   for ( Object rule : urgentRules  )
         	   {
         		   FirewallRule usedRule = (FirewallRule) rule;
@@ -153,11 +153,11 @@ public class RuleManager {
 	        		   // basic types pass false. The running timer uses the same split.
 	        		   if ( usedRule.type != mobileType && usedRule.type != wifiType && usedRule.type != bluetoothType && usedRule.type != usbType )
 	        		   {
-	        			   run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(usedRule.type) ,usedRule.type,usedRule.quota,usedRule.startTime,a1,usedRule.baseline, true);
+	        			   run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(usedRule.type) ,usedRule.type,usedRule.quota,usedRule.startTime,usage,usedRule.baseline, true);
 	        			   
 	        		   }else
 	        		   {
-	        				run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(usedRule.type),usedRule.type,usedRule.quota,usedRule.startTime,a1,usedRule.baseline, false);
+	        				run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(usedRule.type),usedRule.type,usedRule.quota,usedRule.startTime,usage,usedRule.baseline, false);
 	        				
 	        				
 	        		   }
@@ -174,7 +174,7 @@ public class RuleManager {
         		   {
                		
                		if (debug){ System.out.println( usedRule.baseline );}
-               		usedRule.lastUsed=a1.value;
+               		usedRule.lastUsed=usage.value;
                		
                
 	        		   
@@ -251,9 +251,9 @@ public class RuleManager {
 	        		
 	        		
 	        		 // startTime carries usage from earlier periods, since refreshRules sets it
-	        		 // from lastUsed. Example: startTime 300000 and a1.value 50000 give lastUsed
+	        		 // from lastUsed. Example: startTime 300000 and usage.value 50000 give lastUsed
 	        		 // 350000. The file is rewritten on every tick that reaches this branch.
-	        		 usedRule.lastUsed = usedRule.startTime + a1.value;
+	        		 usedRule.lastUsed = usedRule.startTime + usage.value;
 	                 
         	          if (debug){ System.out.println(  usedRule.lastUsed );}
         	          
@@ -1810,7 +1810,7 @@ public class RuleManager {
                      	   
 
                         
-                     	   TimeHolder a1 = new TimeHolder();            
+                     	   TimeHolder usage = new TimeHolder();            
                      	   for ( Object rule2 : runningRules  )
                      	   {
                      		   FirewallRule r = (FirewallRule) rule2;
@@ -1847,7 +1847,7 @@ public class RuleManager {
 
                         		  // The holder is shared across the tick, so it is seeded with
                         		  // this rule's count since startTime, so an unread counter keeps lastUsed.
-                        		  a1.value = r.lastUsed - r.startTime;
+                        		  usage.value = r.lastUsed - r.startTime;
                         		   if ( r.type != mobileType && r.type != wifiType && r.type != bluetoothType && r.type != usbType ) 
                         		   {
                         			   
@@ -1858,7 +1858,7 @@ public class RuleManager {
                         			   {
                         				   r.baseline =  networkHelper.getBytesForType(context,networkMonitor.getInterfaceName(r.type), r.type,true);
                         			   }	
-                        			   run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(r.type), r.type,  r.quota,r.startTime,a1,r.baseline, true);
+                        			   run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(r.type), r.type,  r.quota,r.startTime,usage,r.baseline, true);
                         		   if ( r.warnEnabled == 1 )
                         		   {
                         			
@@ -1872,7 +1872,7 @@ public class RuleManager {
              		 
                        			r.baseline =  networkHelper.getBytesForType(context,networkMonitor.getInterfaceName(r.type), r.type,false);
            	                   }
-                        				run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(r.type),r.type,r.quota,r.startTime,a1,r.baseline, false);
+                        				run_now=networkHelper.updateUsageAlert(context,  networkMonitor.getInterfaceName(r.type),r.type,r.quota,r.startTime,usage,r.baseline, false);
                             	
                            	if ( r.warnEnabled == 1 )
                     		{
@@ -1897,14 +1897,14 @@ public class RuleManager {
               		        	
                                			System.out.println( "run now :");
               		        		}
-                               		long a=a1.value;
+                               		long reading=usage.value;
                               
-                                    	r.lastUsed= a;
+                                    	r.lastUsed= reading;
                                       	// On a hit, both lastUsed and startTime take the reading.
                                       	// The urgent timer sets only lastUsed.
-                                      	r.startTime= a;
+                                      	r.startTime= reading;
 
-                                	    if (debug){System.out.println(a);}
+                                	    if (debug){System.out.println(reading);}
                                 	    
                                 	    
                                 	    
@@ -1987,7 +1987,7 @@ public class RuleManager {
                         		}
                         		
                         		
-                        		 r.lastUsed = r.startTime + a1.value;
+                        		 r.lastUsed = r.startTime + usage.value;
                                    
                   	          if (debug){ System.out.println(  r.lastUsed );}
                   	          

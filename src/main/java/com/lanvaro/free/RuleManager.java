@@ -411,11 +411,10 @@ public class RuleManager {
             for ( Object rule : list )
             {
             	FirewallRule r= (FirewallRule) rule;
-            	String line = new String();
             	
 				// One line per rule: i, n, d, u, fd, nt, a, r, e, fs, wt, sv as key:value pairs
 				
-            	line = String.format("i:%d;n:%d;d:%d;u:%d;fd:%d;nt:%d;a:%d;r:%d;e:%d;fs:%d;wt:%d;sv:%d\n", 
+            	String line = String.format("i:%d;n:%d;d:%d;u:%d;fd:%d;nt:%d;a:%d;r:%d;e:%d;fs:%d;wt:%d;sv:%d\n", 
 								r.ruleId,
 								r.type,
 								r.downLimit,

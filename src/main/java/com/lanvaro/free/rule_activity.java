@@ -32,14 +32,14 @@ public class rule_activity extends Activity {
     boolean debugLog = false;
 	Preferences ruleStore = new Preferences();
 	boolean active = true;
-    Constants tetherMode = new Constants();
+    Constants networks = new Constants();
 	FirewallRule currentRule = null;
     LinearLayout headerLayout = null;
     Boolean isPremium = Boolean.valueOf(false);
     boolean isFreeCountry = false;
     LicenseManager license = null;
     boolean notPremium=false;
-    int RULE = tetherMode.DEFAULT;
+    int ruleType = networks.DEFAULT;
     Activity hostActivity=null;
     String minDownstreamMessage="";
     String minUploadMessage="";
@@ -293,7 +293,7 @@ public class rule_activity extends Activity {
         		// non-tethering limits, a clear bit gets the tethering ones. Java uses only the
         		// low five bits of an int shift count, so rule must stay in 0..31 for this to test
         		// that rule's own bit.
-        		if(((1<<ret_data.type)& tetherMode.valid_sources_not_all) != 0){
+        		if(((1<<ret_data.type)& networks.valid_sources_not_all) != 0){
         			// 50*1000*1000 still fits an int, and the trailing L makes the last multiply
         			// long. 50,000,000,000 would overflow an int.
         			if(ret_data.quota==0 || ret_data.quota< 3*1000*1000 || ret_data.quota > 50*1000*1000*1000L){
@@ -334,7 +334,7 @@ public class rule_activity extends Activity {
 		        	
 	        		// The non-tethering downstream range is 500–10,000 Kbps. The tethering branch
 	        		// below applies the same bounds plus an upload band.
-	        		if(((1<<ret_data.type)& tetherMode.valid_sources_not_all) != 0){
+	        		if(((1<<ret_data.type)& networks.valid_sources_not_all) != 0){
 	        			if(ret_data.downLimit < minDownstreamKbps){
 	        				showError(minDownstreamMessage);
 	        				return null;
@@ -419,7 +419,7 @@ public class rule_activity extends Activity {
 			        
 		        	// The run-out range is 50–5600 Kbps for non-tethering sources and 256–10,000
 		        	// Kbps for tethering.
-		        	if(((1<<ret_data.type)& tetherMode.valid_sources_not_all) != 0){
+		        	if(((1<<ret_data.type)& networks.valid_sources_not_all) != 0){
 		        		if(ret_data.fallbackDown < 50){
 		    				showError("Run-out Rate must be at least 50kbps");
 		    				return null;
@@ -540,7 +540,7 @@ public class rule_activity extends Activity {
 	    System.out.println(data_str);
 	    currentRule = ruleStore.parseRuleStats(data_str);
         
-        RULE = currentRule.type;
+        ruleType = currentRule.type;
 	    
 	    // Reset mode uses only currentRule and the views, so it can run before the limits and
 	    // licenseGuard below are set. The save listener, which validates, is attached only after
@@ -608,7 +608,7 @@ public class rule_activity extends Activity {
 
         // Only sources outside valid_sources_not_all get the daily row and the prefilled upload
         // speed.
-        if( ((1<<currentRule.type)& tetherMode.valid_sources_not_all) != 0){
+        if( ((1<<currentRule.type)& networks.valid_sources_not_all) != 0){
             dailyTxt.setText("Down.Rate ");
             rateTxt.setText("Down.Rate ");
             daily.setVisibility(View.GONE);		        		
@@ -699,7 +699,7 @@ public class rule_activity extends Activity {
 
                     // This is the same bit test as applyRule, so the daily row appears only for
                     // tethering sources.
-                    if(((1<<currentRule.type)& tetherMode.valid_sources_not_all) == 0){
+                    if(((1<<currentRule.type)& networks.valid_sources_not_all) == 0){
 	        			daily.setVisibility(View.VISIBLE);
 	        		}
 		    	}

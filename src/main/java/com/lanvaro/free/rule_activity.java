@@ -162,8 +162,7 @@ public class rule_activity extends Activity {
                     amount.append(String.valueOf(ret_data.quota));
                 	amount.setSelection(String.valueOf(ret_data.quota).length());
                     String amountData[] = new String[]{"100","1000","200","2000","300","3000","500","5000"};
-                    int layout = LayoutIds.spinnerItem;
-                    ArrayAdapter<String> adp = new ArrayAdapter<String>(this,layout,amountData);
+                    ArrayAdapter<String> adp = new ArrayAdapter<String>(this,LayoutIds.spinnerItem,amountData);
                     amount.setAdapter(adp);
                 }
 	        
@@ -185,8 +184,7 @@ public class rule_activity extends Activity {
                     	rate.append(String.valueOf(ret_data.downLimit));
                         rate.setSelection(String.valueOf(ret_data.downLimit).length());
                         String amountData[] = new String[]{"50","100","200","300","400","500"};
-                        int layout = LayoutIds.spinnerItem;
-                        ArrayAdapter<String> adp = new ArrayAdapter<String>(this,layout,amountData);
+                        ArrayAdapter<String> adp = new ArrayAdapter<String>(this,LayoutIds.spinnerItem,amountData);
                         rate.setAdapter(adp);
                     }
             }
@@ -489,10 +487,9 @@ public class rule_activity extends Activity {
         nobtn.setVisibility(View.GONE);
         Button yesbtn = (Button) state.root.findViewById(ViewIds.yesButton);
         yesbtn.setText("OK");
-        final AlertDialog finalDialog = dialog;
         yesbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // A fixed 400x500 window size is applied only when the header view exists in the layout.
@@ -516,8 +513,7 @@ public class rule_activity extends Activity {
         // trailing slash. This is the form the store and LicenseManager receive.
         String dataDir = getApplicationContext().getFilesDir().getParent().concat("/files/");
         ruleStore.setDataDir(dataDir);  
-		final Activity _this = this;
-        hostActivity = _this;
+        hostActivity = this;
         ProgressBar spinner = new android.widget.ProgressBar(
                 this,
                 null,

@@ -364,13 +364,13 @@ public class rule_activity extends Activity {
 				        	ret_data.upLimit = this.parseRateKbps(ret_data.upLimit,uploadUnit);
 		        				        
 		        			// allowed upload band, derived from the configured download rate
-		        			int max_limit = (int) ((Math.round(ret_data.downLimit/4/8 + 8) * 8));
+		        			int max_limit = Math.round(ret_data.downLimit/4/8 + 8) * 8;
 		        			
-		        			int max_up_limit = (int) Math.round(max_limit/8);
+		        			int max_up_limit = Math.round(max_limit/8);
 		        			
-		        			int min_limit = (int) ((Math.round((((ret_data.downLimit/8 - 8 )/8) + 8))) * 8);
+		        			int min_limit = Math.round(((ret_data.downLimit/8 - 8 )/8) + 8) * 8;
 		        			
-		        			int min_up_limit = (int) Math.round(min_limit/8);
+		        			int min_up_limit = Math.round(min_limit/8);
 		        			
 		        			// For a 2000 Kbps download: max = (2000/4/8 + 8) * 8 = (62 + 8) * 8 =
 		        			// 560 and min = ((2000/8 - 8)/8 + 8) * 8 = (30 + 8) * 8 = 304, so

@@ -3,6 +3,7 @@ package com.lanvaro.free;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -496,9 +497,8 @@ public class rule_activity extends Activity {
         if(headerLayout !=null)
         {dialog.getWindow().setLayout(400, 500);}
         dialog.show();
-        // Colour 0 is fully transparent ARGB, so the window behind the dialog's own layout shows
-        // nothing.
-        dialog.getWindow().getDecorView().setBackgroundColor(0);
+        // Transparent, so the window behind the dialog's own layout shows nothing.
+        dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
     /** Called when the activity is first created. */

@@ -143,7 +143,7 @@ public class rule_activity extends Activity {
             hourly_units.setSelection(0);
             hourly_units.setClickable(false);
 
-	        // Stored encodings: amount 0 means no quota. For rate and run_out_rate, -1 means the
+	        // Stored encodings: quota 0 means no quota. For downLimit and fallbackDown, -1 means the
 	        // mode is off, 0 means the mode is on with its row hidden, and positive values are
 	        // prefilled in Kbps.
 	        if(ret_data.quota==0){					    
@@ -210,7 +210,7 @@ public class rule_activity extends Activity {
                     run_out_rate.setAdapter(adp);
                 }
 
-	        // options is a two-bit set: 1 is daily, 2 is hourly, 3 is both. Any other value leaves
+	        // notifyType is a two-bit set: 1 is daily, 2 is hourly, 3 is both. Any other value leaves
 	        // the boxes as they are.
 	        if(ret_data.notifyType==0){
                 hourly_checked.setChecked(false);
@@ -282,15 +282,15 @@ public class rule_activity extends Activity {
             	if(debugLog)
             		System.out.println(ret_data.quota);
         		
-        		// For a rule with rule_action 1, a quota below the bytes already used is rejected.
+        		// For a rule with state 1, a quota below the bytes already used is rejected.
         		if(ret_data.state == 1 && ret_data.quota<ret_data.lastUsed){
             		showError("Quota already run out");
         			return null;
         		}
 
-        		// The rule number selects one bit. A set bit in valid_sources_not_all gets the
+        		// The rule type selects one bit. A set bit in valid_sources_not_all gets the
         		// non-tethering limits, a clear bit gets the tethering ones. Java uses only the
-        		// low five bits of an int shift count, so rule must stay in 0..31 for this to test
+        		// low five bits of an int shift count, so type must stay in 0..31 for this to test
         		// that rule's own bit.
         		if(((1<<ret_data.type)& networks.valid_sources_not_all) != 0){
         			// 50*1000*1000 still fits an int, and the trailing L makes the last multiply

@@ -114,7 +114,7 @@ public class rule_activity extends Activity {
         Spinner upload_unit = (Spinner)findViewById(ViewIds.uploadUnit);
         LinearLayout daily = (LinearLayout)findViewById(ViewIds.dailyRow);
         Spinner units = (Spinner)findViewById(ViewIds.quotaUnit);
-        Spinner hourly_units = (Spinner)findViewById(ViewIds.runOutUnit);
+        Spinner runout_units = (Spinner)findViewById(ViewIds.runOutUnit);
         RelativeLayout quotaSection = (RelativeLayout)findViewById(ViewIds.quotaSection);
         RelativeLayout runOutSection = (RelativeLayout)findViewById(ViewIds.runOutSection);
         AutoCompleteTextView upload = (AutoCompleteTextView)findViewById(ViewIds.uploadInput);
@@ -127,7 +127,7 @@ public class rule_activity extends Activity {
             ArrayAdapter<CharSequence> runout_modes_adapter = ArrayAdapter.createFromResource(this,ArrayIds.modes, LayoutIds.spinnerItem);
             units.setAdapter(adapter);
             rate_unit.setAdapter(speed_units_adapter);
-            hourly_units.setAdapter(speed_units_adapter);
+            runout_units.setAdapter(speed_units_adapter);
             quota_mode.setAdapter(modes_adapter);
             upload_unit.setAdapter(speed_units_adapter);
             rate_mode.setAdapter(rate_modes_adapter);
@@ -140,8 +140,8 @@ public class rule_activity extends Activity {
             rate_unit.setClickable(false);
             units.setSelection(1);
             units.setClickable(false);		
-            hourly_units.setSelection(0);
-            hourly_units.setClickable(false);
+            runout_units.setSelection(0);
+            runout_units.setClickable(false);
 
 	        // Stored encodings: quota 0 means no quota. For downLimit and fallbackDown, -1 means the
 	        // mode is off, 0 means the mode is on with its row hidden, and positive values are
@@ -405,7 +405,7 @@ public class rule_activity extends Activity {
         }
 	    else
 	    	if(runOut_sel==1){
-	    		String unit = ((TextView) hourly_units.getSelectedView()).getText().toString();
+	    		String unit = ((TextView) runout_units.getSelectedView()).getText().toString();
 	    		if(run_out_rate.getText().length()==0 || run_out_rate.getText().length()>9){
 
 	    			showError("Wrong run-out rate value");

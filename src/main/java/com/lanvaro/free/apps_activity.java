@@ -61,7 +61,7 @@ public class apps_activity extends Activity {
     
     String filesDir = "";
         
-    public NetworkMonitor settings = null;
+    public NetworkMonitor networkMonitor = null;
     boolean fwEnabled                 = false;
        
     boolean paused  = false;
@@ -75,12 +75,12 @@ public class apps_activity extends Activity {
     
     public void addAppRow(AppEntry app,TableLayout container)
     {       	 
-    	 TableRow tableRow1 = new TableRow(this); 
-    	 tableRow1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
+    	 TableRow tableRow = new TableRow(this); 
+    	 tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
     	 
-    	 tableRow1.setBackgroundResource(DrawableIds.rowBackground);
-    	 tableRow1.setOrientation(LinearLayout.HORIZONTAL);  
-    	 tableRow1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    	 tableRow.setBackgroundResource(DrawableIds.rowBackground);
+    	 tableRow.setOrientation(LinearLayout.HORIZONTAL);  
+    	 tableRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     	 
     	 LinearLayout layoutRow = new LinearLayout(this);
          layoutRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -138,14 +138,14 @@ public class apps_activity extends Activity {
           layoutRow.addView(cellImage);
           layoutRow.addView(cellText);
             
-          tableRow1.addView(layoutRow);
+          tableRow.addView(layoutRow);
             
           // The row's labelFor slot carries the app's speed, not a view id. Every move handler
           // reads it back with getLabelFor() and passes it to moveApp() as the key for finding the
           // entry.
-          tableRow1.setLabelFor(app.speed);
+          tableRow.setLabelFor(app.speed);
             
-          tableRow1.setOnLongClickListener(new View.OnLongClickListener() 
+          tableRow.setOnLongClickListener(new View.OnLongClickListener() 
           {	
 			@Override
 			public boolean onLongClick(View v) 
@@ -157,7 +157,7 @@ public class apps_activity extends Activity {
 		  });
             
           // Index 0 puts the newest row at the top of the table.
-          container.addView(tableRow1,0);
+          container.addView(tableRow,0);
     }
     
     /**
@@ -173,24 +173,24 @@ public class apps_activity extends Activity {
     	
     	while(iter.hasNext())
     	{
-    		AppEntry f = iter.next();
+    		AppEntry entry = iter.next();
     		
     		if (debug)
-    		System.out.println("Searching"+f.speed+"et"+rate);
+    		System.out.println("Searching"+entry.speed+"et"+rate);
     		
-    		if (f.speed!=rate)continue;
+    		if (entry.speed!=rate)continue;
     		
     		if (debug)
     		System.out.println("Extracting....");
     		    		
-    		e.label       = f.label;
-    		e.icon        = f.icon;
-    		e.packageName = new String(f.packageName);
-    		e.speed       = f.speed;
+    		e.label       = entry.label;
+    		e.icon        = entry.icon;
+    		e.packageName = new String(entry.packageName);
+    		e.speed       = entry.speed;
     			
     		// Removing here is allowed during iteration because a CopyOnWriteArrayList iterator
     		// works on a snapshot. The loop stops right after, so only one entry is taken.
-    		apps.remove(f);
+    		apps.remove(entry);
     		    		
     		break;
     	}    	
@@ -750,9 +750,9 @@ public class apps_activity extends Activity {
         
         // The warning closes itself after 3000 ms. If the user dismisses it first, the dismiss
         // listener removes the pending runnable so it does not run later.
-        final Handler h = new Handler();
+        final Handler handler = new Handler();
         
-        final  Runnable hd = new Runnable() 
+        final  Runnable autoDismiss = new Runnable() 
         {
             @Override
             public void run()
@@ -771,11 +771,11 @@ public class apps_activity extends Activity {
 			@Override
 			public void onDismiss(DialogInterface dialog) 
 			{
-				h.removeCallbacks(hd);				
+				handler.removeCallbacks(autoDismiss);				
 			}
 		});
         
-        h.postDelayed(hd, 3000); 
+        handler.postDelayed(autoDismiss, 3000); 
     }
     
     /**
@@ -976,7 +976,7 @@ public class apps_activity extends Activity {
         
         ruleStore.setDataDir(filesDir);
         
-        settings = new  NetworkMonitor(getBaseContext());
+        networkMonitor = new  NetworkMonitor(getBaseContext());
         
         final ViewGroup main_layout = (RelativeLayout) findViewById(ViewIds.mainLayout);
         
@@ -1151,8 +1151,8 @@ public class apps_activity extends Activity {
 			}
 		});
         
-        Button btn2 = (Button) findViewById(ViewIds.applyButton);
-		btn2.setOnClickListener(new View.OnClickListener() 
+        Button applyButton = (Button) findViewById(ViewIds.applyButton);
+		applyButton.setOnClickListener(new View.OnClickListener() 
         {
         	 @Override
         	 public void onClick(View v) 
@@ -1210,8 +1210,8 @@ public class apps_activity extends Activity {
         	 }
         });
    
-        Button btn1 = (Button) findViewById(ViewIds.cancelButton);
-		btn1.setOnClickListener(new View.OnClickListener() 
+        Button cancelButton = (Button) findViewById(ViewIds.cancelButton);
+		cancelButton.setOnClickListener(new View.OnClickListener() 
         { 
            
         	 @Override

@@ -255,32 +255,32 @@ public class BWR_main extends AppCompatActivity {
 	public void highlightNetworkTab(int netId) {
 		if(netId == 1)
 		{
-			RelativeLayout l = (RelativeLayout) findViewById(ViewIds.mobileTab);
-			l.setBackgroundResource(DrawableIds.tabSelected);
+			RelativeLayout mobileTab = (RelativeLayout) findViewById(ViewIds.mobileTab);
+			mobileTab.setBackgroundResource(DrawableIds.tabSelected);
 		}else if(netId == 2)
 		{
-			RelativeLayout o= (RelativeLayout) findViewById(ViewIds.wifiTab);
-			o.setBackgroundResource(DrawableIds.tabSelected);
+			RelativeLayout wifiTab= (RelativeLayout) findViewById(ViewIds.wifiTab);
+			wifiTab.setBackgroundResource(DrawableIds.tabSelected);
 		}
 		else if(netId == 6)
 		{
-			RelativeLayout p= (RelativeLayout) findViewById(ViewIds.wifiTetherTab);
-			p.setBackgroundResource(DrawableIds.tabSelected);
+			RelativeLayout wifiTetherTab= (RelativeLayout) findViewById(ViewIds.wifiTetherTab);
+			wifiTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 		}
 		else if(netId == 3)
 		{
-			RelativeLayout kd= (RelativeLayout) findViewById(ViewIds.bluetoothTab);
-			kd.setBackgroundResource(DrawableIds.tabSelected);
+			RelativeLayout bluetoothTab= (RelativeLayout) findViewById(ViewIds.bluetoothTab);
+			bluetoothTab.setBackgroundResource(DrawableIds.tabSelected);
 		}
 		else if(netId == 8){
-			RelativeLayout mr= (RelativeLayout) findViewById(ViewIds.bluetoothTetherTab);
-			mr.setBackgroundResource(DrawableIds.tabSelected);
+			RelativeLayout bluetoothTetherTab= (RelativeLayout) findViewById(ViewIds.bluetoothTetherTab);
+			bluetoothTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 		}
 		else if(netId == 7 ||
 				netId == 4)
 		{
-			RelativeLayout nr= (RelativeLayout) findViewById(ViewIds.usbTetherTab);
-			nr.setBackgroundResource(DrawableIds.tabSelected);
+			RelativeLayout usbTetherTab= (RelativeLayout) findViewById(ViewIds.usbTetherTab);
+			usbTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 		}
 	}
 
@@ -333,34 +333,34 @@ public class BWR_main extends AppCompatActivity {
 	 */
 	public void setTabsVisible(boolean iAccess) {
 
-		RelativeLayout l= (RelativeLayout) findViewById(ViewIds.mobileTab);
-		RelativeLayout o= (RelativeLayout) findViewById(ViewIds.wifiTab);
-		RelativeLayout kd= (RelativeLayout) findViewById(ViewIds.bluetoothTab);
+		RelativeLayout mobileTab= (RelativeLayout) findViewById(ViewIds.mobileTab);
+		RelativeLayout wifiTab= (RelativeLayout) findViewById(ViewIds.wifiTab);
+		RelativeLayout bluetoothTab= (RelativeLayout) findViewById(ViewIds.bluetoothTab);
 
-		RelativeLayout p= (RelativeLayout) findViewById(ViewIds.wifiTetherTab);
-		RelativeLayout nr= (RelativeLayout) findViewById(ViewIds.usbTetherTab);
-		RelativeLayout mr= (RelativeLayout) findViewById(ViewIds.bluetoothTetherTab);
+		RelativeLayout wifiTetherTab= (RelativeLayout) findViewById(ViewIds.wifiTetherTab);
+		RelativeLayout usbTetherTab= (RelativeLayout) findViewById(ViewIds.usbTetherTab);
+		RelativeLayout bluetoothTetherTab= (RelativeLayout) findViewById(ViewIds.bluetoothTetherTab);
 		if(iAccess)
 		{
 			/*
 			 * Access mode: access tabs shown, tethering tabs hidden */
-			l.setVisibility(View.VISIBLE);
-			o.setVisibility(View.VISIBLE);
-			kd.setVisibility(View.VISIBLE);
-			p.setVisibility(View.GONE);
-			nr.setVisibility(View.GONE);
-			mr.setVisibility(View.GONE);
+			mobileTab.setVisibility(View.VISIBLE);
+			wifiTab.setVisibility(View.VISIBLE);
+			bluetoothTab.setVisibility(View.VISIBLE);
+			wifiTetherTab.setVisibility(View.GONE);
+			usbTetherTab.setVisibility(View.GONE);
+			bluetoothTetherTab.setVisibility(View.GONE);
 
 		}
 		else
 		{
 
-			l.setVisibility(View.GONE);
-			o.setVisibility(View.GONE);
-			kd.setVisibility(View.GONE);
-			p.setVisibility(View.VISIBLE);
-			nr.setVisibility(View.VISIBLE);
-			mr.setVisibility(View.VISIBLE);
+			mobileTab.setVisibility(View.GONE);
+			wifiTab.setVisibility(View.GONE);
+			bluetoothTab.setVisibility(View.GONE);
+			wifiTetherTab.setVisibility(View.VISIBLE);
+			usbTetherTab.setVisibility(View.VISIBLE);
+			bluetoothTetherTab.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -2379,9 +2379,9 @@ public String getRuleStatus(int networkId,int rId)
             });
         }
 
-		final RelativeLayout lBtn = (RelativeLayout)findViewById(ViewIds.mobileTab);
-		lBtn.setVisibility(View.VISIBLE);
-		lBtn.setOnClickListener(new View.OnClickListener() {
+		final RelativeLayout mobileTab = (RelativeLayout)findViewById(ViewIds.mobileTab);
+		mobileTab.setVisibility(View.VISIBLE);
+		mobileTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View vi)
 				{
@@ -2390,7 +2390,7 @@ public String getRuleStatus(int networkId,int rId)
 					// clearing the rows and resetting the other tab.
 					if(currentNetId != 1)
 					{
-						lBtn.setBackgroundResource(DrawableIds.tabSelected);
+						mobileTab.setBackgroundResource(DrawableIds.tabSelected);
 
 						clearRuleRows();
 						// resetNetworkButtons must see the old selectedNetwork, so it runs before
@@ -2404,22 +2404,22 @@ public String getRuleStatus(int networkId,int rId)
 					}
 					else
 					{
-						lBtn.setBackgroundResource(DrawableIds.tabSelected);
+						mobileTab.setBackgroundResource(DrawableIds.tabSelected);
 
 						refreshView(1);
 					}
 				} });
 
-		final RelativeLayout nrBtn = (RelativeLayout)findViewById(ViewIds.usbTetherTab);
-		nrBtn.setVisibility(View.GONE);
-		nrBtn.setOnClickListener(new View.OnClickListener() {
+		final RelativeLayout usbTetherTab = (RelativeLayout)findViewById(ViewIds.usbTetherTab);
+		usbTetherTab.setVisibility(View.GONE);
+		usbTetherTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View vi)
 				{
 
 					if(currentNetId != 7)
 					{
-						nrBtn.setBackgroundResource(DrawableIds.tabSelected);
+						usbTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 
 						clearRuleRows();
 						resetNetworkButtons(selectedNetwork);
@@ -2430,21 +2430,21 @@ public String getRuleStatus(int networkId,int rId)
 					}
 					else
 					{
-						nrBtn.setBackgroundResource(DrawableIds.tabSelected);
+						usbTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 
 						refreshView(7);
 					}
 				} });
-	final RelativeLayout kBtn = (RelativeLayout)findViewById(ViewIds.bluetoothTab);
+	final RelativeLayout bluetoothTab = (RelativeLayout)findViewById(ViewIds.bluetoothTab);
 
-	kBtn.setOnClickListener(new View.OnClickListener() {
+	bluetoothTab.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View vi)
 		{
 
 			if(currentNetId != 3)
 			{
-				kBtn.setBackgroundResource(DrawableIds.tabSelected);
+				bluetoothTab.setBackgroundResource(DrawableIds.tabSelected);
 
 				clearRuleRows();
 				resetNetworkButtons(selectedNetwork);
@@ -2455,20 +2455,20 @@ public String getRuleStatus(int networkId,int rId)
 			}
 			else
 			{
-				kBtn.setBackgroundResource(DrawableIds.tabSelected);
+				bluetoothTab.setBackgroundResource(DrawableIds.tabSelected);
 
 				refreshView(3);
 			}
 		} });
-		final RelativeLayout oBtn = (RelativeLayout)findViewById(ViewIds.wifiTab);
-		oBtn.setOnClickListener(new View.OnClickListener() {
+		final RelativeLayout wifiTab = (RelativeLayout)findViewById(ViewIds.wifiTab);
+		wifiTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View vi)
 				{
 
 					if(currentNetId != 2)
 					{
-						oBtn.setBackgroundResource(DrawableIds.tabSelected);
+						wifiTab.setBackgroundResource(DrawableIds.tabSelected);
 						clearRuleRows();
 						resetNetworkButtons(selectedNetwork);
 						selectedNetwork = 2;
@@ -2478,19 +2478,19 @@ public String getRuleStatus(int networkId,int rId)
 					}
 					else
 					{
-						oBtn.setBackgroundResource(DrawableIds.tabSelected);
+						wifiTab.setBackgroundResource(DrawableIds.tabSelected);
 						refreshView(2);
 					}
 				} });
-	final RelativeLayout pBtn = (RelativeLayout)findViewById(ViewIds.wifiTetherTab);
-	pBtn.setOnClickListener(new View.OnClickListener() {
+	final RelativeLayout wifiTetherTab = (RelativeLayout)findViewById(ViewIds.wifiTetherTab);
+	wifiTetherTab.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View vi)
 		{
 
 			if(currentNetId != 6)
 			{
-				pBtn.setBackgroundResource(DrawableIds.tabSelected);
+				wifiTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 
 				clearRuleRows();
 				resetNetworkButtons(selectedNetwork);
@@ -2502,19 +2502,19 @@ public String getRuleStatus(int networkId,int rId)
 			else
 			{
 
-				pBtn.setBackgroundResource(DrawableIds.tabSelected);
+				wifiTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 				refreshView(6);
 			}
 		} });
-		final RelativeLayout mBtn = (RelativeLayout)findViewById(ViewIds.bluetoothTetherTab);
-		mBtn.setOnClickListener(new View.OnClickListener() {
+		final RelativeLayout bluetoothTetherTab = (RelativeLayout)findViewById(ViewIds.bluetoothTetherTab);
+		bluetoothTetherTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View vi)
 				{
 
 					if(currentNetId != 8)
 					{
-						mBtn.setBackgroundResource(DrawableIds.tabSelected);
+						bluetoothTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 						clearRuleRows();
 						resetNetworkButtons(selectedNetwork);
 						selectedNetwork = 8;
@@ -2524,7 +2524,7 @@ public String getRuleStatus(int networkId,int rId)
 					}
 					else
 					{
-						mBtn.setBackgroundResource(DrawableIds.tabSelected);
+						bluetoothTetherTab.setBackgroundResource(DrawableIds.tabSelected);
 						refreshView(8);
 					}
 				} });
@@ -2557,8 +2557,8 @@ public String getRuleStatus(int networkId,int rId)
 				// branch, or the saved value would be the new network.
 				lastTetherNetwork = selectedNetwork;
 				tetherMode =  0;
-				nrBtn.setVisibility(View.GONE);
-				lBtn.setVisibility(View.VISIBLE);
+				usbTetherTab.setVisibility(View.GONE);
+				mobileTab.setVisibility(View.VISIBLE);
 				setTabsVisible(true);
 				highlightNetworkTab(lastAccessNetwork);
 				if (debug)System.out.println("last_clicked_netbutton:");
@@ -2571,8 +2571,8 @@ public String getRuleStatus(int networkId,int rId)
 			{
 				lastAccessNetwork = selectedNetwork;
 				tetherMode =  1;
-				nrBtn.setVisibility(View.VISIBLE);
-				lBtn.setVisibility(View.GONE);
+				usbTetherTab.setVisibility(View.VISIBLE);
+				mobileTab.setVisibility(View.GONE);
 				setTabsVisible(false);
 
 				// The static fields start at 0, so the first switch to tethering falls back to
@@ -2591,7 +2591,7 @@ public String getRuleStatus(int networkId,int rId)
 			}
 		}
 		});
-        lBtn.setBackgroundResource(DrawableIds.tabSelected);
+        mobileTab.setBackgroundResource(DrawableIds.tabSelected);
         Bundle extras = getIntent().getExtras();
         // When opened from a notification, the refresh is left to the tab click that
         // selectNetworkButton triggers below.

@@ -523,15 +523,15 @@ public class BWR_main extends AppCompatActivity {
 		dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         // Without dialogContainer, the dialog keeps its default window size and position.
         if(dialogContainer != null) {
-            WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-            acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-            acceptEvents.y = 0;
-            acceptEvents.x = 0;
-            acceptEvents.width = 400;
-            acceptEvents.height = 500;
-            acceptEvents.gravity = Gravity.CENTER;
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.y = 0;
+            windowParams.x = 0;
+            windowParams.width = 400;
+            windowParams.height = 500;
+            windowParams.gravity = Gravity.CENTER;
 
-            dialog.getWindow().setAttributes(acceptEvents);
+            dialog.getWindow().setAttributes(windowParams);
         }
     }
 	/**
@@ -660,15 +660,15 @@ public class BWR_main extends AppCompatActivity {
         dialog.show();
 		dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         if (dialogContainer != null) {
-            WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-            acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-            acceptEvents.y = -10;
-            acceptEvents.x = 0;
-            acceptEvents.width = 400;
-            acceptEvents.height = 500;
-            acceptEvents.gravity = Gravity.CENTER;
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.y = -10;
+            windowParams.x = 0;
+            windowParams.width = 400;
+            windowParams.height = 500;
+            windowParams.gravity = Gravity.CENTER;
 
-            dialog.getWindow().setAttributes(acceptEvents);
+            dialog.getWindow().setAttributes(windowParams);
         }
     }
     public void toggleWatchDialog(final int iRuleId,View view)
@@ -733,15 +733,15 @@ public class BWR_main extends AppCompatActivity {
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         if(dialogContainer != null) {
-        	WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-        	acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-        	acceptEvents.y = -10;
-        	acceptEvents.x = 0;
-        	acceptEvents.width = 400;
-        	acceptEvents.height = 500;
-        	acceptEvents.gravity = Gravity.CENTER;
+        	WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+        	windowParams.copyFrom(dialog.getWindow().getAttributes());
+        	windowParams.y = -10;
+        	windowParams.x = 0;
+        	windowParams.width = 400;
+        	windowParams.height = 500;
+        	windowParams.gravity = Gravity.CENTER;
 
-        	dialog.getWindow().setAttributes(acceptEvents);
+        	dialog.getWindow().setAttributes(windowParams);
         }
 
     }
@@ -851,15 +851,15 @@ public class BWR_main extends AppCompatActivity {
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         if(dialogContainer != null) {
-            WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-            acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-            acceptEvents.y = 0;
-            acceptEvents.x = 0;
-            acceptEvents.width = 400;
-            acceptEvents.height = 500;
-            acceptEvents.gravity = Gravity.CENTER;
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.y = 0;
+            windowParams.x = 0;
+            windowParams.width = 400;
+            windowParams.height = 500;
+            windowParams.gravity = Gravity.CENTER;
 
-            dialog.getWindow().setAttributes(acceptEvents);
+            dialog.getWindow().setAttributes(windowParams);
         } }
 
     public void confirmRuleRemoval(final int iRuleId, final View iView) {
@@ -924,15 +924,15 @@ public class BWR_main extends AppCompatActivity {
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         if (dialogContainer != null) {
-            WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-            acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-            acceptEvents.y = -10;
-            acceptEvents.x = 0;
-            acceptEvents.width = 400;
-            acceptEvents.height = 500;
-            acceptEvents.gravity = Gravity.CENTER;
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.y = -10;
+            windowParams.x = 0;
+            windowParams.width = 400;
+            windowParams.height = 500;
+            windowParams.gravity = Gravity.CENTER;
 
-            dialog.getWindow().setAttributes(acceptEvents);
+            dialog.getWindow().setAttributes(windowParams);
         } }
     public void showRemoveRulesDialog() {
         final DialogHolder holder = new DialogHolder();
@@ -1082,15 +1082,15 @@ public class BWR_main extends AppCompatActivity {
         dialog.show();
         dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         if (dialogContainer != null) {
-            WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-            acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-            acceptEvents.y = 0;
-            acceptEvents.x = 0;
-            acceptEvents.width = 400;
-            acceptEvents.height = 500;
-            acceptEvents.gravity = Gravity.CENTER;
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.y = 0;
+            windowParams.x = 0;
+            windowParams.width = 400;
+            windowParams.height = 500;
+            windowParams.gravity = Gravity.CENTER;
 
-            dialog.getWindow().setAttributes(acceptEvents);
+            dialog.getWindow().setAttributes(windowParams);
         } }
     public void showRuleActiveWarning(int iRuleId) {
     	 /*
@@ -1124,15 +1124,15 @@ public class BWR_main extends AppCompatActivity {
 	 dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
 	 if(dialogContainer != null) {
-		 WindowManager.LayoutParams acceptEvents = new WindowManager.LayoutParams();
-		 acceptEvents.copyFrom(dialog.getWindow().getAttributes());
-		 acceptEvents.y = 0;
-		 acceptEvents.x = 0;
-		 acceptEvents.width = 400;
-		 acceptEvents.height = 500;
-		 acceptEvents.gravity = Gravity.CENTER;
+		 WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+		 windowParams.copyFrom(dialog.getWindow().getAttributes());
+		 windowParams.y = 0;
+		 windowParams.x = 0;
+		 windowParams.width = 400;
+		 windowParams.height = 500;
+		 windowParams.gravity = Gravity.CENTER;
 
-		 dialog.getWindow().setAttributes(acceptEvents);
+		 dialog.getWindow().setAttributes(windowParams);
 	 }
 
     }

@@ -395,10 +395,10 @@ public class BWR_main extends AppCompatActivity {
 					{
 						Bundle data;
 
-						Intent dataa = result.getData();
-						if(dataa != null)
+						Intent resultIntent = result.getData();
+						if(resultIntent != null)
 						{
-							data = dataa.getExtras();
+							data = resultIntent.getExtras();
 						}
 						else
 						{
@@ -410,7 +410,7 @@ public class BWR_main extends AppCompatActivity {
 							// "requestCode" extra. Results without extras are dropped, including
 							// cancellations that return no data.
 							int requestCode = data.getInt("requestCode");
-							handleLegacyResult(requestCode,result.getResultCode(),dataa);
+							handleLegacyResult(requestCode,result.getResultCode(),resultIntent);
 						}
 
 					}      });
@@ -469,10 +469,10 @@ public class BWR_main extends AppCompatActivity {
 					// Only one rule per network may control the speed. If a different rule is
 					// already active, an edited, enabled rule with a positive speed is stopped,
 					// broadcast as disabled and saved with enabled 0.
-					int gid = ruleManager.firstActiveId(vRule.type);
-					if (gid > 0 && vRule.state==1
+					int activeRuleId = ruleManager.firstActiveId(vRule.type);
+					if (activeRuleId > 0 && vRule.state==1
 							&&(vRule.downLimit > 0 || vRule.upLimit > 0))
-						if(gid!=vRule.ruleId)
+						if(activeRuleId!=vRule.ruleId)
 						{
 							ruleManager.stopRule(currentNetId,vRule.ruleId);
 							sendDisableRuleBroadcast(currentNetId,vRule.ruleId);
@@ -1650,12 +1650,12 @@ TableRow.LayoutParams centerLp;
 				}else {
 
 					// Another rule may already control the speed of this network
-					int gid = ruleManager.firstActiveId(currentNetId);
-					// gid > 0 means another rule already controls this network's speed. A rule
-					// with a speed limit may not start while that holds, but a data-only rule may.
-					if(gid >0 && (aRule.downLimit>0|| aRule.upLimit > 0))
+					int activeRuleId = ruleManager.firstActiveId(currentNetId);
+					// activeRuleId > 0 means another rule already controls this network's speed. A
+					// rule with a speed limit may not start while that holds, but a data-only rule may.
+					if(activeRuleId >0 && (aRule.downLimit>0|| aRule.upLimit > 0))
 					{
-						showRuleActiveWarning(gid);
+						showRuleActiveWarning(activeRuleId);
 						status.setChecked(false);
 					}else {
 

@@ -287,16 +287,16 @@ public class BWR_main extends AppCompatActivity {
 	/**
 	 * Refreshes the connection status line for the given network type.
 	 */
-    public void updateConnectionStatus(int service) {
+    public void updateConnectionStatus(int netId) {
 
     	String text;
     	TextView status = (TextView) findViewById(ViewIds.connectionStatus);
 
 		// The network state is refreshed before connection and tethering are queried.
-		netMonitor.markChanged(service);
-    	if(!netMonitor.isConnected(service))
+		netMonitor.markChanged(netId);
+    	if(!netMonitor.isConnected(netId))
     	{
-    		if(netMonitor.isTethering(service))
+    		if(netMonitor.isTethering(netId))
     			text = "Desactivated";
     		else
     			text= "Disconnected";
@@ -306,10 +306,10 @@ public class BWR_main extends AppCompatActivity {
     	}
     	else
     	{
-    		if(netMonitor.isTethering(service))
-    			text = String.format("Active : %s",ruleStorage.getIfaceIp(netMonitor.getInterfaceName(service)));
+    		if(netMonitor.isTethering(netId))
+    			text = String.format("Active : %s",ruleStorage.getIfaceIp(netMonitor.getInterfaceName(netId)));
     		else
-    			text = String.format("Connected : %s",ruleStorage.getIfaceIp(netMonitor.getInterfaceName(service)));
+    			text = String.format("Connected : %s",ruleStorage.getIfaceIp(netMonitor.getInterfaceName(netId)));
     		status.setTextColor(Color.GREEN);
     		status.setText(text);
     	}

@@ -800,7 +800,7 @@ public class BWR_main extends AppCompatActivity {
         TextView hotSpotText = (TextView) holder.root.findViewById(ViewIds.aboutHotspotText);
         TextView howtoText = (TextView) holder.root.findViewById(ViewIds.aboutHowToText);
         TextView rulesText = (TextView) holder.root.findViewById(ViewIds.aboutRulesText);
-        TextView Apps = (TextView) holder.root.findViewById(ViewIds.aboutAppsText);
+        TextView appsText = (TextView) holder.root.findViewById(ViewIds.aboutAppsText);
 		TextView appVersion = (TextView) holder.root.findViewById(ViewIds.aboutVersionText);
         String root;
         if (ruleStorage.isRooted())
@@ -823,7 +823,7 @@ public class BWR_main extends AppCompatActivity {
 	    rulesText.setText(rules);
 
 	    String apps = " ► Use Apps Manager to select apps that bypass the rule or to select those that the rule will be applied to.You can move all list apps to another list  by a long click on the list head title. You can block apps from accessing the net too.\n\n ► Use BWR to limit your upload speed when sharing a Wifi connection.\n\n ► Use BWR to limit the download speed of the tethered connections.\n\n ► BWR will make your access to internet 3 times faster. Also tethered connections will be accelerated.\n\n ► Limiting your bandwidth saves your data and increases your data plan lifetime  ";
-	    Apps.setText(apps);
+	    appsText.setText(apps);
 	    String versionName = null;
 		int versionCode;
 		PackageInfo pinfo = null;
@@ -950,7 +950,7 @@ public class BWR_main extends AppCompatActivity {
 		 * Options configuration
 		 * */
 
-        final RadioGroup r = (RadioGroup) holder.root.findViewById(ViewIds.removeOptions);
+        final RadioGroup removeOptions = (RadioGroup) holder.root.findViewById(ViewIds.removeOptions);
         final RadioButton stop = (RadioButton) holder.root.findViewById(ViewIds.stopRulesOption);
         final RadioButton remove = (RadioButton) holder.root.findViewById(ViewIds.removeRulesOption);
 
@@ -964,7 +964,7 @@ public class BWR_main extends AppCompatActivity {
 					public void onClick(View vi) {
 						TableLayout lViewGroup = null;
 
-						int selectedId = r.getCheckedRadioButtonId();
+						int selectedId = removeOptions.getCheckedRadioButtonId();
 						lViewGroup = (TableLayout) findViewById(ViewIds.ruleTable);
 						int nbrChild =lViewGroup.getChildCount();
 						// The first click shows a warning, the second one confirms
@@ -2810,15 +2810,15 @@ public String getRuleStatus(int networkId,int rId)
     public void selectNetworkButton(int iNetId)
     {
 
-    	ToggleButton telBtn  = (ToggleButton)findViewById(ViewIds.tetherToggle);
+    	ToggleButton tetherToggle  = (ToggleButton)findViewById(ViewIds.tetherToggle);
 
     	if(netMonitor.isTethering(iNetId))
     	{
-    		telBtn.setChecked(false);
+    		tetherToggle.setChecked(false);
     	}
     	else
     	{
-    		telBtn.setChecked(true);
+    		tetherToggle.setChecked(true);
     	}
 
 

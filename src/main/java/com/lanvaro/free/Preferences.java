@@ -855,7 +855,7 @@ public class Preferences {
 		// Returns null below API 26; callers only use the channel on 26 and up. Creating a channel
 		// that already exists with this id is allowed by the platform, so this can run on every
 		// notification.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		 notificationChannel = new NotificationChannel(
 				 "bwr10001", "bwr_channel",
@@ -1332,7 +1332,7 @@ public class Preferences {
 	        
 	        NotificationCompat.Builder builder = null;
 	        
-	        if(Build.VERSION.SDK_INT >= 26) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	       
 	        @SuppressLint("NewApi") NotificationChannel notificationChannel = createChannel(context);
 	        
@@ -1359,7 +1359,7 @@ public class Preferences {
 	     
 	     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	 
-	     if(rule==null) { if(Build.VERSION.SDK_INT >= 24) {  builder.setPriority(NotificationCompat.PRIORITY_MAX); } else {  builder.setPriority(NotificationCompat.PRIORITY_MIN); } }
+	     if(rule==null) { if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  builder.setPriority(NotificationCompat.PRIORITY_MAX); } else {  builder.setPriority(NotificationCompat.PRIORITY_MIN); } }
 	     
 	     Notification notification = builder.build();
 	     
@@ -1385,7 +1385,7 @@ public class Preferences {
 		
 		NotificationCompat.Builder builder = null;
 		
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			
 			@SuppressLint("NewApi") NotificationChannel notificationChannel = createChannel(context);
 			

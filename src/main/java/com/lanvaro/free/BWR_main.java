@@ -2240,9 +2240,9 @@ public String getRuleStatus(int networkId,int rId)
                         networkId = bx.getInt("network_id");
                     }
                     String msg;
-                    // The toast depends on hasNetstats: "limited" when it is set, "activating"
+                    // The toast depends on hasRoot: "limited" when it is set, "activating"
                     // when it is not.
-                    if(ruleStorage.hasNetstats)
+                    if(ruleStorage.hasRoot)
                         msg= String.format("Speed limited for %s Connection",getNetworkName(networkId));
                     else
                         msg= String.format("Activating rule for %s Connection",getNetworkName(networkId));

@@ -79,7 +79,7 @@ public class Preferences {
 	
 	boolean hasProcNetDev = false;
 	
-	boolean hasNetstats = false;
+	boolean hasRoot = false;
 	
 	CopyOnWriteArrayList appList = null;
 	  
@@ -98,7 +98,7 @@ public class Preferences {
 	public Preferences(){
 		 hasSysfsStats = canReadSysfsStats();
 		 hasProcNetDev = canReadProcNetDev();
-		 hasNetstats = isRooted();
+		 hasRoot = isRooted();
 	} 
 	
 	/**
@@ -106,7 +106,7 @@ public class Preferences {
 	 * "12345\n" gives 12345. The buffer is a shared static, which is why the method is static
 	 * synchronized. A failed read returns 0, while readStatFile returns -1 for an unreadable file.
 	 */
-	private static synchronized long readFileNumber(RandomAccessFile file, String cat) {
+	private static synchronized long readFileNumber(RandomAccessFile file, String path) {
         long new_val = 0L;
         try {
             file.read(readBuffer);
@@ -211,7 +211,7 @@ public class Preferences {
 			  
 			  remoteViews.setTextViewText(ViewIds.usageLabel, "Data usage"); 
 			  
-			  String note_label = getTetherTypeLabel(rule.type) + " Rule Stats"; 
+			  String note_label = getNetworkLabel(rule.type) + " Rule Stats"; 
 			  
 			  remoteViews.setTextViewText(ViewIds.titleText, note_label);
 			  
@@ -433,12 +433,12 @@ public class Preferences {
 			}
 		}
 		
-		String[] tetherableIfaces = null;
+		String[] tetheredIfaces = null;
 		
 		for (Method method : methods) {
 			if (method.getName().equals("getTetheredIfaces")) {
 				try {
-					tetherableIfaces = (String[]) method.invoke(connectivity, (Object[]) null);
+					tetheredIfaces = (String[]) method.invoke(connectivity, (Object[]) null);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -454,8 +454,8 @@ public class Preferences {
 				Log.i("blue"," blueTethering on interface " + bluetoothRegexs +"...");
 			}
 			
-			if(tetherableIfaces!=null && tetherableIfaces.length>0){
-				for (String ifac : tetherableIfaces) {
+			if(tetheredIfaces!=null && tetheredIfaces.length>0){
+				for (String ifac : tetheredIfaces) {
 						
 					if(debugEnabled){
 						Log.i("UsbTethering"," UsbTethering on interface " + ifac +"...");
@@ -474,9 +474,9 @@ public class Preferences {
 		
 		// Subnet fallback only when the pattern query is unavailable: 192.168.44 to 192.168.48 for
 		// Bluetooth. Wifi uses 192.168.43 and USB 192.168.42.
-		if(bluetoothRegexs==null && tetherableIfaces!=null && tetherableIfaces.length>0){
+		if(bluetoothRegexs==null && tetheredIfaces!=null && tetheredIfaces.length>0){
 			
-			for(String ifac : tetherableIfaces){
+			for(String ifac : tetheredIfaces){
 				
 				if (isOnSubnet(ifac,"192.168.44") || isOnSubnet(ifac,"192.168.45") || isOnSubnet(ifac,"192.168.46") || isOnSubnet(ifac,"192.168.47") || isOnSubnet(ifac,"192.168.48") )
 				{ 	
@@ -506,12 +506,12 @@ public class Preferences {
 		
 		Method[] methods = i_connectivity.getClass().getDeclaredMethods();
 		 
-		String[] tetherableIfaces = null;
+		String[] tetheredIfaces = null;
 		
 		for (Method method : methods) {
 			if (method.getName().equals("getTetheredIfaces")) {
 				try {
-					tetherableIfaces = (String[]) method.invoke(i_connectivity, (Object[]) null);
+					tetheredIfaces = (String[]) method.invoke(i_connectivity, (Object[]) null);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -520,8 +520,8 @@ public class Preferences {
 		}
 		
 		// This loop only logs; the match happens below.
-		if(tetherableIfaces!=null && tetherableIfaces.length>0){
-			for (String ifac : tetherableIfaces) {
+		if(tetheredIfaces!=null && tetheredIfaces.length>0){
+			for (String ifac : tetheredIfaces) {
 						
 					if(debugEnabled){
 						Log.i("##BWWIFI"," UsbTethering on interface " + ifac +"...");
@@ -531,12 +531,12 @@ public class Preferences {
 		
 		}
 		
-		String[] tetherableIfaces1 = null;
+		String[] wifiRegexs = null;
 		
 		for (Method method : methods) {
 			if (method.getName().equals("getTetherableWifiRegexs")) {
 				try {
-					tetherableIfaces1 = (String[]) method.invoke(i_connectivity, (Object[]) null);
+					wifiRegexs = (String[]) method.invoke(i_connectivity, (Object[]) null);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -544,18 +544,18 @@ public class Preferences {
 			}
 		}
 		
-		if(tetherableIfaces1!=null && tetherableIfaces1.length>0){
+		if(wifiRegexs!=null && wifiRegexs.length>0){
 			
-			Log.i("Wifi Tethering"," Wifi Tethering on interface " + tetherableIfaces1 +"...");
+			Log.i("Wifi Tethering"," Wifi Tethering on interface " + wifiRegexs +"...");
 			
-			if(tetherableIfaces!=null && tetherableIfaces.length>0){
-				for (String ifac : tetherableIfaces) {
+			if(tetheredIfaces!=null && tetheredIfaces.length>0){
+				for (String ifac : tetheredIfaces) {
 						
 					if(debugEnabled){
 						Log.i("##BWWIFI"," UsbTethering on interface " + ifac +"...");
 					}
 					
-					for (String regex : tetherableIfaces1)
+					for (String regex : wifiRegexs)
 						if (ifac.matches(regex))
 							{
 								return String.format("%s", ifac);
@@ -566,9 +566,9 @@ public class Preferences {
 			
 		}
 		
-		if(tetherableIfaces1==null && tetherableIfaces!=null && tetherableIfaces.length>0){
+		if(wifiRegexs==null && tetheredIfaces!=null && tetheredIfaces.length>0){
 			
-			for(String ifac : tetherableIfaces){
+			for(String ifac : tetheredIfaces){
 				
 				if (isOnSubnet(ifac,"192.168.43"))
 				{ 	
@@ -606,12 +606,12 @@ public class Preferences {
 			}
 		}
 		
-		String[] tetherableIfaces = null;
+		String[] tetheredIfaces = null;
 		
 		for (Method method : methods) {
 			if (method.getName().equals("getTetheredIfaces")) {
 				try {
-					tetherableIfaces = (String[]) method.invoke(connectivity, (Object[]) null);
+					tetheredIfaces = (String[]) method.invoke(connectivity, (Object[]) null);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -625,8 +625,8 @@ public class Preferences {
 				Log.i("UsbTethering"," UsbTethering on interface " + usbRegexs +"...");
 			}
 			
-			if(tetherableIfaces!=null && tetherableIfaces.length>0){
-				for (String ifac : tetherableIfaces) {
+			if(tetheredIfaces!=null && tetheredIfaces.length>0){
+				for (String ifac : tetheredIfaces) {
 						
 					if(debugEnabled){
 						Log.i("UsbTethering"," UsbTethering on interface " + ifac +"...");
@@ -643,9 +643,9 @@ public class Preferences {
 			
 		}
 		
-		if(usbRegexs==null && tetherableIfaces!=null && tetherableIfaces.length>0){
+		if(usbRegexs==null && tetheredIfaces!=null && tetheredIfaces.length>0){
 			
-			for(String ifac : tetherableIfaces){
+			for(String ifac : tetheredIfaces){
 				
 				if (isOnSubnet(ifac,"192.168.42"))
 				{ 	
@@ -770,7 +770,7 @@ public class Preferences {
 		return result;
 	}
 	
-	public String getTetherTypeLabel(int network_id) {
+	public String getNetworkLabel(int network_id) {
 		String label = new String();
 		 
 		new Constants();
@@ -1284,11 +1284,11 @@ public class Preferences {
 		
 		CopyOnWriteArrayList result = new CopyOnWriteArrayList();
 		
-		ArrayList block_list_procs = loadConfigPackages(list_type);
+		ArrayList listed_procs = loadConfigPackages(list_type);
 		
-		if (!block_list_procs.isEmpty()) {
+		if (!listed_procs.isEmpty()) {
 			
-			for (Iterator arg3 = block_list_procs.iterator(); arg3.hasNext();) {
+			for (Iterator arg3 = listed_procs.iterator(); arg3.hasNext();) {
 				
 				String process_name = (String) arg3.next();
 				
@@ -1458,7 +1458,7 @@ public class Preferences {
 	
 	/**
 	 * True when a "su" file exists in any listed directory. The constructor stores this in
-	 * hasNetstats, which gates parseIfconfigBytes.
+	 * hasRoot, which gates parseIfconfigBytes.
 	 */
 	public boolean isRooted(){
 		
@@ -1474,9 +1474,9 @@ public class Preferences {
 		return result;
 	}
 	
-	public boolean isReadableFile(String command){
+	public boolean isReadableFile(String path){
 		
-        File localFile = new File(command);
+        File localFile = new File(path);
         
         boolean result = false;
         
@@ -1527,11 +1527,11 @@ public class Preferences {
 	
 	public boolean isRated(Context context){
 		
-	    int premium = getPrefInt(context, "BWR_PREF_KEY_RATED");
+	    int rated = getPrefInt(context, "BWR_PREF_KEY_RATED");
 	    
 	    boolean result = false;
 	    
-	    if(premium > 0) { result = true; }
+	    if(rated > 0) { result = true; }
         return result;
 	    
 	}
@@ -2265,7 +2265,7 @@ public class Preferences {
 		
 		long result = -1;
 		
-		if(!hasNetstats) return result;
+		if(!hasRoot) return result;
 		
 		String bytes_stats = "";
 		

@@ -182,7 +182,7 @@ public class PreferencesTest {
     public void tetheringCountersComeFromIfconfigOnARootedDevice() {
         prefs.hasSysfsStats = false;
         prefs.hasProcNetDev = false;
-        prefs.hasNetstats = true;
+        prefs.hasRoot = true;
         assertEquals(12345, prefs.getBytesForType(ctx, "test0", 6, false));
         assertEquals(6789, prefs.getBytesForType(ctx, "test0", 6, true));
     }

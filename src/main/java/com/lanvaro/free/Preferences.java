@@ -142,13 +142,13 @@ public class Preferences {
 	}
 	
 	private static RandomAccessFile openStatFile(String str) {
-        File x = new File(str);
-        if (!x.canRead()) {
+        File file = new File(str);
+        if (!file.canRead()) {
             Log.e("STATS", "Exception opening TCP statistics file " + str);
             return null;
         }
         try {
-            return new RandomAccessFile(x, "r");
+            return new RandomAccessFile(file, "r");
         } catch (IOException e) { Log.w("STATS", "Exception opening TCP statistics file " + str, e);  return null; }
     }
 	
@@ -160,11 +160,11 @@ public class Preferences {
 	  public static boolean configHasOption(String opt) {
 		  try {
 			    
-			    File l = new File("/proc/config.gz");
+			    File configFile = new File("/proc/config.gz");
 			    
-			    if(!l.exists()){ return true;}
+			    if(!configFile.exists()){ return true;}
 			   
-			   InputStream is = new FileInputStream(l);
+			   InputStream is = new FileInputStream(configFile);
 			   
 			   InputStream ips = new GZIPInputStream(is);
 			   
@@ -268,15 +268,15 @@ public class Preferences {
 		 
 				while (true) {
 		 
-					String c = localBufferedReader.readLine();
-					if (c == null)
+					String line = localBufferedReader.readLine();
+					if (line == null)
 						break;
 		 
 					if (debugEnabled) {
-						Log.e(logTagV2, c);
+						Log.e(logTagV2, line);
 					}
 					
-					StringTokenizer st = new StringTokenizer(c);
+					StringTokenizer st = new StringTokenizer(line);
 					
 					String previous_token = null;
 					
@@ -698,8 +698,8 @@ public class Preferences {
 		String str = readFirstLine(dataDir + "/.wifitup.conf");
 		if (str != null) {
 			
-			int l = Integer.parseInt(str);
-			if (l > 0) { return l; }
+			int limit = Integer.parseInt(str);
+			if (limit > 0) { return limit; }
 		}
 		return 0;
 	} 
@@ -709,8 +709,8 @@ public class Preferences {
 		 
 		if (str != null) {
 			
-			int l = Integer.parseInt(str);
-			if (l > 0) { return l; }
+			int limit = Integer.parseInt(str);
+			if (limit > 0) { return limit; }
 		}
 		return 0;
 	} 
@@ -720,8 +720,8 @@ public class Preferences {
 		 
 		if (str != null) {
 			
-			int l = Integer.parseInt(str);
-			if (l > 0) { return l; }
+			int limit = Integer.parseInt(str);
+			if (limit > 0) { return limit; }
 		}
 		return 0;
 	} 
@@ -761,8 +761,8 @@ public class Preferences {
 		ArrayList list = readLines(file);
 		if (!list.isEmpty()) {
 			
-			for (Iterator arg3 = list.iterator(); arg3.hasNext();) {
-				String line = (String) arg3.next();
+			for (Iterator iter = list.iterator(); iter.hasNext();) {
+				String line = (String) iter.next();
 				String first_part = line.split("\n")[0];
 				if (first_part != null) { result.add(first_part); }
 			}
@@ -1084,7 +1084,7 @@ public class Preferences {
 	  */
 	 public String readFirstLine(String path) {
 		 
-		 	String  s = null;
+		 	String  line = null;
 		  	
 		 	File localFile = new File(path);
 		  	
@@ -1100,10 +1100,10 @@ public class Preferences {
 			    	 
 			    	 buffered = new BufferedReader(new InputStreamReader(ins), 8192);
 				   
-			    s = buffered.readLine();
+			    line = buffered.readLine();
 			    
-			    if(s!=null){
-			    	return s.trim();
+			    if(line!=null){
+			    	return line.trim();
 			    } else { return null; }
 			   	    
 			} catch (Exception ex) { 
@@ -1288,9 +1288,9 @@ public class Preferences {
 		
 		if (!listed_procs.isEmpty()) {
 			
-			for (Iterator arg3 = listed_procs.iterator(); arg3.hasNext();) {
+			for (Iterator iter = listed_procs.iterator(); iter.hasNext();) {
 				
-				String process_name = (String) arg3.next();
+				String process_name = (String) iter.next();
 				
 				for (Iterator it = full_apps.iterator(); it.hasNext();)
 				{
@@ -1940,11 +1940,11 @@ public class Preferences {
 			   
 			   if(intf!=null) {
 				   
-				   Enumeration enum1 = intf.getInetAddresses();
+				   Enumeration addresses = intf.getInetAddresses();
 				   
-				   while (enum1.hasMoreElements()) {
+				   while (addresses.hasMoreElements()) {
 				   
-					   InetAddress inetAddress = (InetAddress) enum1.nextElement();
+					   InetAddress inetAddress = (InetAddress) addresses.nextElement();
 					   
 					   // The first non-loopback, non-link-local IPv4 address wins. IPv6 addresses
 					   // only set "IPv6-Addr", which a later IPv4 address still replaces.
@@ -1991,8 +1991,8 @@ public class Preferences {
 		if(iface==null || iface.equals("")) return result;
 		ArrayList list = readLines("/proc/net/dev");
 		
-		for (Iterator arg3 = list.iterator(); arg3.hasNext();) {
-			String line = (String) arg3.next();
+		for (Iterator iter = list.iterator(); iter.hasNext();) {
+			String line = (String) iter.next();
 			if (line != null && line.startsWith(iface + ":")) {
 				// After ':' becomes a space, fields[0] is the interface name, fields[1] is
 				// received bytes and fields[9] is transmitted bytes. Example: "eth0: 1000 10 0 0 0
@@ -2123,23 +2123,23 @@ public class Preferences {
 		
 	}
 	
-	public boolean writeTextFile(String path, String c) {
+	public boolean writeTextFile(String path, String content) {
 		
-		Object localObject1 = null;
+		OutputStream out = null;
 		
 		boolean result = true;
 		
 		// Overwrites the file. Returns false only when closing fails; an open or write error is
 		// logged and still returns true. Writers synchronize on this instance.
-		if(debugEnabled) Log.d("ifast:", "Writing " + c.length() + " bytes to file: " + path);
+		if(debugEnabled) Log.d("ifast:", "Writing " + content.length() + " bytes to file: " + path);
                 
 	    synchronized (this) {	
 		        
 	            try
 	            {
-	              localObject1 = new FileOutputStream(path);
-	              ((OutputStream)localObject1).write(c.getBytes());
-	              ((OutputStream)localObject1).flush();
+	              out = new FileOutputStream(path);
+	              out.write(content.getBytes());
+	              out.flush();
 	            }
 	            catch (Exception e) {
 	               
@@ -2147,11 +2147,11 @@ public class Preferences {
 	              
 	            } finally {
 	            	
-	                if (localObject1 != null) {
+	                if (out != null) {
 	                  
 	                  try
 	                  {
-	                      ((OutputStream)localObject1).close();
+	                      out.close();
 	                  }
 	                  catch (IOException localIOException2)
 	                  {
@@ -2167,21 +2167,21 @@ public class Preferences {
 	}
 	
 
-	public boolean writeTextFileSynced(String filename, String c){
+	public boolean writeTextFileSynced(String filename, String content){
 	    
-		Object localObject1 = null;
+		OutputStream out = null;
 		
 		boolean result = true;
 		
-		if(debugEnabled) Log.d("ifast:", "Writing " + c.length() + " bytes to file: " + filename);
+		if(debugEnabled) Log.d("ifast:", "Writing " + content.length() + " bytes to file: " + filename);
                 
 	    synchronized (this) {	
 		        
 	            try
 	            {
-	              localObject1 = new FileOutputStream(filename);
-	              ((OutputStream)localObject1).write(c.getBytes());
-	              ((OutputStream)localObject1).flush();
+	              out = new FileOutputStream(filename);
+	              out.write(content.getBytes());
+	              out.flush();
 	            }
 	            catch (Exception e) {
 	               
@@ -2189,11 +2189,11 @@ public class Preferences {
 	              
 	            } finally {
 	            	
-	                if (localObject1 != null) {
+	                if (out != null) {
 	                  
 	                  try
 	                  {
-	                      ((OutputStream)localObject1).close();
+	                      out.close();
 	                  }
 	                  catch (IOException localIOException2)
 	                  {
@@ -2316,11 +2316,11 @@ public class Preferences {
 		    
 		    if(intf==null) return result;
 		   
-		    Enumeration enum1 = intf.getInetAddresses();
+		    Enumeration addresses = intf.getInetAddresses();
 		   
-		     while (enum1.hasMoreElements()) {
+		     while (addresses.hasMoreElements()) {
 		   
-		       InetAddress inetAddress = (InetAddress) enum1.nextElement();
+		       InetAddress inetAddress = (InetAddress) addresses.nextElement();
 		       
 		       if (inetAddress.isLoopbackAddress()) continue;
 		       

@@ -906,8 +906,6 @@ public class Preferences {
 					// system apps are listed first
 					if(isSystemPackage){
 						
-						entry.label = entry.label;
-						
 						// Inserting at index 0 puts system apps first, in reverse of the order
 						// they were found.
 						app_list.add(0,entry);

@@ -15,10 +15,10 @@ import android.telephony.TelephonyManager;
 public class NetworkMonitor {
     public final int NETWORK_MOBILE = 1;
     public final int NETWORK_WIFI = 2;
-    public final int DUMMY_NET_ID = 3;
-    public final int USB = 6;
-    public final int ETHERNET = 7;
-    public final int BLUETOOTH = 8;
+    public final int NETWORK_BLUETOOTH = 3;
+    public final int WIFI_TETHER = 6;
+    public final int USB_TETHER = 7;
+    public final int BLUETOOTH_TETHER = 8;
 
     Context context;
     Preferences prefs;

@@ -105,35 +105,35 @@ public class Tservice extends Service {
 					}
 					else if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED"))
 					{
-						networkState.markChanged(networkState.BLUETOOTH);
-						networkState.markChanged(networkState.DUMMY_NET_ID);
+						networkState.markChanged(networkState.BLUETOOTH_TETHER);
+						networkState.markChanged(networkState.NETWORK_BLUETOOTH);
 						sendViewUpdateBroadcast();
 
 					}
 					else if (intent.getAction().equalsIgnoreCase("android.net.conn.TETHER_STATE_CHANGED"))
 					{
-						networkState.markChanged(networkState.BLUETOOTH);
-						networkState.markChanged(networkState.DUMMY_NET_ID);
+						networkState.markChanged(networkState.BLUETOOTH_TETHER);
+						networkState.markChanged(networkState.NETWORK_BLUETOOTH);
 						networkState.markChanged(4);
-						networkState.markChanged(networkState.ETHERNET);
+						networkState.markChanged(networkState.USB_TETHER);
 
-						if (networkState.isConnected(networkState.ETHERNET)) {
+						if (networkState.isConnected(networkState.USB_TETHER)) {
 
-							ruleManager.refreshRules(networkState.ETHERNET, false);
+							ruleManager.refreshRules(networkState.USB_TETHER, false);
 
 						}
 						else
 						{
 
-							ruleManager.removeRunning(networkState.ETHERNET);
+							ruleManager.removeRunning(networkState.USB_TETHER);
 
 						}
-						if (networkState.isConnected(networkState.BLUETOOTH)) {
-							ruleManager.refreshRules(networkState.BLUETOOTH, false);
+						if (networkState.isConnected(networkState.BLUETOOTH_TETHER)) {
+							ruleManager.refreshRules(networkState.BLUETOOTH_TETHER, false);
 						}
 						else
 						{
-							ruleManager.removeRunning(networkState.BLUETOOTH);
+							ruleManager.removeRunning(networkState.BLUETOOTH_TETHER);
 
 						}
 
@@ -150,15 +150,15 @@ public class Tservice extends Service {
 							ex.printStackTrace();
 						}
 
-						networkState.markChanged(networkState.USB);
+						networkState.markChanged(networkState.WIFI_TETHER);
 						networkState.markChanged(networkState.NETWORK_WIFI);
 
-						if (networkState.isConnected(networkState.USB)) {
-							ruleManager.refreshRules(networkState.USB, false);
+						if (networkState.isConnected(networkState.WIFI_TETHER)) {
+							ruleManager.refreshRules(networkState.WIFI_TETHER, false);
 						}
 						else
 						{
-							ruleManager.removeRunning(networkState.USB);
+							ruleManager.removeRunning(networkState.WIFI_TETHER);
 						}
 						if (networkState.isConnected(networkState.NETWORK_WIFI)) {
 							ruleManager.refreshRules(networkState.NETWORK_WIFI, false);
@@ -175,7 +175,7 @@ public class Tservice extends Service {
 
 						networkState.markChanged(networkState.NETWORK_MOBILE);
 						networkState.markChanged(networkState.NETWORK_WIFI);
-						networkState.markChanged(networkState.USB);
+						networkState.markChanged(networkState.WIFI_TETHER);
 
 						if (networkState.isConnected(networkState.NETWORK_MOBILE)) {
 
@@ -204,14 +204,14 @@ public class Tservice extends Service {
 							ruleManager.removeRunning(networkState.NETWORK_WIFI);
 
 						}
-						if (networkState.isConnected(networkState.USB)) {
+						if (networkState.isConnected(networkState.WIFI_TETHER)) {
 
-							ruleManager.refreshRules(networkState.USB, false);
+							ruleManager.refreshRules(networkState.WIFI_TETHER, false);
 						}
 						else
 						{
 
-							ruleManager.removeRunning(networkState.USB);
+							ruleManager.removeRunning(networkState.WIFI_TETHER);
 
 						}
 
@@ -319,7 +319,7 @@ public class Tservice extends Service {
 
 						if (ruleManager.firstActiveId(networkState.NETWORK_WIFI) > 0
 								|| ruleManager.firstActiveId(networkState.NETWORK_MOBILE) > 0
-								|| ruleManager.firstActiveId(networkState.DUMMY_NET_ID) > 0) {
+								|| ruleManager.firstActiveId(networkState.NETWORK_BLUETOOTH) > 0) {
 							// restart the connected network below
 						}
 						else {
@@ -345,10 +345,10 @@ public class Tservice extends Service {
 							ruleManager.refreshRules(networkState.NETWORK_MOBILE, false);
 
 						}
-						else if (networkState.isConnected(networkState.DUMMY_NET_ID)) {
+						else if (networkState.isConnected(networkState.NETWORK_BLUETOOTH)) {
 
-							ruleManager.removeRunning(networkState.DUMMY_NET_ID);
-							ruleManager.refreshRules(networkState.DUMMY_NET_ID, false);
+							ruleManager.removeRunning(networkState.NETWORK_BLUETOOTH);
+							ruleManager.refreshRules(networkState.NETWORK_BLUETOOTH, false);
 
 						}
 
@@ -546,29 +546,29 @@ public class Tservice extends Service {
 			}
 
 			// create a rule list for every network type
-			ruleManager.createList(networkState.ETHERNET);
-			ruleManager.createList(networkState.USB);
-			ruleManager.createList(networkState.BLUETOOTH);
+			ruleManager.createList(networkState.USB_TETHER);
+			ruleManager.createList(networkState.WIFI_TETHER);
+			ruleManager.createList(networkState.BLUETOOTH_TETHER);
 			ruleManager.createList(networkState.NETWORK_MOBILE);
 			ruleManager.createList(networkState.NETWORK_WIFI);
 			ruleManager.createList(4);
-			ruleManager.createList(networkState.DUMMY_NET_ID);
+			ruleManager.createList(networkState.NETWORK_BLUETOOTH);
 
-			networkState.markChanged(networkState.BLUETOOTH);
-			networkState.markChanged(networkState.ETHERNET);
+			networkState.markChanged(networkState.BLUETOOTH_TETHER);
+			networkState.markChanged(networkState.USB_TETHER);
 			networkState.markChanged(networkState.NETWORK_MOBILE);
-			networkState.markChanged(networkState.USB);
+			networkState.markChanged(networkState.WIFI_TETHER);
 
-			ruleManager.refreshRules(networkState.ETHERNET, false);
-			ruleManager.refreshRules(networkState.USB, false);
+			ruleManager.refreshRules(networkState.USB_TETHER, false);
+			ruleManager.refreshRules(networkState.WIFI_TETHER, false);
 			ruleManager.refreshRules(networkState.NETWORK_MOBILE, false);
-			ruleManager.refreshRules(networkState.BLUETOOTH, false);
+			ruleManager.refreshRules(networkState.BLUETOOTH_TETHER, false);
 			ruleManager.refreshRules(networkState.NETWORK_WIFI, false);
-			ruleManager.refreshRules(networkState.DUMMY_NET_ID, false);
+			ruleManager.refreshRules(networkState.NETWORK_BLUETOOTH, false);
 
 			networkState.markChanged(networkState.NETWORK_MOBILE);
 			networkState.markChanged(networkState.NETWORK_WIFI);
-			networkState.markChanged(networkState.DUMMY_NET_ID);
+			networkState.markChanged(networkState.NETWORK_BLUETOOTH);
 
 			int id = networkState.getActiveId();
 

@@ -24,7 +24,7 @@ public class Tservice_foreground extends JobService {
     BroadcastReceiver receiver = null;
     public NetworkMonitor networkState = null;
     boolean debug = false;
-    public Preferences ruleManager = null;
+    public Preferences prefs = null;
     Constants usageTracker = null;
     public RuleManager ruleEngine = null;
     boolean autoStart = false;
@@ -56,16 +56,16 @@ public class Tservice_foreground extends JobService {
                 Toast.makeText(Tservice_foreground.this, "Starting Service", Toast.LENGTH_SHORT).show();
             }
 
-            this.ruleManager = new Preferences();
+            this.prefs = new Preferences();
             this.usageTracker = new Constants();
             Context context = getApplicationContext();
 
             String dataDir = (String) context.getFilesDir().getParent().concat("/files/");
             this.networkState = new NetworkMonitor(getBaseContext());
-            this.ruleManager.setDataDir(dataDir);
-            this.autoStart = this.ruleManager.isSupported();
-            this.firewallActive = this.ruleManager.isRooted();
-            this.ruleEngine = new RuleManager(dataDir, this.networkState, this.ruleManager, context);
+            this.prefs.setDataDir(dataDir);
+            this.autoStart = this.prefs.isSupported();
+            this.firewallActive = this.prefs.isRooted();
+            this.ruleEngine = new RuleManager(dataDir, this.networkState, this.prefs, context);
 
             this.receiver = new BroadcastReceiver() {
                 int plugState = 0;
@@ -233,12 +233,12 @@ public class Tservice_foreground extends JobService {
                                 Objects.requireNonNull(networkMonitor36);
                                 if (defaultNet2 == 1 || defaultNet2 == 2) {
                                     String wlan2 = Tservice_foreground.this.networkState.getInterfaceName(defaultNet2);
-                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.ruleManager.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
+                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.firewallActive) {
-                                            Tservice_foreground.this.ruleManager.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
+                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
                                         }
                                     } else {
-                                        Tservice_foreground.this.ruleManager.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
+                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
                                     }
                                 }
                             }
@@ -283,7 +283,7 @@ public class Tservice_foreground extends JobService {
                                 NetworkMonitor networkMonitor38 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor38);
                                 if (networkMonitor38.getInterfaceName(network_id2) != null) {
-                                    forcedRule.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
+                                    forcedRule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
                                 } else {
                                     forcedRule.baseline = -1;
                                 }
@@ -291,7 +291,7 @@ public class Tservice_foreground extends JobService {
                                 NetworkMonitor networkMonitor39 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor39);
                                 if (networkMonitor39.getInterfaceName(network_id2) != null) {
-                                    forcedRule.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
+                                    forcedRule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
                                 } else {
                                     forcedRule.baseline = -1;
                                 }
@@ -367,13 +367,13 @@ public class Tservice_foreground extends JobService {
                                 System.out.println("BW_RULER_PRO.BW_RULER_ADD_RULE");
                             }
                             String forceRuleName = strS3.getString("rule_str");
-                            FirewallRule forcedRule2 = Tservice_foreground.this.ruleManager.parseRuleStats(forceRuleName);
+                            FirewallRule forcedRule2 = Tservice_foreground.this.prefs.parseRuleStats(forceRuleName);
                             NetworkMonitor networkMonitor53 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor53);
                             if (networkMonitor53.isTethering(forcedRule2.type)) {
-                                forcedRule2.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, true);
+                                forcedRule2.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, true);
                             } else {
-                                forcedRule2.baseline = Tservice_foreground.this.ruleManager.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, false);
+                                forcedRule2.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, false);
                             }
                             forcedRule2.startTime = forcedRule2.lastUsed;
                             if (forcedRule2.savedValue == 0) {
@@ -405,7 +405,7 @@ public class Tservice_foreground extends JobService {
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_UPDATE_RULE")) {
                             Bundle strS5 = intent.getExtras();
                             String forceRuleName2 = strS5.getString("rule_str");
-                            FirewallRule editedRule = Tservice_foreground.this.ruleManager.parseRuleStats(forceRuleName2);
+                            FirewallRule editedRule = Tservice_foreground.this.prefs.parseRuleStats(forceRuleName2);
                             if (editedRule.warnEnabled == 1) {
                                 Tservice_foreground.this.ruleEngine.clearAllForced();
                             }
@@ -469,18 +469,18 @@ public class Tservice_foreground extends JobService {
                                 Objects.requireNonNull(networkMonitor55);
                                 if (defaultNet4 == 1 || defaultNet4 == 2) {
                                     String wlan3 = Tservice_foreground.this.networkState.getInterfaceName(defaultNet4);
-                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.ruleManager.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
+                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.firewallActive) {
-                                            Tservice_foreground.this.ruleManager.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
+                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
                                         }
                                     } else {
-                                        Tservice_foreground.this.ruleManager.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
+                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
                                     }
                                 }
                             }
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER.APPS.FW_ENABLE")) {
                             int enable = intent.getExtras().getInt("enable");
-                            Tservice_foreground.this.ruleManager.putPrefInt(Tservice_foreground.this.runningService.getBaseContext(), "BWR_FW_ACTIVE", enable);
+                            Tservice_foreground.this.prefs.putPrefInt(Tservice_foreground.this.runningService.getBaseContext(), "BWR_FW_ACTIVE", enable);
                         }
                     } else {
                         this.plugState = 1;
@@ -598,13 +598,13 @@ public class Tservice_foreground extends JobService {
             if (defaultNet5 == 1 || defaultNet5 == 2) {
                 System.out.println("firewall rules ");
                 String wlan4 = this.networkState.getInterfaceName(defaultNet5);
-                if (!this.firewallActive || !this.ruleManager.isFirewallActive(this.runningService.getBaseContext())) {
+                if (!this.firewallActive || !this.prefs.isFirewallActive(this.runningService.getBaseContext())) {
                     if (this.firewallActive) {
-                        this.ruleManager.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, wlan4);
+                        this.prefs.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, wlan4);
                     }
                     return;
                 }
-                this.ruleManager.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet5, wlan4);
+                this.prefs.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet5, wlan4);
             }
         }
     }

@@ -25,7 +25,7 @@ public class Tservice_foreground extends JobService {
     public NetworkMonitor networkState = null;
     boolean debug = false;
     public Preferences prefs = null;
-    Constants usageTracker = null;
+    Constants constants = null;
     public RuleManager ruleEngine = null;
     boolean autoStart = false;
     boolean firewallActive = false;
@@ -57,7 +57,7 @@ public class Tservice_foreground extends JobService {
             }
 
             this.prefs = new Preferences();
-            this.usageTracker = new Constants();
+            this.constants = new Constants();
             Context context = getApplicationContext();
 
             String dataDir = (String) context.getFilesDir().getParent().concat("/files/");
@@ -527,25 +527,25 @@ public class Tservice_foreground extends JobService {
                 registerReceiver(this.receiver, iF, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             RuleManager ruleManager28 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager28.createList(7);
             RuleManager ruleManager29 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager29.createList(6);
             RuleManager ruleManager30 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager30.createList(8);
             RuleManager ruleManager31 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager31.createList(1);
             RuleManager ruleManager32 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager32.createList(2);
             RuleManager ruleManager33 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager33.createList(4);
             RuleManager ruleManager34 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager34.createList(3);
             NetworkMonitor networkMonitor64 = this.networkState;
             Objects.requireNonNull(networkMonitor64);
@@ -560,22 +560,22 @@ public class Tservice_foreground extends JobService {
             Objects.requireNonNull(networkMonitor67);
             networkMonitor67.markChanged(6);
             RuleManager ruleManager35 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager35.refreshRules(7, false);
             RuleManager ruleManager36 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager36.refreshRules(6, false);
             RuleManager ruleManager37 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager37.refreshRules(1, false);
             RuleManager ruleManager38 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager38.refreshRules(8, false);
             RuleManager ruleManager39 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager39.refreshRules(2, false);
             RuleManager ruleManager40 = this.ruleEngine;
-            Objects.requireNonNull(this.usageTracker);
+            Objects.requireNonNull(this.constants);
             ruleManager40.refreshRules(3, false);
             NetworkMonitor networkMonitor68 = this.networkState;
             Objects.requireNonNull(networkMonitor68);

@@ -20,8 +20,8 @@ public class TrafficThrottle {
     public final int modeSix = 6;
     public final int modeEight = 8;
     public  final int modeSeven = 7;
-    boolean hasRoot = false;
-    boolean premium = false;
+    boolean kernelSupported = false;
+    boolean rooted = false;
     public String script ="";
     public String dataDir;
     /**
@@ -32,10 +32,10 @@ public class TrafficThrottle {
         settings = new Preferences();
         settings.setDataDir(dataDir);
         this.context = context;
-        // hasRoot gates building and running the script, while premium gates the whole of
+        // kernelSupported gates building and running the script, while rooted gates the whole of
         // applyThrottle.
-        hasRoot = settings.isSupported();
-        premium = settings.isRooted();
+        kernelSupported = settings.isSupported();
+        rooted = settings.isRooted();
     }
     public int runScript() throws IOException, InterruptedException {
         ShellCommand spc = new ShellCommand();
@@ -266,12 +266,12 @@ public class TrafficThrottle {
 	 */
     public void applyThrottle(int mode, int new_mode, String interface_name, long real_speed, long full_speed){
 
-        // Nothing is shaped unless premium is set.
-        if(!premium){ //cant throttle
+        // Nothing is shaped unless rooted is set.
+        if(!rooted){ //cant throttle
             return;
         }
 
-        if(hasRoot){
+        if(kernelSupported){
             buildCommands(mode, new_mode, interface_name, real_speed, full_speed);
             try {
                 runScript();
@@ -298,9 +298,9 @@ public class TrafficThrottle {
             }
         }
 
-        // Mode 2 in an advanced mode also applies prerouting marks, even without hasRoot.
+        // Mode 2 in an advanced mode also applies prerouting marks, even without kernelSupported.
         if(mode == 2 && isAdvancedMode(new_mode)) {
-            if(hasRoot)
+            if(kernelSupported)
             {
                 buildCommands(mode, new_mode, interface_name, real_speed, full_speed);
                 new File(dataDir + "/bwfile").delete();

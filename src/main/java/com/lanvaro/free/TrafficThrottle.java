@@ -142,13 +142,13 @@ public class TrafficThrottle {
                 double usb_speed = full_speed;
                 // A per-link limit replaces full_speed only when it is positive; zero or negative
                 // keeps the full link speed.
-                if((double) settings.readWifiLimit()>0){
+                if(settings.readWifiLimit()>0){
                     wifi_speed = settings.readWifiLimit();
                 }
-                if((double) settings.readBluetoothLimit()>0) {
+                if(settings.readBluetoothLimit()>0) {
                     tethering_speed = settings.readBluetoothLimit();
                 }
-                if((double) settings.readUsbLimit()>0) {
+                if(settings.readUsbLimit()>0) {
                     usb_speed = settings.readUsbLimit();
                 }
 

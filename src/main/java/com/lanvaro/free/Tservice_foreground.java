@@ -60,7 +60,7 @@ public class Tservice_foreground extends JobService {
             this.constants = new Constants();
             Context context = getApplicationContext();
 
-            String dataDir = (String) context.getFilesDir().getParent().concat("/files/");
+            String dataDir = context.getFilesDir().getParent().concat("/files/");
             this.networkState = new NetworkMonitor(getBaseContext());
             this.prefs.setDataDir(dataDir);
             this.autoStart = this.prefs.isSupported();

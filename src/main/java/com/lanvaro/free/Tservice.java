@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.os.BaseBundle;
 import android.os.Binder;
 import android.os.Build;
@@ -59,9 +60,9 @@ public class Tservice extends Service {
 			firewall = new Preferences();
 
 			// Run as a foreground service with a notification
-			if (SDK_INT >= 26) {
-				if (SDK_INT >= 34) { // UPSIDE_DOWN_CAKE
-					service.startForeground(10001, firewall.buildNotification(service), 1073741824);
+			if (SDK_INT >= Build.VERSION_CODES.O) {
+				if (SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+					service.startForeground(10001, firewall.buildNotification(service), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
 				}
 				else {
 					service.startForeground(10001, firewall.buildNotification(service));
@@ -539,7 +540,7 @@ public class Tservice extends Service {
 			filter.addAction("BW_RULER_PRO.BW_RULER_ZEROSPEED_ALL");
 			filter.addAction("BW_RULER_PRO.BW_RULER_STOP_NETWORK_RULES");
 
-			if (android.os.Build.VERSION.SDK_INT >= 33) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

@@ -161,13 +161,13 @@ public class Tservice_Oreo extends JobService {
 							int networkId = stateStore.getActiveId();
 
 							if (networkId > 0 && ((networkId == 1) || (networkId == 2))) {
-								String ruleStr = stateStore.getInterfaceName(networkId);
+								String interfaceName = stateStore.getInterfaceName(networkId);
 
 								if (firewallEnabled && prefs.isFirewallActive(service.getBaseContext())) {
-									prefs.applyAppQosAsync(service.getBaseContext(), networkId, ruleStr);
+									prefs.applyAppQosAsync(service.getBaseContext(), networkId, interfaceName);
 								} else {
 									if (firewallEnabled) {
-										prefs.disableOutputRules(service.getBaseContext(), networkId, ruleStr);
+										prefs.disableOutputRules(service.getBaseContext(), networkId, interfaceName);
 									}
 								}
 
@@ -398,13 +398,13 @@ public class Tservice_Oreo extends JobService {
 						} else if (intent.getAction().equalsIgnoreCase("BW_RULER.APPS.FW_DO")) {
 							int networkId = stateStore.getActiveId();
 							if (networkId > 0 && ((networkId == 1) || (networkId == 2))) {
-								String ruleStr = stateStore.getInterfaceName(networkId);
+								String interfaceName = stateStore.getInterfaceName(networkId);
 
 								if (firewallEnabled && prefs.isFirewallActive(service.getBaseContext())) {
-									prefs.applyAppQosAsync(service.getBaseContext(), networkId, ruleStr);
+									prefs.applyAppQosAsync(service.getBaseContext(), networkId, interfaceName);
 								} else {
 									if (firewallEnabled) {
-										prefs.disableOutputRules(service.getBaseContext(), networkId, ruleStr);
+										prefs.disableOutputRules(service.getBaseContext(), networkId, interfaceName);
 									}
 								}
 
@@ -497,15 +497,15 @@ public class Tservice_Oreo extends JobService {
 	   if(networkId > 0 && ((networkId == 1) || (networkId == 2))) {
 		   System.out.println("firewall rules ");
 
-		   String ruleStr = stateStore.getInterfaceName(networkId);
+		   String interfaceName = stateStore.getInterfaceName(networkId);
 
 			  if(firewallEnabled && prefs.isFirewallActive(service.getBaseContext()))
 				{
-					prefs.applyAppQosAsync(service.getBaseContext(), networkId, ruleStr);
+					prefs.applyAppQosAsync(service.getBaseContext(), networkId, interfaceName);
 				}
 			  else{
 				  if(firewallEnabled){
-				          	prefs.disableOutputRules(service.getBaseContext(), networkId,ruleStr);
+				          	prefs.disableOutputRules(service.getBaseContext(), networkId,interfaceName);
 				  }
 			  }
 		   }

@@ -232,13 +232,13 @@ public class Tservice_foreground extends JobService {
                                 NetworkMonitor networkMonitor36 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor36);
                                 if (defaultNet2 == 1 || defaultNet2 == 2) {
-                                    String wlan2 = Tservice_foreground.this.networkState.getInterfaceName(defaultNet2);
+                                    String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet2);
                                     if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.firewallActive) {
-                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
+                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, interfaceName);
                                         }
                                     } else {
-                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, wlan2);
+                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, interfaceName);
                                     }
                                 }
                             }
@@ -468,13 +468,13 @@ public class Tservice_foreground extends JobService {
                                 NetworkMonitor networkMonitor55 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor55);
                                 if (defaultNet4 == 1 || defaultNet4 == 2) {
-                                    String wlan3 = Tservice_foreground.this.networkState.getInterfaceName(defaultNet4);
+                                    String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet4);
                                     if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.firewallActive) {
-                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
+                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, interfaceName);
                                         }
                                     } else {
-                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, wlan3);
+                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, interfaceName);
                                     }
                                 }
                             }
@@ -597,14 +597,14 @@ public class Tservice_foreground extends JobService {
             // Firewall rules only apply to the first two network types
             if (defaultNet5 == 1 || defaultNet5 == 2) {
                 System.out.println("firewall rules ");
-                String wlan4 = this.networkState.getInterfaceName(defaultNet5);
+                String interfaceName = this.networkState.getInterfaceName(defaultNet5);
                 if (!this.firewallActive || !this.prefs.isFirewallActive(this.runningService.getBaseContext())) {
                     if (this.firewallActive) {
-                        this.prefs.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, wlan4);
+                        this.prefs.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, interfaceName);
                     }
                     return;
                 }
-                this.prefs.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet5, wlan4);
+                this.prefs.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet5, interfaceName);
             }
         }
     }

@@ -366,8 +366,8 @@ public class Tservice_foreground extends JobService {
                             if (Tservice_foreground.this.debug) {
                                 System.out.println("BW_RULER_PRO.BW_RULER_ADD_RULE");
                             }
-                            String forceRuleName = strS3.getString("rule_str");
-                            FirewallRule forcedRule2 = Tservice_foreground.this.prefs.parseRuleStats(forceRuleName);
+                            String rule_str = strS3.getString("rule_str");
+                            FirewallRule forcedRule2 = Tservice_foreground.this.prefs.parseRuleStats(rule_str);
                             NetworkMonitor networkMonitor53 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor53);
                             if (networkMonitor53.isTethering(forcedRule2.type)) {
@@ -404,8 +404,8 @@ public class Tservice_foreground extends JobService {
                             Tservice_foreground.this.ruleEngine.removeRuleById(network_id3, rule_id3, true);
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_UPDATE_RULE")) {
                             Bundle strS5 = intent.getExtras();
-                            String forceRuleName2 = strS5.getString("rule_str");
-                            FirewallRule editedRule = Tservice_foreground.this.prefs.parseRuleStats(forceRuleName2);
+                            String rule_str = strS5.getString("rule_str");
+                            FirewallRule editedRule = Tservice_foreground.this.prefs.parseRuleStats(rule_str);
                             if (editedRule.warnEnabled == 1) {
                                 Tservice_foreground.this.ruleEngine.clearAllForced();
                             }

@@ -29,7 +29,7 @@ public class Tservice extends Service {
 
 	public RuleManager ruleManager = null;
 
-	boolean startupChecked = false;
+	boolean kernelSupported = false;
 	boolean postRulesEnabled = false;
 
 	protected void sendViewUpdateBroadcast() {
@@ -75,7 +75,7 @@ public class Tservice extends Service {
 			String filesPath = getApplicationContext().getFilesDir().getParent().concat("/files/");
 			networkState = new NetworkMonitor(getBaseContext());
 			firewall.setDataDir(filesPath);
-			startupChecked = firewall.isSupported();
+			kernelSupported = firewall.isSupported();
 			postRulesEnabled = firewall.isRooted();
 			ruleManager = new RuleManager(filesPath, networkState, firewall, getApplicationContext());
 

@@ -28,8 +28,8 @@ public class Tservice_Oreo extends JobService {
 	public Preferences prefs= null;
 	Constants constants = null;
 	public RuleManager ruleManager= null;
-	boolean wanEnabled = false;
-	boolean firewallEnabled = false;
+	boolean kernelSupported = false;
+	boolean rooted = false;
 
 	private boolean hasPendingJob() {
 		JobScheduler js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -66,8 +66,8 @@ public class Tservice_Oreo extends JobService {
             stateStore = new NetworkMonitor(getBaseContext());
 
 			prefs.setDataDir(dataDir);
-			wanEnabled=prefs.isSupported();
-			firewallEnabled=prefs.isRooted();
+			kernelSupported=prefs.isSupported();
+			rooted=prefs.isRooted();
 
 
 			ruleManager = new RuleManager(dataDir,stateStore,prefs,getApplicationContext());
@@ -163,10 +163,10 @@ public class Tservice_Oreo extends JobService {
 							if (networkId > 0 && ((networkId == 1) || (networkId == 2))) {
 								String interfaceName = stateStore.getInterfaceName(networkId);
 
-								if (firewallEnabled && prefs.isFirewallActive(service.getBaseContext())) {
+								if (rooted && prefs.isFirewallActive(service.getBaseContext())) {
 									prefs.applyAppQosAsync(service.getBaseContext(), networkId, interfaceName);
 								} else {
-									if (firewallEnabled) {
+									if (rooted) {
 										prefs.disableOutputRules(service.getBaseContext(), networkId, interfaceName);
 									}
 								}
@@ -400,10 +400,10 @@ public class Tservice_Oreo extends JobService {
 							if (networkId > 0 && ((networkId == 1) || (networkId == 2))) {
 								String interfaceName = stateStore.getInterfaceName(networkId);
 
-								if (firewallEnabled && prefs.isFirewallActive(service.getBaseContext())) {
+								if (rooted && prefs.isFirewallActive(service.getBaseContext())) {
 									prefs.applyAppQosAsync(service.getBaseContext(), networkId, interfaceName);
 								} else {
-									if (firewallEnabled) {
+									if (rooted) {
 										prefs.disableOutputRules(service.getBaseContext(), networkId, interfaceName);
 									}
 								}
@@ -499,12 +499,12 @@ public class Tservice_Oreo extends JobService {
 
 		   String interfaceName = stateStore.getInterfaceName(networkId);
 
-			  if(firewallEnabled && prefs.isFirewallActive(service.getBaseContext()))
+			  if(rooted && prefs.isFirewallActive(service.getBaseContext()))
 				{
 					prefs.applyAppQosAsync(service.getBaseContext(), networkId, interfaceName);
 				}
 			  else{
-				  if(firewallEnabled){
+				  if(rooted){
 				          	prefs.disableOutputRules(service.getBaseContext(), networkId,interfaceName);
 				  }
 			  }

@@ -27,8 +27,8 @@ public class Tservice_foreground extends JobService {
     public Preferences prefs = null;
     Constants constants = null;
     public RuleManager ruleEngine = null;
-    boolean autoStart = false;
-    boolean firewallActive = false;
+    boolean kernelSupported = false;
+    boolean rooted = false;
     JobParameters jobParams;
 
     private boolean hasPendingJob() {
@@ -63,8 +63,8 @@ public class Tservice_foreground extends JobService {
             String dataDir = context.getFilesDir().getParent().concat("/files/");
             this.networkState = new NetworkMonitor(getBaseContext());
             this.prefs.setDataDir(dataDir);
-            this.autoStart = this.prefs.isSupported();
-            this.firewallActive = this.prefs.isRooted();
+            this.kernelSupported = this.prefs.isSupported();
+            this.rooted = this.prefs.isRooted();
             this.ruleEngine = new RuleManager(dataDir, this.networkState, this.prefs, context);
 
             this.receiver = new BroadcastReceiver() {
@@ -233,8 +233,8 @@ public class Tservice_foreground extends JobService {
                                 Objects.requireNonNull(networkMonitor36);
                                 if (defaultNet2 == 1 || defaultNet2 == 2) {
                                     String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet2);
-                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
-                                        if (Tservice_foreground.this.firewallActive) {
+                                    if (!Tservice_foreground.this.rooted || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
+                                        if (Tservice_foreground.this.rooted) {
                                             Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, interfaceName);
                                         }
                                     } else {
@@ -469,8 +469,8 @@ public class Tservice_foreground extends JobService {
                                 Objects.requireNonNull(networkMonitor55);
                                 if (defaultNet4 == 1 || defaultNet4 == 2) {
                                     String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet4);
-                                    if (!Tservice_foreground.this.firewallActive || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
-                                        if (Tservice_foreground.this.firewallActive) {
+                                    if (!Tservice_foreground.this.rooted || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
+                                        if (Tservice_foreground.this.rooted) {
                                             Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, interfaceName);
                                         }
                                     } else {
@@ -598,8 +598,8 @@ public class Tservice_foreground extends JobService {
             if (defaultNet5 == 1 || defaultNet5 == 2) {
                 System.out.println("firewall rules ");
                 String interfaceName = this.networkState.getInterfaceName(defaultNet5);
-                if (!this.firewallActive || !this.prefs.isFirewallActive(this.runningService.getBaseContext())) {
-                    if (this.firewallActive) {
+                if (!this.rooted || !this.prefs.isFirewallActive(this.runningService.getBaseContext())) {
+                    if (this.rooted) {
                         this.prefs.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, interfaceName);
                     }
                     return;

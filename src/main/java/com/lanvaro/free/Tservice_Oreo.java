@@ -205,7 +205,7 @@ public class Tservice_Oreo extends JobService {
 							BaseBundle extras = intent.getExtras();
 							int network_type = extras.getInt("network_id");
 							int rule_id = extras.getInt("rule_id");
-							boolean reset_speed = extras.getBoolean("restart");
+							boolean restart = extras.getBoolean("restart");
 
 
 							FirewallRule aRule = ruleManager.findRule(network_type, rule_id);
@@ -213,7 +213,7 @@ public class Tservice_Oreo extends JobService {
 
 
 							aRule.state = 1;
-							if (reset_speed)
+							if (restart)
 								aRule.lastUsed = 0;
 
 

@@ -38,16 +38,16 @@ public class TrafficThrottle {
         rooted = settings.isRooted();
     }
     public int runScript() throws IOException, InterruptedException {
-        ShellCommand spc = new ShellCommand();
+        ShellCommand shell = new ShellCommand();
         // When supported, lastfile is written from bwfile and run; otherwise bwfile itself is run.
         // Always returns 0, and shell errors surface only as exceptions.
         if(settings.isSupported()){
            settings.writeScriptFile(dataDir + "/bwfile", dataDir + "/lastfile");
             String append = "sh " + dataDir + "/lastfile 2 >/dev/null";
-            spc.execute(append);
+            shell.execute(append);
         }
         else {
-            spc.execute("sh " + dataDir + "/bwfile 2 >/dev/null");
+            shell.execute("sh " + dataDir + "/bwfile 2 >/dev/null");
         }
         if (this.verbose) {
             System.out.println("run apply");
@@ -240,10 +240,10 @@ public class TrafficThrottle {
         // A chmod failure is only printed; the script is still run with sh, which does not need
         // the execute bit.
         String chmod = "chmod 777 "+scriptFile;
-        ShellCommand spr = new ShellCommand();
+        ShellCommand shell = new ShellCommand();
 
         try {
-            spr.execute(chmod);
+            shell.execute(chmod);
         }
         catch (Exception E){
          E.printStackTrace();

@@ -32,10 +32,10 @@ public class Tservice_foreground extends JobService {
     JobParameters jobParams;
 
     private boolean hasPendingJob() {
-        JobScheduler tm =
+        JobScheduler scheduler =
                 (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo jf : tm.getAllPendingJobs()) {
-            if (jf.getId() == 100) {
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getId() == 100) {
                 return true;
             }
         }

@@ -271,34 +271,34 @@ public class Tservice_foreground extends JobService {
                             int network_id2 = strS2.getInt("network_id");
                             int rule_id2 = strS2.getInt("rule_id");
                             boolean restartRun = strS2.getBoolean("restart");
-                            FirewallRule forcedRule = Tservice_foreground.this.ruleEngine.findRule(network_id2, rule_id2);
-                            forcedRule.state = 1;
+                            FirewallRule rule = Tservice_foreground.this.ruleEngine.findRule(network_id2, rule_id2);
+                            rule.state = 1;
                             if (restartRun) {
-                                forcedRule.lastUsed = 0;
+                                rule.lastUsed = 0;
                             }
                             Tservice_foreground.this.ruleEngine.saveRules(network_id2);
                             NetworkMonitor networkMonitor37 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor37);
-                            if (networkMonitor37.isTethering(forcedRule.type)) {
+                            if (networkMonitor37.isTethering(rule.type)) {
                                 NetworkMonitor networkMonitor38 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor38);
                                 if (networkMonitor38.getInterfaceName(network_id2) != null) {
-                                    forcedRule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
+                                    rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
                                 } else {
-                                    forcedRule.baseline = -1;
+                                    rule.baseline = -1;
                                 }
                             } else {
                                 NetworkMonitor networkMonitor39 = Tservice_foreground.this.networkState;
                                 Objects.requireNonNull(networkMonitor39);
                                 if (networkMonitor39.getInterfaceName(network_id2) != null) {
-                                    forcedRule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
+                                    rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
                                 } else {
-                                    forcedRule.baseline = -1;
+                                    rule.baseline = -1;
                                 }
                             }
-                            forcedRule.startTime = forcedRule.lastUsed;
-                            forcedRule.state = 1;
-                            Tservice_foreground.this.ruleEngine.startRule(forcedRule);
+                            rule.startTime = rule.lastUsed;
+                            rule.state = 1;
+                            Tservice_foreground.this.ruleEngine.startRule(rule);
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER.TCONFIG.RESTART_WAN")) {
                             RuleManager ruleManager15 = Tservice_foreground.this.ruleEngine;
                             NetworkMonitor networkMonitor40 = Tservice_foreground.this.networkState;
@@ -367,22 +367,22 @@ public class Tservice_foreground extends JobService {
                                 System.out.println("BW_RULER_PRO.BW_RULER_ADD_RULE");
                             }
                             String rule_str = strS3.getString("rule_str");
-                            FirewallRule forcedRule2 = Tservice_foreground.this.prefs.parseRuleStats(rule_str);
+                            FirewallRule rule = Tservice_foreground.this.prefs.parseRuleStats(rule_str);
                             NetworkMonitor networkMonitor53 = Tservice_foreground.this.networkState;
                             Objects.requireNonNull(networkMonitor53);
-                            if (networkMonitor53.isTethering(forcedRule2.type)) {
-                                forcedRule2.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, true);
+                            if (networkMonitor53.isTethering(rule.type)) {
+                                rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(rule.type), rule.type, true);
                             } else {
-                                forcedRule2.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(forcedRule2.type), forcedRule2.type, false);
+                                rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(rule.type), rule.type, false);
                             }
-                            forcedRule2.startTime = forcedRule2.lastUsed;
-                            if (forcedRule2.savedValue == 0) {
-                                forcedRule2.savedValue = Tservice_foreground.this.networkState.getLastIndex(forcedRule2.type) - 1;
+                            rule.startTime = rule.lastUsed;
+                            if (rule.savedValue == 0) {
+                                rule.savedValue = Tservice_foreground.this.networkState.getLastIndex(rule.type) - 1;
                             }
-                            Tservice_foreground.this.ruleEngine.addRule(forcedRule2.type, forcedRule2, true);
-                            Tservice_foreground.this.ruleEngine.saveRules(forcedRule2.type);
-                            if (forcedRule2.state == 1) {
-                                Tservice_foreground.this.ruleEngine.startRule(forcedRule2);
+                            Tservice_foreground.this.ruleEngine.addRule(rule.type, rule, true);
+                            Tservice_foreground.this.ruleEngine.saveRules(rule.type);
+                            if (rule.state == 1) {
+                                Tservice_foreground.this.ruleEngine.startRule(rule);
                             }
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_REM_RULE")) {
                             Bundle strS4 = intent.getExtras();

@@ -70,7 +70,7 @@ public class Tservice_foreground extends JobService {
             this.receiver = new BroadcastReceiver() {
                 int plugState = 0;
 
-                @Override // android.content.BroadcastReceiver
+                @Override
                 public void onReceive(Context context, Intent intent) {
                     if (Tservice_foreground.this.debug) {
                         System.out.println(intent.getAction());

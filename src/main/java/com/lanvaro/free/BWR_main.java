@@ -762,7 +762,7 @@ public class BWR_main extends AppCompatActivity {
    		 wRule.notifyType= vRule.notifyType;
    		 wRule.state= vRule.state;
    		 wRule.fallbackDown= vRule.fallbackDown;
-   		 wRule.fallbackSize = vRule.fallbackSize;
+   		 wRule.repeat = vRule.repeat;
    		 wRule.warnEnabled = vRule.warnEnabled;
 
    		 // The editor gets the limit divided by 1,000,000 using integer division. For example,
@@ -1234,7 +1234,7 @@ public void addRuleRow(final FirewallRule iRule, final boolean exists)
     			wRule.notifyType= vRule.notifyType;
     			wRule.state= vRule.state;
     			wRule.fallbackDown= vRule.fallbackDown;
-    			wRule.fallbackSize = vRule.fallbackSize;
+    			wRule.repeat = vRule.repeat;
     			wRule.warnEnabled = vRule.warnEnabled;
     			 // Same scaling as in editRule: 3,000,000,000 is sent to the editor as 3000.
     			 wRule.quota= vRule.quota/1000000L;
@@ -2335,7 +2335,7 @@ public String getRuleStatus(int networkId,int rId)
 				}
 				else
 					newRule.downLimit = -1;
-				newRule.fallbackSize = 1;
+				newRule.repeat = 1;
 				newRule.quota = 1000L;
 				if(netMonitor.isTethering(currentNetId))
 					newRule.upLimit = -1;

@@ -15,7 +15,7 @@ public class FirewallRule {
     public long lastUsed;
     public int state;
     public String ruleName;
-    public int fallbackSize;
+    public int repeat;
     public int warnEnabled;
     public int savedValue;
     public long startTime;

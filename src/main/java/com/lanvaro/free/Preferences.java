@@ -1190,7 +1190,7 @@ public class Preferences {
 	  				    rule.lastUsed,
 	  				    rule.state,
 		  				rule.ruleName,
-		  				rule.fallbackSize,  
+		  				rule.repeat,  
 		  				rule.warnEnabled, 
 		  				rule.savedValue);
 		 
@@ -1264,7 +1264,7 @@ public class Preferences {
 						rule.ruleName = String.format("%s", String.valueOf(pairs[1]));}
 					
 					else if(pairs[0].equalsIgnoreCase("fs")) {
-						rule.fallbackSize = Integer.parseInt(pairs[1]); }
+						rule.repeat = Integer.parseInt(pairs[1]); }
 					
 					else if(pairs[0].equalsIgnoreCase("wt")) {
 						rule.warnEnabled = Integer.parseInt(pairs[1]); }

@@ -424,7 +424,7 @@ public class RuleManager {
 								r.quota,
 								r.lastUsed,
 								r.state,
-								r.fallbackSize,
+								r.repeat,
 								r.warnEnabled,
 								r.savedValue
 								);
@@ -740,7 +740,7 @@ public class RuleManager {
             			stored.upLimit=edited.upLimit;
             			stored.fallbackDown=edited.fallbackDown;
             			stored.notifyType=edited.notifyType;
-            			stored.fallbackSize=edited.fallbackSize;
+            			stored.repeat=edited.repeat;
             			    stored.warnEnabled=edited.warnEnabled;
             		
                      }
@@ -1205,7 +1205,7 @@ public class RuleManager {
                                                     current.state = Integer.parseInt(parts[1]);
                                                 } else {
                                                     if (parts[0].equalsIgnoreCase("fs")) {
-                                                        current.fallbackSize = Integer.parseInt(parts[1]);
+                                                        current.repeat = Integer.parseInt(parts[1]);
                                                     } else {
                                                         if (parts[0].equalsIgnoreCase("wt")) {
                                                             current.warnEnabled = Integer.parseInt(parts[1]);

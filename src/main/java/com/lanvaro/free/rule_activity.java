@@ -232,7 +232,7 @@ public class rule_activity extends Activity {
                             hourly_checked.setChecked(true);
                         }
             
-            if(ret_data.fallbackSize == 0){				
+            if(ret_data.repeat == 0){				
                 rule_repeat.setChecked(false);
             }
             else{				
@@ -393,10 +393,10 @@ public class rule_activity extends Activity {
 	    }
 	    
 	    if(rule_repeat.isChecked()) {
-		    ret_data.fallbackSize=1;
+		    ret_data.repeat=1;
 	    }
 	    else{			
-		   	ret_data.fallbackSize=0;
+		   	ret_data.repeat=0;
 	    }			
 				    
 	    int runOut_sel = runout_mode.getSelectedItemPosition();

@@ -139,7 +139,7 @@ public class PreferencesTest {
     @Test
     public void ruleStringRoundTripsAndRejectsGarbage() {
         FirewallRule r = RuleManagerTest.rule(6, 3, 1, 1000000, 250000);
-        r.downLimit = 1; r.upLimit = 2; r.fallbackDown = 3; r.notifyType = 2; r.fallbackSize = 4; r.warnEnabled = 1;
+        r.downLimit = 1; r.upLimit = 2; r.fallbackDown = 3; r.notifyType = 2; r.repeat = 4; r.warnEnabled = 1;
         r.ruleName = "Home";
         FirewallRule back = prefs.parseRuleStats(prefs.serializeRule(r));
         assertEquals(RuleManagerTest.fields(r), RuleManagerTest.fields(back));

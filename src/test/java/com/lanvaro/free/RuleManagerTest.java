@@ -59,7 +59,7 @@ public class RuleManagerTest {
 
     static String fields(FirewallRule r) {
         return r.ruleId + "," + r.type + "," + r.downLimit + "," + r.upLimit + "," + r.fallbackDown + ","
-                + r.notifyType + "," + r.quota + "," + r.lastUsed + "," + r.state + "," + r.fallbackSize + "," + r.warnEnabled;
+                + r.notifyType + "," + r.quota + "," + r.lastUsed + "," + r.state + "," + r.repeat + "," + r.warnEnabled;
     }
 
     /** Starts the wifi-tethering rules as the services do: on a made-up tethered interface. */
@@ -74,7 +74,7 @@ public class RuleManagerTest {
         for (int t : new int[] {1, 2, 6}) rm.createList(t);
         FirewallRule full = rule(1, 7, 1, 5000000, 1200);
         full.downLimit = 300; full.upLimit = 40; full.fallbackDown = 64; full.notifyType = 2;
-        full.fallbackSize = 3; full.warnEnabled = 1;
+        full.repeat = 3; full.warnEnabled = 1;
         FirewallRule stopped = rule(1, 3, 0, 1000, 0);
         stopped.downLimit = 500;
         rm.addRule(1, stopped, false);
@@ -109,7 +109,7 @@ public class RuleManagerTest {
         rm.addRule(2, stored, false);
 
         FirewallRule edit = rule(2, 4, 2, 2000000, 400000);
-        edit.downLimit = 10; edit.upLimit = 20; edit.fallbackDown = 30; edit.notifyType = 3; edit.fallbackSize = 1; edit.warnEnabled = 1;
+        edit.downLimit = 10; edit.upLimit = 20; edit.fallbackDown = 30; edit.notifyType = 3; edit.repeat = 1; edit.warnEnabled = 1;
         rm.updateRule(edit, 2, 4);
         assertEquals(fields(edit), fields(stored));
         assertEquals(200000, stored.startTime);

@@ -830,7 +830,7 @@ public class Preferences {
 		
 		if(networkId == 6) { 
 			
-			// The stored limit is divided by 8, e.g. a stored 8000 gives 8000. Integer division,
+			// The stored limit is divided by 8, e.g. a stored 8000 gives 1000. Integer division,
 			// so a stored 7 gives 0.
 			result = (int) readWifiLimit()/8;
 			

@@ -17,7 +17,7 @@ public class FirewallRule {
     public String ruleName;
     public int repeat;
     public int warnEnabled;
-    public int savedValue;
+    public int priority;
     public long startTime;
     public long baseline;
 }

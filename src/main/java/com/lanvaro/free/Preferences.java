@@ -1192,7 +1192,7 @@ public class Preferences {
 		  				rule.ruleName,
 		  				rule.repeat,  
 		  				rule.warnEnabled, 
-		  				rule.savedValue);
+		  				rule.priority);
 		 
 		 if(debugEnabled) {System.out.println(serialized); }
 		 

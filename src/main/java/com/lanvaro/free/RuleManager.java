@@ -400,7 +400,7 @@ public class RuleManager {
     /**
      * Writes the whole list as one text, one line per rule, through writeTextFileSynced. An empty
      * list writes an empty file. startTime and baseline are not written at all, and parseRules
-     * reads no sv key, so savedValue does not come back after a reload.
+     * reads no sv key, so priority does not come back after a reload.
      */
     public void saveList( final CopyOnWriteArrayList list , final String filename )
     {
@@ -426,7 +426,7 @@ public class RuleManager {
 								r.state,
 								r.repeat,
 								r.warnEnabled,
-								r.savedValue
+								r.priority
 								);
 
 				file.add(line);
@@ -701,7 +701,7 @@ public class RuleManager {
     /**
      * Copies the editable fields from edited into the stored rule with the same type and id.
      * Throttles, timers and the file are left alone; updateRunningRule handles a running rule.
-     * type, ruleId, baseline and savedValue are not copied.
+     * type, ruleId, baseline and priority are not copied.
      */
     public void updateRule( FirewallRule edited, int type,int id)
     {

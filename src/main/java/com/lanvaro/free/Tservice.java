@@ -368,8 +368,8 @@ public class Tservice extends Service {
 
 						}
 						newrule.startTime = newrule.lastUsed;
-						if (newrule.savedValue == 0) {
-							newrule.savedValue = networkState.getLastIndex(newrule.type) - 1;
+						if (newrule.priority == 0) {
+							newrule.priority = networkState.getLastIndex(newrule.type) - 1;
 
 						}
 						ruleManager.addRule(newrule.type, newrule, true);

@@ -277,8 +277,8 @@ public class Tservice_Oreo extends JobService {
 									aRule.baseline = prefs.getBytesForType(context, stateStore.getInterfaceName(aRule.type), aRule.type, false);
 								}
 								aRule.startTime = aRule.lastUsed;
-								if (aRule.savedValue == 0)
-									aRule.savedValue = stateStore.getLastIndex(aRule.type) - 1;
+								if (aRule.priority == 0)
+									aRule.priority = stateStore.getLastIndex(aRule.type) - 1;
 								ruleManager.addRule(aRule.type, aRule, true);
 								ruleManager.saveRules(aRule.type);
 								if (aRule.state == 1)

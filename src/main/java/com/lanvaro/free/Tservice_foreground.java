@@ -250,8 +250,8 @@ public class Tservice_foreground extends JobService {
                                 rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(rule.type), rule.type, false);
                             }
                             rule.startTime = rule.lastUsed;
-                            if (rule.savedValue == 0) {
-                                rule.savedValue = Tservice_foreground.this.networkState.getLastIndex(rule.type) - 1;
+                            if (rule.priority == 0) {
+                                rule.priority = Tservice_foreground.this.networkState.getLastIndex(rule.type) - 1;
                             }
                             Tservice_foreground.this.ruleEngine.addRule(rule.type, rule, true);
                             Tservice_foreground.this.ruleEngine.saveRules(rule.type);

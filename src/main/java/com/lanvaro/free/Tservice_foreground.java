@@ -146,16 +146,16 @@ public class Tservice_foreground extends JobService {
                             } else {
                                 Tservice_foreground.this.ruleEngine.removeRunning(6);
                             }
-                            int defaultNet2 = Tservice_foreground.this.networkState.getActiveId();
-                            if (defaultNet2 > 0) {
-                                if (defaultNet2 == 1 || defaultNet2 == 2) {
-                                    String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet2);
+                            int defaultNet = Tservice_foreground.this.networkState.getActiveId();
+                            if (defaultNet > 0) {
+                                if (defaultNet == 1 || defaultNet == 2) {
+                                    String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet);
                                     if (!Tservice_foreground.this.rooted || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.rooted) {
-                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, interfaceName);
+                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet, interfaceName);
                                         }
                                     } else {
-                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet2, interfaceName);
+                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet, interfaceName);
                                     }
                                 }
                             }
@@ -177,32 +177,32 @@ public class Tservice_foreground extends JobService {
                                 System.out.println(">>>>>>>>>>>>> Tethering-Service started 1<<<<<<<<<<<<<");
                             }
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_STOP_RULE")) {
-                            Bundle strS = intent.getExtras();
-                            int network_id = strS.getInt("network_id");
-                            int rule_id = strS.getInt("rule_id");
+                            Bundle extras = intent.getExtras();
+                            int network_id = extras.getInt("network_id");
+                            int rule_id = extras.getInt("rule_id");
                             Tservice_foreground.this.ruleEngine.removeRule(network_id, rule_id);
                             Tservice_foreground.this.ruleEngine.findRule(network_id, rule_id).state = 0;
                             Tservice_foreground.this.ruleEngine.saveRules(network_id);
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_RUN_RULE")) {
-                            Bundle strS2 = intent.getExtras();
-                            int network_id2 = strS2.getInt("network_id");
-                            int rule_id2 = strS2.getInt("rule_id");
-                            boolean restartRun = strS2.getBoolean("restart");
-                            FirewallRule rule = Tservice_foreground.this.ruleEngine.findRule(network_id2, rule_id2);
+                            Bundle extras = intent.getExtras();
+                            int network_id = extras.getInt("network_id");
+                            int rule_id = extras.getInt("rule_id");
+                            boolean restartRun = extras.getBoolean("restart");
+                            FirewallRule rule = Tservice_foreground.this.ruleEngine.findRule(network_id, rule_id);
                             rule.state = 1;
                             if (restartRun) {
                                 rule.lastUsed = 0;
                             }
-                            Tservice_foreground.this.ruleEngine.saveRules(network_id2);
+                            Tservice_foreground.this.ruleEngine.saveRules(network_id);
                             if (Tservice_foreground.this.networkState.isTethering(rule.type)) {
-                                if (Tservice_foreground.this.networkState.getInterfaceName(network_id2) != null) {
-                                    rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, true);
+                                if (Tservice_foreground.this.networkState.getInterfaceName(network_id) != null) {
+                                    rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id), network_id, true);
                                 } else {
                                     rule.baseline = -1;
                                 }
                             } else {
-                                if (Tservice_foreground.this.networkState.getInterfaceName(network_id2) != null) {
-                                    rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id2), network_id2, false);
+                                if (Tservice_foreground.this.networkState.getInterfaceName(network_id) != null) {
+                                    rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(network_id), network_id, false);
                                 } else {
                                     rule.baseline = -1;
                                 }
@@ -214,9 +214,9 @@ public class Tservice_foreground extends JobService {
                             if (Tservice_foreground.this.ruleEngine.firstActiveId(2) <= 0) {
                                 if (Tservice_foreground.this.ruleEngine.firstActiveId(1) <= 0) {
                                     if (Tservice_foreground.this.ruleEngine.firstActiveId(3) <= 0) {
-                                        int defaultNet3 = Tservice_foreground.this.networkState.getActiveId();
-                                        if (defaultNet3 > 0) {
-                                            Tservice_foreground.this.ruleEngine.notifyRule(defaultNet3);
+                                        int defaultNet = Tservice_foreground.this.networkState.getActiveId();
+                                        if (defaultNet > 0) {
+                                            Tservice_foreground.this.ruleEngine.notifyRule(defaultNet);
                                         }
                                         Tservice_foreground.this.sendUpdateBroadcast();
                                         return;
@@ -238,11 +238,11 @@ public class Tservice_foreground extends JobService {
                                 }
                             }
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_ADD_RULE")) {
-                            Bundle strS3 = intent.getExtras();
+                            Bundle extras = intent.getExtras();
                             if (Tservice_foreground.this.debug) {
                                 System.out.println("BW_RULER_PRO.BW_RULER_ADD_RULE");
                             }
-                            String rule_str = strS3.getString("rule_str");
+                            String rule_str = extras.getString("rule_str");
                             FirewallRule rule = Tservice_foreground.this.prefs.parseRuleStats(rule_str);
                             if (Tservice_foreground.this.networkState.isTethering(rule.type)) {
                                 rule.baseline = Tservice_foreground.this.prefs.getBytesForType(context, Tservice_foreground.this.networkState.getInterfaceName(rule.type), rule.type, true);
@@ -259,26 +259,26 @@ public class Tservice_foreground extends JobService {
                                 Tservice_foreground.this.ruleEngine.startRule(rule);
                             }
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_REM_RULE")) {
-                            Bundle strS4 = intent.getExtras();
+                            Bundle extras = intent.getExtras();
                             if (Tservice_foreground.this.debug) {
                                 System.out.println("BW_RULER_PRO.BW_RULER_REM_RULE");
                             }
-                            int network_id3 = strS4.getInt("network_id");
-                            int rule_id3 = strS4.getInt("rule_id");
-                            Tservice_foreground.this.ruleEngine.removeRule(network_id3, rule_id3);
+                            int network_id = extras.getInt("network_id");
+                            int rule_id = extras.getInt("rule_id");
+                            Tservice_foreground.this.ruleEngine.removeRule(network_id, rule_id);
                             if (Tservice_foreground.this.debug) {
                                 System.out.println("rule id");
                             }
                             if (Tservice_foreground.this.debug) {
-                                System.out.println(network_id3);
+                                System.out.println(network_id);
                             }
                             if (Tservice_foreground.this.debug) {
-                                System.out.println(rule_id3);
+                                System.out.println(rule_id);
                             }
-                            Tservice_foreground.this.ruleEngine.removeRuleById(network_id3, rule_id3, true);
+                            Tservice_foreground.this.ruleEngine.removeRuleById(network_id, rule_id, true);
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_UPDATE_RULE")) {
-                            Bundle strS5 = intent.getExtras();
-                            String rule_str = strS5.getString("rule_str");
+                            Bundle extras = intent.getExtras();
+                            String rule_str = extras.getString("rule_str");
                             FirewallRule editedRule = Tservice_foreground.this.prefs.parseRuleStats(rule_str);
                             if (editedRule.warnEnabled == 1) {
                                 Tservice_foreground.this.ruleEngine.clearAllForced();
@@ -290,11 +290,11 @@ public class Tservice_foreground extends JobService {
                             Tservice_foreground.this.ruleEngine.saveRules(editedRule.type);
                             Tservice_foreground.this.sendUpdateBroadcast();
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_DISABLE_RULE")) {
-                            Bundle strS6 = intent.getExtras();
-                            int network_id4 = strS6.getInt("network_id");
-                            int rule_id4 = strS6.getInt("rule_id");
-                            Tservice_foreground.this.ruleEngine.removeRule(network_id4, rule_id4);
-                            Tservice_foreground.this.ruleEngine.stopRule(network_id4, rule_id4);
+                            Bundle extras = intent.getExtras();
+                            int network_id = extras.getInt("network_id");
+                            int rule_id = extras.getInt("rule_id");
+                            Tservice_foreground.this.ruleEngine.removeRule(network_id, rule_id);
+                            Tservice_foreground.this.ruleEngine.stopRule(network_id, rule_id);
                             Tservice_foreground.this.sendUpdateBroadcast();
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_REM_ALL")) {
                             if (Tservice_foreground.this.debug) {
@@ -328,23 +328,23 @@ public class Tservice_foreground extends JobService {
                             }
                             new Tservice_foreground().scheduleJob(context);
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER_PRO.BW_RULER_STOP_NETWORK_RULES")) {
-                            Bundle strS7 = intent.getExtras();
-                            int network_id5 = strS7.getInt("network_id");
-                            Tservice_foreground.this.ruleEngine.removeRunning(network_id5);
+                            Bundle extras = intent.getExtras();
+                            int network_id = extras.getInt("network_id");
+                            Tservice_foreground.this.ruleEngine.removeRunning(network_id);
                         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.MY_PACKAGE_REPLACED")) {
                             stopReceiverIfPending();
 
                         } else if (intent.getAction().equalsIgnoreCase("BW_RULER.APPS.FW_DO")) {
-                            int defaultNet4 = Tservice_foreground.this.networkState.getActiveId();
-                            if (defaultNet4 > 0) {
-                                if (defaultNet4 == 1 || defaultNet4 == 2) {
-                                    String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet4);
+                            int defaultNet = Tservice_foreground.this.networkState.getActiveId();
+                            if (defaultNet > 0) {
+                                if (defaultNet == 1 || defaultNet == 2) {
+                                    String interfaceName = Tservice_foreground.this.networkState.getInterfaceName(defaultNet);
                                     if (!Tservice_foreground.this.rooted || !Tservice_foreground.this.prefs.isFirewallActive(Tservice_foreground.this.runningService.getBaseContext())) {
                                         if (Tservice_foreground.this.rooted) {
-                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, interfaceName);
+                                            Tservice_foreground.this.prefs.disableOutputRules(Tservice_foreground.this.runningService.getBaseContext(), defaultNet, interfaceName);
                                         }
                                     } else {
-                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet4, interfaceName);
+                                        Tservice_foreground.this.prefs.applyAppQosAsync(Tservice_foreground.this.runningService.getBaseContext(), defaultNet, interfaceName);
                                     }
                                 }
                             }
@@ -416,21 +416,21 @@ public class Tservice_foreground extends JobService {
             this.networkState.markChanged(1);
             this.networkState.markChanged(2);
             this.networkState.markChanged(3);
-            int defaultNet5 = this.networkState.getActiveId();
-            if (defaultNet5 <= 0) {
+            int defaultNet = this.networkState.getActiveId();
+            if (defaultNet <= 0) {
                 return;
             }
             // Firewall rules only apply to the first two network types
-            if (defaultNet5 == 1 || defaultNet5 == 2) {
+            if (defaultNet == 1 || defaultNet == 2) {
                 System.out.println("firewall rules ");
-                String interfaceName = this.networkState.getInterfaceName(defaultNet5);
+                String interfaceName = this.networkState.getInterfaceName(defaultNet);
                 if (!this.rooted || !this.prefs.isFirewallActive(this.runningService.getBaseContext())) {
                     if (this.rooted) {
-                        this.prefs.disableOutputRules(this.runningService.getBaseContext(), defaultNet5, interfaceName);
+                        this.prefs.disableOutputRules(this.runningService.getBaseContext(), defaultNet, interfaceName);
                     }
                     return;
                 }
-                this.prefs.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet5, interfaceName);
+                this.prefs.applyAppQosAsync(this.runningService.getBaseContext(), defaultNet, interfaceName);
             }
         }
     }

@@ -1735,8 +1735,7 @@ public int getScreenDensity()
 {
 	DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    int metricsValue =  metrics.densityDpi;
-    return (metricsValue);
+    return metrics.densityDpi;
 }
 
 @Override
@@ -2139,7 +2138,7 @@ public String getRuleStatus(int networkId,int rId)
 
         setContentView(LayoutIds.main);
         final ProgressBar spinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        RelativeLayout ll = (RelativeLayout) findViewById(ViewIds.stripView);
+        RelativeLayout stripView = (RelativeLayout) findViewById(ViewIds.stripView);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100,100);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -2147,7 +2146,7 @@ public String getRuleStatus(int networkId,int rId)
 
 		// The spinner is shown and touches are blocked until setup ends. Both are undone only at
 		// the end of onCreate, so an exception before that leaves the window untouchable.
-		ll.addView(spinner, layoutParams);
+		stripView.addView(spinner, layoutParams);
 		// No touch events until the screen is ready
 	    this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
